@@ -1,0 +1,7 @@
+package com.alibaba.ailabs.geniesdk.ut;
+
+/**
+ * Analytics sink handed to AiLabsCore.setUTAnalytics.
+ */
+public class NativeUTAnalytics {
+}

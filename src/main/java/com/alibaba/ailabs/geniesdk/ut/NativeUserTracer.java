@@ -1,0 +1,7 @@
+package com.alibaba.ailabs.geniesdk.ut;
+
+/**
+ * User trace sink handed to AiLabsCore.setUserTrace.
+ */
+public class NativeUserTracer {
+}

@@ -1,0 +1,7 @@
+package com.yunos.tv.alitvasr.controller.protocol;
+
+/**
+ * UI data of a ProtocolData.
+ */
+public class ProtocolUIData {
+}

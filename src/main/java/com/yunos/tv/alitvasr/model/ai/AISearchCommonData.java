@@ -1,0 +1,4 @@
+package com.yunos.tv.alitvasr.model.ai;
+
+public class AISearchCommonData {
+}

@@ -1,0 +1,7 @@
+package com.yunos.tv.alitvasr.model.fullsearch;
+
+/**
+ * Base of the full-search result items.
+ */
+public class BaseResultItem {
+}
