@@ -345,7 +345,7 @@ public class GenieUtils {
         AudioManager audioManager = (AudioManager) CGenieApplication.getInstance().getSystemService(CGenieApplication.getInstance().AUDIO_SERVICE);
         float maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volume = (int) (Volume / 100 * maxVolumn);
-        MediaOutputBridge.getInstance().doVolumeChangeSync((int) Volume, true);
+        MediaOutputBridge.getInstance().doVolumeChangeSync((int) Volume, audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
         mCurVolumeLevel = volume;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
@@ -359,7 +359,7 @@ public class GenieUtils {
         float maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float currentVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (mCurVolumeLevel != currentVolumn) {
-            MediaOutputBridge.getInstance().doVolumeChangeSync((int) (currentVolumn * 100 / maxVolumn), true);
+            MediaOutputBridge.getInstance().doVolumeChangeSync((int) (currentVolumn * 100 / maxVolumn), audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
         }
     }
 

@@ -133,7 +133,7 @@ public class ClientManager
             if(canPlayTts())
             {
                 int result = Controller.getInstance().getAiLabsCore().getVoiceManager().playVoice(tts, new VoiceCallback(ttsCallback));
-                boolean res = result == 0 ? false : true;
+                boolean res = result != -1;
                 Log.e(TAG, "playTTSWithCallback, ret= " + res + ", tts = " + tts + ", callback = " + ttsCallback);
                 return res;
             }
