@@ -1054,6 +1054,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         mCGenieReceiver = new CGenieReceiver();

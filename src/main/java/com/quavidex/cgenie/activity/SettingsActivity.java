@@ -531,8 +531,8 @@ public class SettingsActivity extends BaseWhiteActivity {
         public void onCheckUpdateCallback(AppUpdateInfo appUpdateInfo,
                                           AppUpdateInfoForInstall appUpdateInfoForInstall) {
             // Any difference from the installed version name opens the update dialog, not only a
-            // higher version.
-            if (!appUpdateInfo.getAppVersionName().equals(getVersion())) {
+            // higher version. A null info means no update.
+            if (appUpdateInfo != null && !appUpdateInfo.getAppVersionName().equals(getVersion())) {
                 SettingsActivity.this.appUpdateInfo = appUpdateInfo;
                 Intent intent = new Intent(SettingsActivity.this, UpdateDialogActivity.class);
                 intent.putExtra("update_info", appUpdateInfo);

@@ -4,7 +4,8 @@ public class HttpUrls {
 
     public static final String HOST_URL_BASE = "https://api.vendor.example:9553";
     public static final String HOST_URL_DEVICE = "https://device.vendor.example:5443/";
-    public static final String HOST_URL_APKUPDATE = "http://203.0.113.10/upgrade/";
+    // The update server; the system property cgenie.apkupdate.url points runs elsewhere.
+    public static final String HOST_URL_APKUPDATE = System.getProperty("cgenie.apkupdate.url", "http://203.0.113.10/upgrade/");
     public static final String HOST_WECHAT_BASE = "https://api.weixin.qq.com/";
     public static final String HOST_SINA_BASE = "https://api.weibo.com/";
 
