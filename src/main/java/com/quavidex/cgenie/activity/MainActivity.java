@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     });
     private boolean isConnected = false;
     private CheckBlePermissions checkBlePermissions = new CheckBlePermissions();
+    private final DeviceConnectManager.ConnectStateListener connectStateListener = getConnectStateListener();
     private AudioManager mAudioManager;
     boolean firstToast = true;
     private CGenieReceiver mCGenieReceiver;
@@ -615,7 +616,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     private void initBT() {
         checkBlePermissions.checkPermission(this);
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(GenieUtils.getInstance().getDeviceInteractionListener());
-        DeviceConnectManager.getInstance().addConnectStateListener(getConnectStateListener());
+        DeviceConnectManager.getInstance().addConnectStateListener(connectStateListener);
         // A snapshot of the connection state at start-up. Later changes arrive through the
         // listener.
         isConnected = DeviceConnectManager.getInstance().isConnected();
@@ -623,7 +624,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
 
     private void unInitBT() {
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(null);
-        DeviceConnectManager.getInstance().removeConnectStateListener(getConnectStateListener());
+        DeviceConnectManager.getInstance().removeConnectStateListener(connectStateListener);
         DeviceConnectManager.getInstance().disconect();
     }
 

@@ -141,7 +141,7 @@ public class DeviceInteractionManager {
                     if (errorCode == ErrorCode.SUCCESS) {
                         BtLog.LogE(TAG, "stop speech ack SUCCESS");
                     } else {
-                        Log.e(TAG, "!!! stop speech ack error: " + errorCode.getNumber() + " " + errorCode.toString());
+                        Log.e(TAG, "!!! stop speech ack error: " + envelope.getResponse().getErrorCodeValue() + " " + errorCode.toString());
                     }
                 } else if (1 == command) {
                     // This is the reply to provideSpeech. A session starts here whatever errorCode
@@ -151,7 +151,7 @@ public class DeviceInteractionManager {
                     if (errorCode == DmaProtobuf.ErrorCode.SUCCESS) {
                         BtLog.LogE(TAG, "provide speech ack SUCCESS");
                     } else {
-                        Log.e(TAG, "!!! provide speech ack error: " + errorCode.getNumber() + " " + errorCode.toString());
+                        Log.e(TAG, "!!! provide speech ack error: " + envelope.getResponse().getErrorCodeValue() + " " + errorCode.toString());
                     }
                     startSpeech = true;
                     opusCacheLength = 0;
@@ -355,15 +355,15 @@ public class DeviceInteractionManager {
                 while (true) {
                     // Decode only whole blocks. The wait has no timeout, so progress depends on
                     // the notify after each audio packet.
-                    if (trans2PcmLength + BLOCK_LENGTH > opusCacheLength) {
-                        synchronized (TAG) {
+                    synchronized (TAG) {
+                        if (trans2PcmLength + BLOCK_LENGTH > opusCacheLength) {
                             try {
                                 TAG.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            continue;
                         }
-                        continue;
                     }
                     // 每块第3个字节为opus数据长度，数据从第4个字节开始
                     byte[] opus = new byte[BLOCK_LENGTH];
