@@ -45,6 +45,8 @@ public class QrCodeView extends LinearLayout {
 
     public QrCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mQrCodeView = new ImageView(context);
+        addView(mQrCodeView);
     }
 
     public void init() {
@@ -54,7 +56,6 @@ public class QrCodeView extends LinearLayout {
     }
 
     public void showLoginQrCode(String data) {
-        // Requests are dropped silently while mQrCodeView is null.
         if (mQrCodeView != null)
             mWorkerHandler.obtainMessage(QR_CODE_CHEK_NEW_LOGIN_MSG, data).sendToTarget();
     }
