@@ -344,7 +344,7 @@ public class GenieUtils {
 
         AudioManager audioManager = (AudioManager) CGenieApplication.getInstance().getSystemService(CGenieApplication.getInstance().AUDIO_SERVICE);
         float maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int volume = (int) (Volume / 100 * maxVolumn);
+        int volume = Math.round(Volume / 100 * maxVolumn);
         MediaOutputBridge.getInstance().doVolumeChangeSync((int) Volume, true);
         mCurVolumeLevel = volume;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);

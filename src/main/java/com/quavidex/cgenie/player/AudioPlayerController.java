@@ -145,6 +145,7 @@ public class AudioPlayerController implements
     }
 
     public void startAudioPlaying() {
+        if (playState == STATE_INIT) return;
 
         if (isMusic) {
             if (null != mediaPlayer) {

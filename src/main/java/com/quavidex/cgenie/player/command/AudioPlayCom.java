@@ -46,13 +46,14 @@ public class AudioPlayCom extends BaseCommand {
         // audioExt is a JSON string inside the payload, so it is parsed separately. If audioExt is
         // missing, deal throws here.
         audioType = JSONObject.parseObject(payload.getString("audioExt")).getString("audioType");
-        MediaManager.getInstance().setMediaInfo(payload);
         // Only "radio" passes false to playMusic. Every other type passes true.
         if ("radio".equals(audioType)) {
             MediaManager.getInstance().playMusic(audioUrl, false);
         } else {
             MediaManager.getInstance().playMusic(audioUrl, true);
         }
+        // After playMusic, so the previous track's stop goes out with its own details.
+        MediaManager.getInstance().setMediaInfo(payload);
         return true;
     }
 
