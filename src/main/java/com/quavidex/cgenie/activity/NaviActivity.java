@@ -184,7 +184,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
      * 下一页
      */
     private void nextSearch() {
-        if (mAdapter != null && mAdapter.getDataSize() < pageIndex * pageSize) {
+        if (mAdapter != null && mAdapter.getDataSize() < pageSize) {
             GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_no_result), 0);
         } else {
             pageIndex++;
