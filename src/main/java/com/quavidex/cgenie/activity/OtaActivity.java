@@ -139,7 +139,7 @@ public class OtaActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        mSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(""));
+                        mSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, "Unable to create==" + e.getMessage().toString());
@@ -551,15 +551,15 @@ public class OtaActivity extends BaseActivity {
         } else if (checkBinCorrect()) {
             //file version
             sb = new StringBuilder(5);
-            sb.append(String.format("", mFileIndexBuffer[5]));
-            sb.append(String.format("", mFileIndexBuffer[4]));
+            sb.append(String.format("%02X", mFileIndexBuffer[5]));
+            sb.append(String.format("%02X", mFileIndexBuffer[4]));
             Log.e(TAG, "file version" + sb.toString());
             mTv_otafile_version_content.setText(sb.toString());
 
 
             sb = new StringBuilder(5); //ROM version
-            sb.append(String.format("", mFileIndexBuffer[15]));
-            sb.append(String.format("", mFileIndexBuffer[14]));
+            sb.append(String.format("%02X", mFileIndexBuffer[15]));
+            sb.append(String.format("%02X", mFileIndexBuffer[14]));
             Log.e(TAG, "rom version" + sb.toString());
             mTv_otafile_rom_version_content.setText(sb.toString());
             return true;
@@ -675,15 +675,15 @@ public class OtaActivity extends BaseActivity {
 
     public void GETVersionData(byte[] receiveBuffer) {
         StringBuilder sb = new StringBuilder(receiveBuffer.length);
-        sb.append(String.format("", receiveBuffer[7]));
-        sb.append(String.format("", receiveBuffer[6]));
+        sb.append(String.format("%02X", receiveBuffer[7]));
+        sb.append(String.format("%02X", receiveBuffer[6]));
         Log.e(TAG, "version " + sb.toString());
         mTv_device_version_content.setText(sb.toString());
         sb = new StringBuilder(receiveBuffer.length);
         Log.e(TAG, String.valueOf(receiveBuffer.length));
         if (receiveBuffer.length == 16) {
-            sb.append(String.format("", receiveBuffer[15]));
-            sb.append(String.format("", receiveBuffer[14]));
+            sb.append(String.format("%02X", receiveBuffer[15]));
+            sb.append(String.format("%02X", receiveBuffer[14]));
         } else {
             sb.append("FF");
             sb.append("FF");
