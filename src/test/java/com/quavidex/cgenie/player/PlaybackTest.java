@@ -1,0 +1,245 @@
+package com.quavidex.cgenie.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.alibaba.ailabs.custom.command.BaseCommand;
+import com.alibaba.ailabs.custom.audio.TtsManager;
+import com.alibaba.ailabs.custom.util.SystemInfo;
+import com.alibaba.fastjson.JSONObject;
+import com.quavidex.cgenie.R;
+import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.genie.GenieUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Directives from JSON through CommandParsers and ParseCommand into the players. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private static int session = 1000;
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<String> heard = new ArrayList<>();
+    private final List<JSONObject> infos = new ArrayList<>();
+    private final MediaManager.MediaEventListener listener = new MediaManager.MediaEventListener() {
+        public void onAudioInfo(JSONObject j) {
+            infos.add(j);
+            heard.add("info " + j.getString("audioName"));
+        }
+        public void onAudioState(int state) { heard.add("state " + state); }
+        public void onPlayAudioOnError() { heard.add("error"); }
+        public void onPlayAudioPrepared() { }
+        public void onPlayAudioComplete() { heard.add("complete"); }
+        public void onTTSPrepared() { heard.add("tts"); }
+        public void onTTSComplete() { heard.add("tts done"); }
+    };
+
+    @Before
+    public void setUp() {
+        SystemInfo.setContext(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        MediaManager.getInstance().setMediaEventListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        MediaManager.getInstance().destoryTTS();
+        MediaManager.getInstance().stopAudioPlaying();
+        MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_INIT);
+        ParseCommand.getInstance().getAudioCmds().clear();
+        ParseCommand.getInstance().getAudioPlayOneTimeComs().clear();
+    }
+
+    static int directive(String name, String payload) {
+        int id = ++session;
+        BaseCommand c = CommandParsers.getInstance().parse("{\"commandDomain\":\"media\",\"commandName\":\""
+                + name + "\",\"isLast\":true,\"attachmentCount\":1,\"payload\":" + payload + "}", id);
+        if (!ParseCommand.getInstance().getCommand(c, 0)) c.deal(id);
+        return id;
+    }
+
+    static String audio(String url, String type) {
+        return "{\"audioUrl\":\"" + url + "\",\"audioName\":\"晴天\",\"audioAnchor\":\"周杰伦\",\"audioExt\":\"{\\\"audioType\\\":\\\""
+                + type + "\\\"}\"}";
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ShadowMediaPlayer player(String url) {
+        for (int i = players.size() - 1; i >= 0; i--) {
+            ShadowMediaPlayer p = shadowOf(players.get(i));
+            if (DataSource.toDataSource(url).equals(p.getDataSource())) return p;
+        }
+        return null;
+    }
+
+    @Test
+    public void audioPlayPlaysTheUrl() {
+        directive("audioPlay", audio("http://music.example/a.mp3", "music"));
+        idle();
+        assertEquals(State.STARTED, player("http://music.example/a.mp3").getState());
+        assertEquals("[info 晴天, state 101]", heard.toString());
+        assertTrue(MediaManager.getInstance().isAudioPlaying());
+
+        // the next track stops this one, whose stop status carries its own details
+        directive("audioPlay", audio("http://music.example/a2.mp3", "music"));
+        idle();
+        assertEquals("stop", infos.get(0).getString("status"));
+        assertEquals("play", infos.get(1).getString("status"));
+    }
+
+    @Test
+    public void radioPlaysThroughMediaTask() {
+        directive("audioPlay", audio("http://radio.example/live", "radio"));
+        idle();
+        assertEquals(State.STARTED, player("http://radio.example/live").getState());
+        assertTrue(heard.contains("state 101"));
+    }
+
+    @Test
+    public void pauseResumeSeekExitSuccess() {
+        directive("audioPlay", audio("http://music.example/b.mp3", "music"));
+        idle();
+        ShadowMediaPlayer p = player("http://music.example/b.mp3");
+        directive("audioPause", "{}");
+        assertEquals(State.PAUSED, p.getState());
+        directive("audioResume", "{}");
+        assertEquals(State.STARTED, p.getState());
+        directive("audioSeek", "{\"seekMode\":\"absolute\",\"time\":20}");
+        idle();
+        assertEquals(20000, p.getCurrentPositionRaw());
+        directive("audioSeek", "{\"seekMode\":\"relative\",\"time\":-5}");
+        idle();
+        assertEquals(15000, p.getCurrentPositionRaw());
+        directive("success", "{}");
+        assertEquals(State.STARTED, p.getState());
+        directive("exit", "{}");
+        assertEquals(State.PAUSED, p.getState());
+    }
+
+    private static final String TTS_EXPECT = "{\"expectSpeech\":true,\"nluReplyText\":\"还想听什么\"}";
+
+    private static int withAttachment() {
+        int id = session + 1; // the id the next directive gets
+        TtsManager.getInstance().appendData(id, new byte[64], 64);
+        TtsManager.getInstance().appendDataFinish(id);
+        return id;
+    }
+
+    private ShadowMediaPlayer awaitPlayer(String url) throws InterruptedException {
+        for (int i = 0; i < 100 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
+        idle();
+        return player(url);
+    }
+
+    @Test
+    public void voiceBroadcastPlaysItsAttachmentThenTheQueuedAudio() throws Exception {
+        String tts = TtsManager.getInstance().getTtsPath(withAttachment());
+        directive("voiceBroadcast", "{\"expectSpeech\":false,\"nluReplyText\":\"为你播放\"}");
+        directive("audioPlay", audio("http://music.example/c.mp3", "music"));
+        assertEquals(State.STARTED, awaitPlayer(tts).getState());
+        assertNull(player("http://music.example/c.mp3"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(State.STARTED, player("http://music.example/c.mp3").getState());
+
+        List<String> posted = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(EventBusMessage m) { posted.add(m.message); }
+        };
+        EventBus.getDefault().register(subscriber);
+        String asks = TtsManager.getInstance().getTtsPath(withAttachment());
+        directive("voiceBroadcast", TTS_EXPECT);
+        awaitPlayer(asks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        EventBus.getDefault().unregister(subscriber);
+        assertEquals("[operate]", posted.toString());
+    }
+
+    @Test
+    public void oneTimeSoundPlaysAtItsVolumeAndGivesTheOldOneBack() throws Exception {
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0); // of 15
+        directive("audioPlayOneTime", "{\"audioUrl\":\"http://sound.example/ding.mp3\",\"volume\":80}");
+        idle();
+        assertEquals(State.STARTED, player("http://sound.example/ding.mp3").getState());
+        assertEquals(12, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void adjustVolumeSetsTheStreamWithoutClaimingPlayback() {
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        directive("adjustVolume", "{\"volume\":60}");
+        assertEquals(9, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertFalse(heard.contains("state 101"));
+    }
+
+    @Test
+    public void errorPlaysTheErrorPrompt() {
+        directive("error", "{\"errorCode\":500,\"errorMsg\":\"服务异常\"}");
+        ShadowMediaPlayer p = shadowOf(players.get(players.size() - 1));
+        assertEquals(R.raw.network_error_tts, p.getSourceResId());
+        assertEquals(State.STARTED, p.getState());
+    }
+
+    @Test
+    public void focusLossSuspendsAndGainResumes() throws Exception {
+        directive("audioPlay", audio("http://music.example/d.mp3", "music"));
+        idle();
+        ShadowMediaPlayer p = player("http://music.example/d.mp3");
+        java.lang.reflect.Field f = com.quavidex.cgenie.utils.AudioFocusUtils.class.getDeclaredField("mAudioManager");
+        f.setAccessible(true);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) f.get(null)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(State.PAUSED, p.getState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.STARTED, p.getState());
+    }
+
+    @Test
+    public void audioWaitsWhileRecording() {
+        GenieUtils.getInstance().startRecord();
+        directive("audioPlay", audio("http://music.example/e.mp3", "music"));
+        idle();
+        GenieUtils.getInstance().stopVad();
+        assertNull(player("http://music.example/e.mp3"));
+        assertEquals(1, ParseCommand.getInstance().getAudioCmds().size());
+        MediaManager.getInstance().playTTS();
+        idle();
+        assertEquals(State.STARTED, player("http://music.example/e.mp3").getState());
+    }
+
+    @Test
+    public void audioPlayWithoutPayloadIsRefused() {
+        assertThrows(NullPointerException.class, () -> directive("audioPlay", "null"));
+        assertTrue(ParseCommand.getInstance().getAudioCmds().isEmpty());
+    }
+}
