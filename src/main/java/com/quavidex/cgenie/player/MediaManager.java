@@ -117,6 +117,8 @@ public class MediaManager
             // Music is suspended before speech starts. The command's deal runs on a new thread,
             // not the caller's.
             mAudioPlayerController.suspendAudioPlaying();
+            // Busy from here, so an audioPlay arriving before deal runs stays queued.
+            mTTSPlayerController.setTTSPlaying(TTSPlayerController.STATE_PREPARE);
             final VoiceBroadcastCom com = cmds.removeFirst();
             new Thread(new Runnable()
             {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.genie.GenieUtils;
+import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +59,15 @@ public class PlaybackTest {
         public void onTTSComplete() { heard.add("tts done"); }
     };
 
+    private static File cloud;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        if (cloud == null) {
+            cloud = Files.createTempDirectory("cloud").toFile();
+            System.setProperty("genie.cloud", cloud.getPath());
+            SdkControllerAdaptor.getInstance().initGenieSdk(RuntimeEnvironment.getApplication(), "key");
+        }
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
@@ -168,18 +178,21 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(State.STARTED, player("http://music.example/c.mp3").getState());
 
-        List<String> posted = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void on(EventBusMessage m) { posted.add(m.message); }
-        };
+        Posted subscriber = new Posted();
         EventBus.getDefault().register(subscriber);
         String asks = TtsManager.getInstance().getTtsPath(withAttachment());
         directive("voiceBroadcast", TTS_EXPECT);
         awaitPlayer(asks);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         EventBus.getDefault().unregister(subscriber);
-        assertEquals("[operate]", posted.toString());
+        assertEquals("[operate]", subscriber.messages.toString());
+    }
+
+    public static class Posted {
+        final List<String> messages = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventBusMessage m) { messages.add(m.message); }
     }
 
     @Test
