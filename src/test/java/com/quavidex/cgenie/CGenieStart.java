@@ -1,0 +1,104 @@
+package com.quavidex.cgenie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts CGenie the way Android does (README, "Start"): the host's part, then the manifest's
+ * application and launcher activity. Prints what the main screen shows and writes
+ * target/cgenie-main.png. Run with: mvn -B test -Dtest=CGenieStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CGenieStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host(app);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Class<? extends Activity> main = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+        settle(5000);
+
+        System.out.println("== " + main.getSimpleName());
+        print(activity.getWindow().getDecorView(), "");
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("== started: " + next.getComponent().getShortClassName());
+        }
+        File png = new File("target/cgenie-main.png");
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen: " + png.getAbsolutePath());
+    }
+
+    /** What the device and its user do: sounds have a length, the user allows, services run. */
+    static void host(Application app) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Robolectric only records started services; the system would create and start them.
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper while background work (network, threads) posts back to it. */
+    static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        if (id != null || v instanceof TextView) {
+            String what = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                    : v instanceof ImageView && ((ImageView) v).getDrawable() != null ? " [image]" : "";
+            System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + what);
+            indent += "  ";
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+}
