@@ -7,12 +7,15 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.ailabs.custom.command.BaseCommand;
+import com.alibaba.ailabs.custom.audio.AudioController;
 import com.alibaba.ailabs.custom.audio.TtsManager;
 import com.alibaba.ailabs.custom.util.SystemInfo;
 import com.alibaba.fastjson.JSONObject;
@@ -29,13 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,7 +170,7 @@ public class PlaybackTest {
     }
 
     private ShadowMediaPlayer awaitPlayer(String url) throws InterruptedException {
-        for (int i = 0; i < 100 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
+        for (int i = 0; i < 500 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
         idle();
         return player(url);
     }
@@ -186,6 +194,56 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         EventBus.getDefault().unregister(subscriber);
         assertEquals("[operate]", subscriber.messages.toString());
+    }
+
+    @Test
+    public void countDownSendsItsTextAndPlaysTheVoiceWhenDue() throws Exception {
+        List<String> replies = new ArrayList<>();
+        SdkControllerAdaptor.getInstance().setUiHandler(new Handler(Looper.getMainLooper(), m -> {
+            if (m.what == 1) replies.add(m.getData().getString("result"));
+            return true;
+        }));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String due = f.format(new Date(System.currentTimeMillis() + 70000));
+        directive("countDown", "{\"scheduleInfo\":\"[{\\\"currentLength\\\":200,\\\"current_time\\\":\\\"" + due
+                + "\\\",\\\"index\\\":0,\\\"textString\\\":\\\"时间到\\\",\\\"totalLength\\\":10,"
+                + "\\\"voiceUrl\\\":\\\"http://sound.example/ring.mp3\\\"}]\"}");
+        for (int i = 0; i < 500 && !heard.contains("tts"); i++) { // the cloud speaks the text
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("[时间到]", replies.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // its speech ends
+        Looper timer = CountDownUtils.getInstance().getLooper();
+        shadowOf(timer).idleFor(Duration.ofSeconds(10));
+        shadowOf(timer).idle();
+        assertEquals(State.STARTED, player("http://sound.example/ring.mp3").getState());
+    }
+
+    @Test
+    public void alarmSyncSetsTheAlarmThatTellsTheCloudWhenItFires() throws Exception {
+        Files.write(new File(cloud, "trigger.triggerEvent").toPath(), ("{\"commandDomain\":\"media\","
+                + "\"commandName\":\"audioPlay\",\"isLast\":true,\"payload\":" + audio("http://ring.example/7.mp3", "music")
+                + "}").getBytes("UTF-8"));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        String sync = "{\"dataType\":\"alarmClockData\",\"dataSyncType\":\"%s\",\"dataContent\":[{\"id\":\"7\",\"cron\":\"0 30 7 * * ?\"}]}";
+        directive("onlineDataSync", String.format(sync, "add"));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 24 * 3600 * 1000);
+
+        AudioController.getInstance().setMute(true);
+        alarms.fireAlarm(alarm);
+        idle();
+        awaitPlayer("http://ring.example/7.mp3");
+        assertEquals(State.STARTED, player("http://ring.example/7.mp3").getState());
+        assertFalse(AudioController.getInstance().isMute());
+
+        directive("onlineDataSync", String.format(sync, "delete"));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     public static class Posted {
