@@ -11,18 +11,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cgenie.stubs.server.StubServers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,10 +35,9 @@ import java.io.FileOutputStream;
 /**
  * Starts CGenie the way Android does (README, "Start"): the host's part, then the manifest's
  * application and launcher activity. Prints what the main screen shows and writes
- * target/cgenie-main.png. Run with: mvn -B test -Dtest=CGenieStart
+ * target/cgenie-main.png (native graphics, robolectric.properties). Run with: mvn -B test -Dtest=CGenieStart
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CGenieStart {
 
     @Test
@@ -64,8 +66,13 @@ public class CGenieStart {
         System.out.println("== screen: " + png.getAbsolutePath());
     }
 
-    /** What the device and its user do: sounds have a length, the user allows, services run. */
+    /**
+     * What the world, the device and its user do: the servers answer, storage is there, sounds
+     * have a length, the user allows, services run.
+     */
     static void host(Application app) throws Exception {
+        StubServers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -1,0 +1,169 @@
+package com.quavidex.cgenie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Handler;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidex.cgenie.activity.MainActivity;
+import com.quavidex.cgenie.activity.SettingsActivity;
+import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
+import com.quavidex.cgenie.activity.TipActivity;
+import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.service.PlayService;
+import com.quavidex.cgenie.utils.AudioFocusUtils;
+import com.quavidex.cgenie.weidge.VoiceChromeView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity start() throws Exception {
+        CGenieStart.host(app);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        CGenieStart.settle(300);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private static int state(VoiceChromeView v) {
+        return ReflectionHelpers.getField(v, "state");
+    }
+
+    @Test
+    public void startShowsTheMainScreenAndTheFirstTips() throws Exception {
+        Intent service = shadowOf(app).peekNextStartedService();
+        assertEquals(PlayService.class.getName(), service.getComponent().getClassName());
+        MainActivity main = start();
+        assertEquals(app.getString(R.string.status_init), ((TextView) main.findViewById(R.id.tv_status)).getText().toString());
+        ListView tips = main.findViewById(R.id.lv_tip);
+        assertEquals(app.getResources().getStringArray(R.array.genie_tip_type).length, tips.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_banner).getVisibility());
+        assertEquals(TipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startDeletesAnOldApkAndOpensNoUpdate() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "CGenieautoupdatecache/CGenie.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        start();
+        assertFalse(apk.exists());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(TipActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aRefusedPermissionIsToldOnce() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        android.app.Fragment asker = main.getFragmentManager().findFragmentByTag("RxPermissions");
+        asker.onRequestPermissionsResult(42, new String[0], new int[0]);
+        CGenieStart.settle(100);
+        assertEquals(app.getString(R.string.permissions_deniy), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theVoiceSessionDrivesTheScreen() throws Exception {
+        MainActivity main = start();
+        VoiceChromeView voice = main.findViewById(R.id.voiceChromeView);
+        Thread t = new Thread(main::startRecord);
+        t.start();
+        t.join();
+        CGenieStart.settle(100);
+        assertEquals(VoiceChromeView.LISTENING, state(voice));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_banner).getVisibility());
+        main.stopRecord();
+        CGenieStart.settle(100);
+        assertEquals(VoiceChromeView.THINKING, state(voice));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_banner).getVisibility());
+
+        Handler ui = ReflectionHelpers.getField(main, "handler");
+        Message request = ui.obtainMessage(0);
+        request.getData().putString("contant", "今天 天气");
+        request.sendToTarget();
+        Message result = ui.obtainMessage(1);
+        result.getData().putString("result", "晴");
+        result.sendToTarget();
+        EventBus.getDefault().post(new EventBusMessage("tts_start"));
+        CGenieStart.settle(100);
+        assertEquals(VoiceChromeView.SPEAKING, state(voice));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_result).getVisibility());
+        assertEquals("今天天气", ((TextView) main.findViewById(R.id.tv_request)).getText().toString());
+        assertEquals("晴", ((TextView) main.findViewById(R.id.tv_result)).getText().toString());
+        EventBus.getDefault().post(new EventBusMessage("tts_stop"));
+        assertEquals(VoiceChromeView.IDLE, state(voice));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_show).getVisibility());
+    }
+
+    @Test
+    public void sideButtonsOpenSettingsAndHistoryAndBackTwiceLeaves() throws Exception {
+        MainActivity main = start();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.lay_left).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        CGenieStart.settle(50); // ButterKnife takes one click per frame
+        main.findViewById(R.id.lay_right).performClick();
+        assertEquals(SpeechCtrHistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(app.getString(R.string.again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        CGenieStart.settle(50);
+    }
+
+    @Test
+    public void mediaKeysReachTheMainScreen() throws Exception {
+        start();
+        AudioFocusUtils.getInstance();
+        CGenieStart.settle(100);
+        MediaSessionCompat session = ReflectionHelpers.getField(AudioFocusUtils.getInstance(), "session");
+        CGenieApplication.getInstance().setNoShow(false);
+        // What the system does with a media key: the active session's callback gets it.
+        Object handler = ReflectionHelpers.getField(session.getMediaSession(), "mCallback");
+        MediaSession.Callback callback = ReflectionHelpers.getField(handler, "mCallback");
+        callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        CGenieStart.settle(100);
+        assertTrue(CGenieApplication.getInstance().isNoShow());
+    }
+}
