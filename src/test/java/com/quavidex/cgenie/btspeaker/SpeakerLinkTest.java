@@ -1,0 +1,239 @@
+package com.quavidex.cgenie.btspeaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command;
+import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.ControlEnvelope;
+import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Dialog;
+import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Response;
+import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.StartSpeech;
+import com.quavidex.cgenie.btspeaker.bt.SppManager;
+import com.quavidex.cgenie.shadows.ShadowSpeakerSocket;
+import com.quavidex.spplib.BTSppLink;
+
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The speaker over SPP, played by the test through the socket's streams. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerLinkTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+    private ShadowSpeakerSocket speaker;
+
+    private final DeviceInteractionManager.DeviceInteractionListener listener = new DeviceInteractionManager.DeviceInteractionListener() {
+        public void onStartSpeechReceive(int dialogId) { events.add("start " + dialogId); }
+        public void onAudioDataReceive(byte[] buffer) { pcm.write(buffer, 0, buffer.length); }
+        public void onAudioDataReceiveFlicker(short[] buffer) { }
+        public void onVadDetected() { events.add("end"); }
+        public void rmsDb(float db) { }
+    };
+
+    /** J-link's start: the speaker's A2DP connection comes up, the SPP link follows. */
+    @Before
+    public void setUp() throws Exception {
+        // The managers are process singletons bound to an earlier test's application.
+        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ShadowSpeakerSocket.CONNECTED.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceInteractionManager.getInstance().setDeviceInteractionListener(listener);
+        DeviceConnectManager.getInstance().addConnectStateListener(new DeviceConnectManager.ConnectStateListener() {
+            public void onConnected() { events.add("connected"); }
+            public void onDisConnected() { events.add("disconnected"); }
+        });
+        DeviceConnectManager.getInstance().systemConnectDevice();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        await(() -> events.contains("connected"));
+        speaker = ShadowSpeakerSocket.CONNECTED.poll();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceInteractionManager.getInstance().setDeviceInteractionListener(null);
+        DeviceConnectManager.getInstance().disconect();
+    }
+
+    @Test
+    public void linkFollowsA2dp() throws Exception {
+        assertTrue(DeviceConnectManager.getInstance().isConnected());
+        speaker.close();
+        await(() -> events.contains("disconnected"));
+        assertFalse(DeviceConnectManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void speakerPushToTalk() throws Exception {
+        startSpeech("r1", 7);
+        speaker.toApp.out.write(frame(2, opusBlocks(10)));
+        await(() -> pcm.size() == 10 * 640);
+        assertLoud(pcm.toByteArray());
+        send(envelope(4, "r2").build());
+        ControlEnvelope ack = receive();
+        assertEquals(5, ack.getCommandValue());
+        assertEquals("r2", ack.getRequestId());
+        assertTrue(events.contains("end"));
+    }
+
+    @Test
+    public void appProvidesSpeech() throws Exception {
+        DeviceInteractionManager.getInstance().provideSpeech(42);
+        ControlEnvelope ask = receive();
+        assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
+        assertEquals(42, ask.getProvideSpeech().getDialog().getId());
+        send(envelope(1, "abcd").setResponse(Response.getDefaultInstance()).build());
+        speaker.toApp.out.write(frame(2, opusBlocks(5)));
+        await(() -> pcm.size() == 5 * 640);
+        DeviceInteractionManager.getInstance().stopSpeech(42);
+        ControlEnvelope stop = receive();
+        assertEquals(Command.STOP_SPEECH, stop.getCommand());
+        assertEquals(42, stop.getStopSpeech().getDialog().getId());
+    }
+
+    @Test
+    public void phoneCommandsAreForwarded() throws Exception {
+        DeviceInteractionManager dim = DeviceInteractionManager.getInstance();
+        dim.answerPhone();
+        dim.hangUpPhone();
+        dim.callLastOutgoingPhone();
+        dim.chld0Phone();
+        dim.chld1Phone();
+        dim.chld2Phone();
+        dim.chld3Phone();
+        for (String at : new String[]{"ATA", "AT+CHUP", "AT+BLDN", "AT+CHLD=0", "AT+CHLD=1", "AT+CHLD=2", "AT+CHLD=3"}) {
+            ControlEnvelope sent = receive();
+            assertEquals(Command.FORWARD_AT_COMMAND, sent.getCommand());
+            assertEquals(at, sent.getForwardATCommand().getCommand());
+        }
+    }
+
+    @Test
+    public void emptyPayloadStillMakesAFrame() throws Exception {
+        SppManager.getInstance().sendCommand(new byte[0]);
+        DataInputStream in = new DataInputStream(speaker.fromApp.in);
+        assertEquals(1, in.readUnsignedByte());
+        assertEquals(0, in.readUnsignedShort());
+    }
+
+    @Test
+    public void unknownCommandAndErrorCodeAreSkipped() throws Exception {
+        send(envelope(99, "x").build());
+        Response unknownError = Response.newBuilder().setErrorCodeValue(9).build();
+        send(envelope(5, "x").setResponse(unknownError).build());
+        send(envelope(1, "x").setResponse(unknownError).build());
+        startSpeech("r3", 3);
+    }
+
+    @Test
+    public void audioBlockSplitAcrossPackets() throws Exception {
+        startSpeech("r4", 4);
+        byte[] blocks = opusBlocks(6);
+        for (int off = 0; off < blocks.length; off += 20) {
+            speaker.toApp.out.write(frame(2, Arrays.copyOfRange(blocks, off, Math.min(off + 20, blocks.length))));
+        }
+        await(() -> pcm.size() == 6 * 640);
+        assertLoud(pcm.toByteArray());
+    }
+
+    /** The speaker starts a turn; the app's ack is the first thing it sends back. */
+    private void startSpeech(String requestId, int dialogId) throws Exception {
+        send(envelope(2, requestId).setStartSpeech(StartSpeech.newBuilder().setDialog(Dialog.newBuilder().setId(dialogId))).build());
+        ControlEnvelope ack = receive();
+        assertEquals(3, ack.getCommandValue());
+        assertEquals(requestId, ack.getRequestId());
+        assertEquals(0, ack.getResponse().getErrorCodeValue());
+        assertTrue(events.contains("start " + dialogId));
+    }
+
+    private static ControlEnvelope.Builder envelope(int command, String requestId) {
+        return ControlEnvelope.newBuilder().setCommandValue(command).setRequestId(requestId);
+    }
+
+    private void send(ControlEnvelope envelope) throws IOException {
+        speaker.toApp.out.write(frame(1, envelope.toByteArray()));
+    }
+
+    private static byte[] frame(int id, byte[] payload) {
+        byte[] f = new byte[3 + payload.length];
+        f[0] = (byte) id;
+        f[1] = (byte) (payload.length >> 8);
+        f[2] = (byte) payload.length;
+        System.arraycopy(payload, 0, f, 3, payload.length);
+        return f;
+    }
+
+    private ControlEnvelope receive() throws Exception {
+        await(() -> speaker.fromApp.available() > 0);
+        DataInputStream in = new DataInputStream(speaker.fromApp.in);
+        assertEquals(1, in.readUnsignedByte());
+        byte[] payload = new byte[in.readUnsignedShort()];
+        in.readFully(payload);
+        return ControlEnvelope.parseFrom(payload);
+    }
+
+    /** 43-byte blocks: 2 bytes, the Opus length, then 20 ms of a 440 Hz tone in Opus. */
+    private static byte[] opusBlocks(int frames) throws Exception {
+        OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
+        encoder.setBitrate(12000);
+        encoder.setUseVBR(false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        short[] tone = new short[320];
+        for (int f = 0; f < frames; f++) {
+            for (int i = 0; i < tone.length; i++) {
+                tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * 320 + i) / 16000));
+            }
+            byte[] block = new byte[43];
+            block[2] = (byte) encoder.encode(tone, 0, 320, block, 3, 40);
+            out.write(block);
+        }
+        return out.toByteArray();
+    }
+
+    private static void assertLoud(byte[] pcm) {
+        int peak = 0;
+        for (int i = 0; i < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        assertTrue("peak " + peak, peak > 2000);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
