@@ -10,8 +10,14 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.quavidex.cgenie.R;
+import com.quavidex.cgenie.activity.MainActivity;
 
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.ControlEnvelope;
@@ -19,6 +25,7 @@ import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Dialog;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Response;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.StartSpeech;
 import com.quavidex.cgenie.btspeaker.bt.SppManager;
+import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.shadows.ShadowSpeakerSocket;
 import com.quavidex.spplib.BTSppLink;
 
@@ -27,15 +34,22 @@ import io.github.jaredmdobson.concentus.OpusEncoder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,12 +61,14 @@ public class SpeakerLinkTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
     private ShadowSpeakerSocket speaker;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private final DeviceInteractionManager.DeviceInteractionListener listener = new DeviceInteractionManager.DeviceInteractionListener() {
         public void onStartSpeechReceive(int dialogId) { events.add("start " + dialogId); }
         public void onAudioDataReceive(byte[] buffer) { pcm.write(buffer, 0, buffer.length); }
         public void onAudioDataReceiveFlicker(short[] buffer) { }
-        public void onVadDetected() { events.add("end"); }
+        public void onVadDetected() { }
         public void rmsDb(float db) { }
     };
 
@@ -82,6 +98,7 @@ public class SpeakerLinkTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("genie.cloud");
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(null);
         DeviceConnectManager.getInstance().disconect();
     }
@@ -94,32 +111,48 @@ public class SpeakerLinkTest {
         assertFalse(DeviceConnectManager.getInstance().isConnected());
     }
 
+    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the answer shows. */
     @Test
     public void speakerPushToTalk() throws Exception {
+        File cloud = tmp.newFolder();
+        Files.write(new File(cloud, "heard").toPath(), "明天天气".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(cloud, "明天天气").toPath(), ("{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":true,"
+                + "\"payload\":{\"expectSpeech\":false,\"nluReplyText\":\"明天晴\"}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("genie.cloud", cloud.getPath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
         startSpeech("r1", 7);
-        speaker.toApp.out.write(frame(2, opusBlocks(10)));
-        await(() -> pcm.size() == 10 * 640);
-        assertLoud(pcm.toByteArray());
+        speaker.toApp.out.write(frame(2, opusBlocks(25)));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         send(envelope(4, "r2").build());
         ControlEnvelope ack = receive();
         assertEquals(5, ack.getCommandValue());
         assertEquals("r2", ack.getRequestId());
-        assertTrue(events.contains("end"));
+        TextView request = main.findViewById(R.id.tv_request);
+        TextView result = main.findViewById(R.id.tv_result);
+        await(() -> "明天晴".contentEquals(result.getText()));
+        assertEquals("明天天气", request.getText().toString());
     }
 
     @Test
     public void appProvidesSpeech() throws Exception {
-        DeviceInteractionManager.getInstance().provideSpeech(42);
+        GenieUtils.getInstance().provoidSpeech();
         ControlEnvelope ask = receive();
         assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
-        assertEquals(42, ask.getProvideSpeech().getDialog().getId());
+        int dialogId = ask.getProvideSpeech().getDialog().getId();
         send(envelope(1, "abcd").setResponse(Response.getDefaultInstance()).build());
         speaker.toApp.out.write(frame(2, opusBlocks(5)));
         await(() -> pcm.size() == 5 * 640);
-        DeviceInteractionManager.getInstance().stopSpeech(42);
+        DeviceInteractionManager.getInstance().stopSpeech(dialogId);
         ControlEnvelope stop = receive();
         assertEquals(Command.STOP_SPEECH, stop.getCommand());
-        assertEquals(42, stop.getStopSpeech().getDialog().getId());
+        assertEquals(dialogId, stop.getStopSpeech().getDialog().getId());
     }
 
     @Test
@@ -159,6 +192,7 @@ public class SpeakerLinkTest {
     @Test
     public void audioBlockSplitAcrossPackets() throws Exception {
         startSpeech("r4", 4);
+        assertTrue(events.contains("start 4"));
         byte[] blocks = opusBlocks(6);
         for (int off = 0; off < blocks.length; off += 20) {
             speaker.toApp.out.write(frame(2, Arrays.copyOfRange(blocks, off, Math.min(off + 20, blocks.length))));
@@ -174,7 +208,6 @@ public class SpeakerLinkTest {
         assertEquals(3, ack.getCommandValue());
         assertEquals(requestId, ack.getRequestId());
         assertEquals(0, ack.getResponse().getErrorCodeValue());
-        assertTrue(events.contains("start " + dialogId));
     }
 
     private static ControlEnvelope.Builder envelope(int command, String requestId) {

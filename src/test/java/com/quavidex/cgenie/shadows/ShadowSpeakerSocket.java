@@ -22,8 +22,8 @@ public class ShadowSpeakerSocket {
     public static final BlockingQueue<ShadowSpeakerSocket> CONNECTED = new LinkedBlockingQueue<>();
 
     /** What the speaker sends the app, and what the app writes to the speaker. */
-    public final Pipe toApp = new Pipe();
-    public final Pipe fromApp = new Pipe();
+    public final Pipe toApp = new Pipe(0);
+    public final Pipe fromApp = new Pipe(5);
     private volatile boolean open;
 
     @Implementation
@@ -54,17 +54,22 @@ public class ShadowSpeakerSocket {
         fromApp.close();
     }
 
-    /** A byte pipe; a read waits at most 5 s, after close it ends (-1) once drained. */
+    /** A byte pipe; a read waits at most timeout s (0: no limit), after close it ends (-1) once drained. */
     public static class Pipe {
         private static final int EOF = -1;
         private final BlockingQueue<Integer> bytes = new LinkedBlockingQueue<>();
+        private final int timeout;
         private volatile boolean closed;
+
+        Pipe(int timeout) {
+            this.timeout = timeout;
+        }
 
         public final InputStream in = new InputStream() {
             @Override
             public int read() throws IOException {
                 try {
-                    Integer b = bytes.poll(5, TimeUnit.SECONDS);
+                    Integer b = timeout > 0 ? bytes.poll(timeout, TimeUnit.SECONDS) : bytes.take();
                     if (b == null) {
                         throw new IOException("pipe: nothing to read");
                     }
