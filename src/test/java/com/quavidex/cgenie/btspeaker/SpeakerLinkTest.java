@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavidex.cgenie.R;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -72,7 +74,6 @@ public class SpeakerLinkTest {
         public void rmsDb(float db) { }
     };
 
-    /** J-link's start: the speaker's A2DP connection comes up, the SPP link follows. */
     @Before
     public void setUp() throws Exception {
         // The managers are process singletons bound to an earlier test's application.
@@ -88,12 +89,29 @@ public class SpeakerLinkTest {
             public void onConnected() { events.add("connected"); }
             public void onDisConnected() { events.add("disconnected"); }
         });
-        DeviceConnectManager.getInstance().systemConnectDevice();
+    }
+
+    /** The speaker's A2DP connection comes up; the SPP link follows. */
+    private void connect() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         await(() -> events.contains("connected"));
         speaker = ShadowSpeakerSocket.CONNECTED.poll();
+    }
+
+    /** As the main screen's start-up does, without the screen. */
+    private void link() throws Exception {
+        DeviceConnectManager.getInstance().systemConnectDevice();
+        connect();
+    }
+
+    /** The host's part (sounds have a length, the user allows), then the main screen. */
+    private ActivityController<MainActivity> startMain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
@@ -105,10 +123,18 @@ public class SpeakerLinkTest {
 
     @Test
     public void linkFollowsA2dp() throws Exception {
-        assertTrue(DeviceConnectManager.getInstance().isConnected());
+        ActivityController<MainActivity> main = startMain();
+        connect();
+        ImageView icon = main.get().findViewById(R.id.img_sppconnect_status);
+        assertEquals(R.mipmap.sppconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
         speaker.close();
         await(() -> events.contains("disconnected"));
+        assertEquals(R.mipmap.sppdisconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertFalse(DeviceConnectManager.getInstance().isConnected());
+        // the main screen's listener goes with it
+        int listeners = DeviceConnectManager.getInstance().connectStateListenerList.size();
+        main.destroy();
+        assertEquals(listeners - 1, DeviceConnectManager.getInstance().connectStateListenerList.size());
     }
 
     /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the answer shows. */
@@ -119,11 +145,8 @@ public class SpeakerLinkTest {
         Files.write(new File(cloud, "明天天气").toPath(), ("{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":true,"
                 + "\"payload\":{\"expectSpeech\":false,\"nluReplyText\":\"明天晴\"}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("genie.cloud", cloud.getPath());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
+        MainActivity main = startMain().get();
+        connect();
         startSpeech("r1", 7);
         speaker.toApp.out.write(frame(2, opusBlocks(25)));
         for (int i = 0; i < 30; i++) {
@@ -142,6 +165,7 @@ public class SpeakerLinkTest {
 
     @Test
     public void appProvidesSpeech() throws Exception {
+        link();
         GenieUtils.getInstance().provoidSpeech();
         ControlEnvelope ask = receive();
         assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
@@ -157,6 +181,7 @@ public class SpeakerLinkTest {
 
     @Test
     public void phoneCommandsAreForwarded() throws Exception {
+        link();
         DeviceInteractionManager dim = DeviceInteractionManager.getInstance();
         dim.answerPhone();
         dim.hangUpPhone();
@@ -174,6 +199,7 @@ public class SpeakerLinkTest {
 
     @Test
     public void emptyPayloadStillMakesAFrame() throws Exception {
+        link();
         SppManager.getInstance().sendCommand(new byte[0]);
         DataInputStream in = new DataInputStream(speaker.fromApp.in);
         assertEquals(1, in.readUnsignedByte());
@@ -182,6 +208,7 @@ public class SpeakerLinkTest {
 
     @Test
     public void unknownCommandAndErrorCodeAreSkipped() throws Exception {
+        link();
         send(envelope(99, "x").build());
         Response unknownError = Response.newBuilder().setErrorCodeValue(9).build();
         send(envelope(5, "x").setResponse(unknownError).build());
@@ -191,6 +218,7 @@ public class SpeakerLinkTest {
 
     @Test
     public void audioBlockSplitAcrossPackets() throws Exception {
+        link();
         startSpeech("r4", 4);
         assertTrue(events.contains("start 4"));
         byte[] blocks = opusBlocks(6);
