@@ -20,6 +20,7 @@ import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.alibaba.ailabs.geniesdk.record.NativeRecorder;
 import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.player.CommandParsers;
 import com.quavidex.cgenie.player.ParseCommand;
@@ -60,6 +61,7 @@ public class SdkControllerAdaptor {
         controller.setUiManager(uiManager);
         NluRusultBridge.getInstance().setNluResultCallback(result -> send(1, "result", result));
         context.startService(new Intent(context, NativeService.class));
+        DeviceConnectManager.getInstance().systemConnectDevice();
     }
 
     public void enableVad() {
