@@ -73,9 +73,9 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         if (cloud == null) {
             cloud = Files.createTempDirectory("cloud").toFile();
-            System.setProperty("genie.cloud", cloud.getPath());
             SdkControllerAdaptor.getInstance().initGenieSdk(RuntimeEnvironment.getApplication(), "key");
         }
+        System.setProperty("genie.cloud", cloud.getPath());
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
@@ -91,7 +91,7 @@ public class PlaybackTest {
         ParseCommand.getInstance().getAudioPlayOneTimeComs().clear();
     }
 
-    static int directive(String name, String payload) {
+    public static int directive(String name, String payload) {
         int id = ++session;
         BaseCommand c = CommandParsers.getInstance().parse("{\"commandDomain\":\"media\",\"commandName\":\""
                 + name + "\",\"isLast\":true,\"attachmentCount\":1,\"payload\":" + payload + "}", id);
@@ -99,7 +99,7 @@ public class PlaybackTest {
         return id;
     }
 
-    static String audio(String url, String type) {
+    public static String audio(String url, String type) {
         return "{\"audioUrl\":\"" + url + "\",\"audioName\":\"晴天\",\"audioAnchor\":\"周杰伦\",\"audioExt\":\"{\\\"audioType\\\":\\\""
                 + type + "\\\"}\"}";
     }
