@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -71,11 +73,15 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions); // the speaker link starts with the SDK
         if (cloud == null) {
             cloud = Files.createTempDirectory("cloud").toFile();
             SdkControllerAdaptor.getInstance().initGenieSdk(RuntimeEnvironment.getApplication(), "key");
         }
         System.setProperty("genie.cloud", cloud.getPath());
+        SdkControllerAdaptor.getInstance().setUiHandler(null); // no main screen here
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
