@@ -272,6 +272,17 @@ public class PlaybackTest {
     }
 
     @Test
+    public void anAlarmSoundWaitsForTheSpeechBeforeIt() throws Exception {
+        String tts = TtsManager.getInstance().getTtsPath(withAttachment());
+        directive("voiceBroadcast", "{\"expectSpeech\":false,\"nluReplyText\":\"起床了\"}");
+        directive("audioPlayOneTime", "{\"audioUrl\":\"http://sound.example/alarm.mp3\",\"type\":\"alarm\"}");
+        assertEquals(State.STARTED, awaitPlayer(tts).getState());
+        assertNull(player("http://sound.example/alarm.mp3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(State.STARTED, player("http://sound.example/alarm.mp3").getState());
+    }
+
+    @Test
     public void adjustVolumeSetsTheStreamWithoutClaimingPlayback() {
         AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         directive("adjustVolume", "{\"volume\":60}");
