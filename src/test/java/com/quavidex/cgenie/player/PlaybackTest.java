@@ -16,15 +16,16 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.ailabs.custom.command.BaseCommand;
 import com.alibaba.ailabs.custom.audio.AudioController;
 import com.alibaba.ailabs.custom.audio.TtsManager;
+import com.alibaba.ailabs.custom.command.BaseCommand;
 import com.alibaba.ailabs.custom.util.SystemInfo;
 import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
+import com.quavidex.cgenie.utils.AudioFocusUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,9 +47,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Directives from JSON through CommandParsers and ParseCommand into the players. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +64,11 @@ public class PlaybackTest {
             heard.add("info " + j.getString("audioName"));
         }
         public void onAudioState(int state) { heard.add("state " + state); }
-        public void onPlayAudioOnError() { heard.add("error"); }
-        public void onPlayAudioPrepared() { }
-        public void onPlayAudioComplete() { heard.add("complete"); }
         public void onTTSPrepared() { heard.add("tts"); }
-        public void onTTSComplete() { heard.add("tts done"); }
+        public void onPlayAudioOnError() { }
+        public void onPlayAudioPrepared() { }
+        public void onPlayAudioComplete() { }
+        public void onTTSComplete() { }
     };
 
     private static File cloud;
@@ -97,12 +99,11 @@ public class PlaybackTest {
         ParseCommand.getInstance().getAudioPlayOneTimeComs().clear();
     }
 
-    public static int directive(String name, String payload) {
+    public static void directive(String name, String payload) {
         int id = ++session;
         BaseCommand c = CommandParsers.getInstance().parse("{\"commandDomain\":\"media\",\"commandName\":\""
                 + name + "\",\"isLast\":true,\"attachmentCount\":1,\"payload\":" + payload + "}", id);
-        if (!ParseCommand.getInstance().getCommand(c, 0)) c.deal(id);
-        return id;
+        if (!ParseCommand.getInstance().getCommand(c, 0)) c.deal(id); // as the SDK adaptor joins them
     }
 
     public static String audio(String url, String type) {
@@ -166,8 +167,6 @@ public class PlaybackTest {
         assertEquals(State.PAUSED, p.getState());
     }
 
-    private static final String TTS_EXPECT = "{\"expectSpeech\":true,\"nluReplyText\":\"还想听什么\"}";
-
     private static int withAttachment() {
         int id = session + 1; // the id the next directive gets
         TtsManager.getInstance().appendData(id, new byte[64], 64);
@@ -195,7 +194,7 @@ public class PlaybackTest {
         Posted subscriber = new Posted();
         EventBus.getDefault().register(subscriber);
         String asks = TtsManager.getInstance().getTtsPath(withAttachment());
-        directive("voiceBroadcast", TTS_EXPECT);
+        directive("voiceBroadcast", "{\"expectSpeech\":true,\"nluReplyText\":\"还想听什么\"}");
         awaitPlayer(asks);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         EventBus.getDefault().unregister(subscriber);
@@ -252,13 +251,6 @@ public class PlaybackTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    public static class Posted {
-        final List<String> messages = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventBusMessage m) { messages.add(m.message); }
-    }
-
     @Test
     public void oneTimeSoundPlaysAtItsVolumeAndGivesTheOldOneBack() throws Exception {
         AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
@@ -303,9 +295,8 @@ public class PlaybackTest {
         directive("audioPlay", audio("http://music.example/d.mp3", "music"));
         idle();
         ShadowMediaPlayer p = player("http://music.example/d.mp3");
-        java.lang.reflect.Field f = com.quavidex.cgenie.utils.AudioFocusUtils.class.getDeclaredField("mAudioManager");
-        f.setAccessible(true);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) f.get(null)).getLastAudioFocusRequest().listener;
+        AudioManager am = ReflectionHelpers.getStaticField(AudioFocusUtils.class, "mAudioManager");
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(State.PAUSED, p.getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -329,5 +320,12 @@ public class PlaybackTest {
     public void audioPlayWithoutPayloadIsRefused() {
         assertThrows(NullPointerException.class, () -> directive("audioPlay", "null"));
         assertTrue(ParseCommand.getInstance().getAudioCmds().isEmpty());
+    }
+
+    public static class Posted {
+        final List<String> messages = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventBusMessage m) { messages.add(m.message); }
     }
 }
