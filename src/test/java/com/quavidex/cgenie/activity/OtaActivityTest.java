@@ -16,10 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavidex.cgenie.R;
+import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
+import com.quavidex.cgenie.btspeaker.bt.SppManager;
 import com.quavidex.cgenie.dialog.OTAUpdateFailDialogFragment;
 import com.quavidex.cgenie.dialog.OTAUpdateSucceedDialogFragment;
 import com.quavidex.cgenie.shadows.ShadowSpeakerSocket;
 import com.quavidex.cgenie.utils.SharePreferecnceUtils;
+import com.quavidex.spplib.BTSppLink;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -57,7 +61,13 @@ public class OtaActivityTest {
     private DataInputStream fromApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A new process: no link singletons left from an earlier test (the link is down).
+        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         // The system's file chooser.
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
