@@ -6,6 +6,7 @@ import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -40,6 +41,7 @@ public class SdkControllerAdaptor {
     private static final String TAG = SdkControllerAdaptor.class.getSimpleName();
     private static final int INPUT_TYPE = 1;
     private static SdkControllerAdaptor instance;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private Handler uiHandler;
     private String appKey;
 
@@ -58,7 +60,8 @@ public class SdkControllerAdaptor {
         Controller controller = Controller.getInstance(context, device, new SessionManager(context), null);
         controller.getAiLabsCore().registerRecordDevice(INPUT_TYPE, new NativeRecorder(AudioRecorderAdapter.getInstance()));
         controller.setUiManager(uiManager);
-        NluRusultBridge.getInstance().setNluResultCallback(result -> send(1, "result", result));
+        // posted behind what the UI manager has queued, so that what was said comes first
+        NluRusultBridge.getInstance().setNluResultCallback(result -> main.post(() -> send(1, "result", result)));
         context.startService(new Intent(context, NativeService.class));
     }
 
