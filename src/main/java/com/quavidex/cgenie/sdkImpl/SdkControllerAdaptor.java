@@ -21,6 +21,7 @@ import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.alibaba.ailabs.geniesdk.record.NativeRecorder;
 import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.player.CommandParsers;
 import com.quavidex.cgenie.player.ParseCommand;
@@ -63,6 +64,7 @@ public class SdkControllerAdaptor {
         // posted behind what the UI manager has queued, so that what was said comes first
         NluRusultBridge.getInstance().setNluResultCallback(result -> main.post(() -> send(1, "result", result)));
         context.startService(new Intent(context, NativeService.class));
+        DeviceConnectManager.getInstance().systemConnectDevice();
     }
 
     public void enableVad() {
