@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -66,6 +67,7 @@ public class SdkControllerAdaptorTest {
     @Before
     public void setUp() {
         System.setProperty("genie.cloud", cloud.getRoot().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         EventBus.getDefault().register(this);
     }
@@ -75,6 +77,9 @@ public class SdkControllerAdaptorTest {
         EventBus.getDefault().unregister(this);
         if (main != null) {
             main.pause().stop().destroy();
+            // what the gone screen left with the singletons
+            SdkControllerAdaptor.getInstance().setUiHandler(null);
+            MediaManager.getInstance().setMediaEventListener(null);
         }
     }
 
