@@ -31,7 +31,11 @@ public final class SdkCore {
     private static NativeDevice device;
     private static NativeUIManager uiManager;
     private static final Map<Object, Object> kept = new HashMap<>();
-    private static final ExecutorService cloud = Executors.newSingleThreadExecutor();
+    private static final ExecutorService cloud = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "cloud");
+        t.setDaemon(true);
+        return t;
+    });
     private static final AtomicInteger ids = new AtomicInteger(1);
     // the turn under way: text given by onStream, bytes of audio
     private static boolean turn;
