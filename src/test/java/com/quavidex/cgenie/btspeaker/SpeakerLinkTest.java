@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -83,7 +82,8 @@ public class SpeakerLinkTest {
             f.set(null, null);
         }
         ShadowSpeakerSocket.CONNECTED.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(listener);
         DeviceConnectManager.getInstance().addConnectStateListener(new DeviceConnectManager.ConnectStateListener() {
             public void onConnected() { events.add("connected"); }
@@ -106,11 +106,9 @@ public class SpeakerLinkTest {
         connect();
     }
 
-    /** The host's part (sounds have a length, the user allows), then the main screen. */
-    private ActivityController<MainActivity> startMain() throws Exception {
+    /** The host's part (sounds have a length), then the main screen. */
+    private ActivityController<MainActivity> startMain() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -109,10 +109,20 @@ public class ShadowSpeakerSocket {
                 }
                 bytes.add(b & 0xff);
             }
+
+            /** A message arrives whole, as one socket packet: available() never sees part of it. */
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                synchronized (bytes) {
+                    super.write(b, off, len);
+                }
+            }
         };
 
         public int available() {
-            return Math.max(0, bytes.size() - (closed ? 1 : 0));
+            synchronized (bytes) {
+                return Math.max(0, bytes.size() - (closed ? 1 : 0));
+            }
         }
 
         public void close() {
