@@ -135,6 +135,21 @@ public class SpeakerLinkTest {
         assertEquals(listeners - 1, DeviceConnectManager.getInstance().connectStateListenerList.size());
     }
 
+    @Test
+    public void bondedSpeakerAlreadyConnectedLinksAtStart() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, new BluetoothProfile() {
+            public List<BluetoothDevice> getConnectedDevices() { return Arrays.asList(device); }
+            public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) { return getConnectedDevices(); }
+            public int getConnectionState(BluetoothDevice d) { return STATE_CONNECTED; }
+        });
+        DeviceConnectManager.getInstance().systemConnectDevice();
+        await(() -> events.contains("connected"));
+        speaker = ShadowSpeakerSocket.CONNECTED.poll();
+        assertEquals(device, DeviceConnectManager.getInstance().getDevice());
+    }
+
     /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the answer shows. */
     @Test
     public void speakerPushToTalk() throws Exception {
