@@ -149,7 +149,7 @@ public class SpeakerLinkTest {
         assertEquals(device, DeviceConnectManager.getInstance().getDevice());
     }
 
-    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the answer shows. */
+    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the VAD ends it, the answer shows. */
     @Test
     public void speakerPushToTalk() throws Exception {
         File cloud = tmp.newFolder();
@@ -160,15 +160,13 @@ public class SpeakerLinkTest {
         MainActivity main = startMain().get();
         connect();
         startSpeech("r1", 7);
-        speaker.toApp.out.write(frame(2, opusBlocks(25)));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        send(envelope(4, "r2").build());
-        ControlEnvelope ack = receive();
-        assertEquals(5, ack.getCommandValue());
-        assertEquals("r2", ack.getRequestId());
+        speaker.toApp.out.write(frame(2, opusBlocks(25, 8000)));
+        Thread.sleep(200);
+        speaker.toApp.out.write(frame(2, opusBlocks(50, 0)));
+        // the VAD hears the quiet and ends the turn
+        ControlEnvelope stop = receive();
+        assertEquals(Command.STOP_SPEECH, stop.getCommand());
+        assertEquals(7, stop.getStopSpeech().getDialog().getId());
         TextView request = main.findViewById(R.id.tv_request);
         TextView result = main.findViewById(R.id.tv_result);
         await(() -> "明天晴".contentEquals(result.getText()));
@@ -183,7 +181,7 @@ public class SpeakerLinkTest {
         assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
         int dialogId = ask.getProvideSpeech().getDialog().getId();
         send(envelope(1, "abcd").setResponse(Response.getDefaultInstance()).build());
-        speaker.toApp.out.write(frame(2, opusBlocks(5)));
+        speaker.toApp.out.write(frame(2, opusBlocks(5, 8000)));
         await(() -> pcm.size() == 5 * 640);
         DeviceInteractionManager.getInstance().stopSpeech(dialogId);
         ControlEnvelope stop = receive();
@@ -229,16 +227,20 @@ public class SpeakerLinkTest {
     }
 
     @Test
-    public void audioBlockSplitAcrossPackets() throws Exception {
+    public void audioSplitAcrossPacketsThenSpeakerStops() throws Exception {
         link();
         startSpeech("r4", 4);
         assertTrue(events.contains("start 4"));
-        byte[] blocks = opusBlocks(6);
+        byte[] blocks = opusBlocks(6, 8000);
         for (int off = 0; off < blocks.length; off += 20) {
             speaker.toApp.out.write(frame(2, Arrays.copyOfRange(blocks, off, Math.min(off + 20, blocks.length))));
         }
         await(() -> pcm.size() == 6 * 640);
         assertLoud(pcm.toByteArray());
+        send(envelope(4, "r5").build());
+        ControlEnvelope ack = receive();
+        assertEquals(5, ack.getCommandValue());
+        assertEquals("r5", ack.getRequestId());
     }
 
     /** The speaker starts a turn; the app's ack is the first thing it sends back. */
@@ -277,7 +279,7 @@ public class SpeakerLinkTest {
     }
 
     /** 43-byte blocks: 2 bytes, the Opus length, then 20 ms of a 440 Hz tone in Opus. */
-    private static byte[] opusBlocks(int frames) throws Exception {
+    private static byte[] opusBlocks(int frames, int amplitude) throws Exception {
         OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
         encoder.setBitrate(12000);
         encoder.setUseVBR(false);
@@ -285,7 +287,7 @@ public class SpeakerLinkTest {
         short[] tone = new short[320];
         for (int f = 0; f < frames; f++) {
             for (int i = 0; i < tone.length; i++) {
-                tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * 320 + i) / 16000));
+                tone[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * (f * 320 + i) / 16000));
             }
             byte[] block = new byte[43];
             block[2] = (byte) encoder.encode(tone, 0, 320, block, 3, 40);
