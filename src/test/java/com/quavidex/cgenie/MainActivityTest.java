@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.session.MediaSession;
 import android.os.Environment;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Handler;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -25,7 +29,10 @@ import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
 import com.quavidex.cgenie.activity.TipActivity;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.service.PlayService;
+import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
+import com.quavidex.cgenie.utils.GaodeUtils;
+import com.quavidex.cgenie.weidge.BannerView;
 import com.quavidex.cgenie.weidge.VoiceChromeView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,10 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -165,5 +180,59 @@ public class MainActivityTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         CGenieStart.settle(100);
         assertTrue(CGenieApplication.getInstance().isNoShow());
+    }
+    @Test
+    public void theFirstFixRegistersTheDevice() throws Exception {
+        ReflectionHelpers.setStaticField(GaodeUtils.class, "instance", null); // one per app, not per test
+        start();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(GaodeUtils.getInstance(), "update"); i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.23);
+            fix.setLongitude(121.47);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            CGenieStart.settle(100);
+        }
+        assertEquals(31.23, GaodeUtils.getInstance().getaMapLocation().getLatitude(), 0.01); // in the map's datum
+        assertTrue(ReflectionHelpers.getField(GaodeUtils.getInstance(), "update"));
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            CGenieStart.settle(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void theBannerListShowsAsACarousel() throws Exception {
+        MainActivity main = start();
+        BannerView banner = main.findViewById(R.id.banner_view);
+        assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_banner).getVisibility());
+        assertTrue(banner.getmList().get(0).startsWith("https://banner.example:8773/files/"));
+    }
+
+    @Test
+    public void anEmptyBannerListKeepsTheStaticImage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"content\":[]}"));
+        server.start();
+        // The banner's address is fixed; this client takes its request to the local server.
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(server.url("/files/ad")).build())).build();
+        CGenieStart.host(app);
+        ReflectionHelpers.setStaticField(HttpReqManager.class, "retrofit", new Retrofit.Builder()
+                .baseUrl(server.url("/")).client(client).build());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        server.takeRequest(10, TimeUnit.SECONDS);
+        CGenieStart.settle(300);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_banner).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.banner_view).getVisibility());
+        server.shutdown();
     }
 }
