@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cgenie.stubs.server.StubServers;
+import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import retrofit2.Retrofit;
 
 /**
  * Starts CGenie the way Android does (README, "Start"): the host's part, then the manifest's
@@ -76,6 +81,12 @@ public class CGenieStart {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Retrofit calls back on Android's main thread, on a JVM on OkHttp's: as on Android.
+        for (String field : new String[]{"retrofit", "deviceRetrofit", "apkUpdateRetrofit"}) {
+            Retrofit retrofit = ReflectionHelpers.getStaticField(HttpReqManager.class, field);
+            ReflectionHelpers.setStaticField(HttpReqManager.class, field,
+                    retrofit.newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        }
         // Robolectric only records started services; the system would create and start them.
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);

@@ -69,7 +69,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CGenieStart.settle(50); // lets ButterKnife take clicks again
         if (controller != null) {
             controller.destroy();
         }
@@ -163,7 +164,6 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
-        CGenieStart.settle(50);
     }
 
     @Test
