@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.status_init), ((TextView) main.findViewById(R.id.tv_status)).getText().toString());
         ListView tips = main.findViewById(R.id.lv_tip);
         assertEquals(app.getResources().getStringArray(R.array.genie_tip_type).length, tips.getAdapter().getCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_banner).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_banner).getVisibility());
         assertEquals(TipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.quavidex.cgenie.CGenieApplication;
 import com.quavidex.cgenie.R;
@@ -19,13 +18,12 @@ import java.lang.reflect.Method;
 
 /**
  * Base of the voice screens: content view, view binding, EventBus, the voice listeners and the
- * status line.
+ * status line. The views stay bound after onDestroy: the voice SDK may still post to the screen.
  */
 public abstract class BaseActivity extends FragmentActivity implements GenieUtils.GenieListener {
     private static final String TAG = BaseActivity.class.getSimpleName();
 
     protected TextView tvStatus;
-    private Unbinder unbinder;
     private boolean subscriber;
 
     protected abstract int getContentView();
@@ -36,7 +34,7 @@ public abstract class BaseActivity extends FragmentActivity implements GenieUtil
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentView());
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         tvStatus = findViewById(R.id.tv_status);
         // EventBus refuses classes without @Subscribe methods.
         for (Method method : getClass().getMethods()) {
@@ -58,7 +56,6 @@ public abstract class BaseActivity extends FragmentActivity implements GenieUtil
         }
         GenieUtils.getInstance().removeGenieListener(this);
         CGenieApplication.getInstance().removeActivity(this);
-        unbinder.unbind();
     }
 
     // The listener methods come off the main thread.
