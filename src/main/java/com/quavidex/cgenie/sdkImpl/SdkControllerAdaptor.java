@@ -6,6 +6,7 @@ import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -20,6 +21,7 @@ import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.alibaba.ailabs.geniesdk.record.NativeRecorder;
 import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.player.CommandParsers;
 import com.quavidex.cgenie.player.ParseCommand;
@@ -40,6 +42,7 @@ public class SdkControllerAdaptor {
     private static final String TAG = SdkControllerAdaptor.class.getSimpleName();
     private static final int INPUT_TYPE = 1;
     private static SdkControllerAdaptor instance;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private Handler uiHandler;
     private String appKey;
 
@@ -58,8 +61,10 @@ public class SdkControllerAdaptor {
         Controller controller = Controller.getInstance(context, device, new SessionManager(context), null);
         controller.getAiLabsCore().registerRecordDevice(INPUT_TYPE, new NativeRecorder(AudioRecorderAdapter.getInstance()));
         controller.setUiManager(uiManager);
-        NluRusultBridge.getInstance().setNluResultCallback(result -> send(1, "result", result));
+        // posted behind what the UI manager has queued, so that what was said comes first
+        NluRusultBridge.getInstance().setNluResultCallback(result -> main.post(() -> send(1, "result", result)));
         context.startService(new Intent(context, NativeService.class));
+        DeviceConnectManager.getInstance().systemConnectDevice();
     }
 
     public void enableVad() {
