@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
+import com.quavidex.cgenie.db.DatabaseHelper;
 import com.quavidex.cgenie.player.MediaManager;
-import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 import com.quavidex.cgenie.utils.Constants;
 import com.quavidex.cgenie.utils.ContactUtils;
 import com.quavidex.cgenie.utils.GaodeUtils;
@@ -59,15 +59,7 @@ public class NaviPhoneTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A new process: the location and contacts singletons start empty.
-        for (Class<?> c : new Class<?>[]{GaodeUtils.class, ContactUtils.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        newProcess();
         StubServers.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -80,12 +72,24 @@ public class NaviPhoneTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MediaManager.getInstance().destoryTTS();
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
-        SdkControllerAdaptor.getInstance().setUiHandler(null);
+        newProcess();
+    }
+
+    /** The location, contacts and history singletons start empty, as in a new process. */
+    private static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{GaodeUtils.class, ContactUtils.class, DatabaseHelper.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @Test
