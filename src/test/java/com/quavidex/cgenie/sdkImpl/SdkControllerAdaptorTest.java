@@ -24,6 +24,7 @@ import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.db.DatabaseHelper;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.player.MediaManager;
+import com.quavidex.cgenie.player.TTSPlayerController;
 import com.yunos.tv.alitvasr.IAliTVASR;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,6 +71,19 @@ public class SdkControllerAdaptorTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         EventBus.getDefault().register(this);
+        reset();
+    }
+
+    /** What earlier screens and turns left with the singletons. */
+    static void reset() {
+        SdkControllerAdaptor.getInstance().setUiHandler(null);
+        MediaManager.getInstance().setMediaEventListener(null);
+        MediaManager.getInstance().destoryTTS();
+        MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_INIT);
+        MediaManager.getInstance().stopAudioPlaying();
+        if (GenieUtils.getInstance().isRecording()) {
+            GenieUtils.getInstance().stopVad();
+        }
     }
 
     @After
@@ -77,9 +91,7 @@ public class SdkControllerAdaptorTest {
         EventBus.getDefault().unregister(this);
         if (main != null) {
             main.pause().stop().destroy();
-            // what the gone screen left with the singletons
-            SdkControllerAdaptor.getInstance().setUiHandler(null);
-            MediaManager.getInstance().setMediaEventListener(null);
+            reset();
         }
     }
 
@@ -122,7 +134,6 @@ public class SdkControllerAdaptorTest {
         Files.write(new File(cloud.getRoot(), "reply.wav").toPath(), new byte[44]);
         answer("下一首", String.format(REPLY, 1, "为你播放"), "reply.wav", String.format(PLAY, "\"isLast\":true,"));
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        MediaManager.getInstance().stopAudioPlaying();
 
         EventBus.getDefault().post(new EventBusMessage("device_next"));
 
@@ -162,7 +173,7 @@ public class SdkControllerAdaptorTest {
         });
         main = Robolectric.buildActivity(MainActivity.class).setup();
 
-        EventBus.getDefault().post(new EventBusMessage("operate"));
+        main.get().localSpeech(); // the phone's microphone, as "operate" starts it
 
         TextView result = main.get().findViewById(R.id.tv_result);
         await(() -> "晴天".equals(result.getText().toString()));
@@ -228,7 +239,6 @@ public class SdkControllerAdaptorTest {
     @Test
     public void refusedDirectiveRunsNothingAndTheRestOfTheAnswerRuns() throws Exception {
         sdkWithHandler();
-        MediaManager.getInstance().stopAudioPlaying();
         answer("换一首", String.format(PLAY, ""), String.format(REPLY, 0, "好的"));
         AudioRecorderAdapter.getInstance().textToNlp("换一首");
         await(() -> seen.contains("1:好的"));
