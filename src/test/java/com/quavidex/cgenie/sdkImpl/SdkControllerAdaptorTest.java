@@ -179,6 +179,7 @@ public class SdkControllerAdaptorTest {
         await(() -> "晴天".equals(result.getText().toString()));
         assertEquals("今天天气", ((TextView) main.get().findViewById(R.id.tv_request)).getText().toString());
         assertFalse(GenieUtils.getInstance().isRecording());
+        ShadowAudioRecord.clearSource();
     }
 
     @Test
