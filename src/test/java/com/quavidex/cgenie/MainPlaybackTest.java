@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.player.PlaybackTest;
+import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,7 @@ public class MainPlaybackTest {
         assertEquals("", info.getText().toString());
         MediaManager.getInstance().stopAudioPlaying();
         c.destroy();
+        SdkControllerAdaptor.getInstance().setUiHandler(null); // what the closed screen left behind
+        MediaManager.getInstance().setMediaEventListener(null);
     }
 }

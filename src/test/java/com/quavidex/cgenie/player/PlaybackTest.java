@@ -87,6 +87,8 @@ public class PlaybackTest {
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        if (GenieUtils.getInstance().isRecording()) GenieUtils.getInstance().stopVad(); // left by other tests
+        tearDown();
         MediaManager.getInstance().setMediaEventListener(listener);
     }
 
