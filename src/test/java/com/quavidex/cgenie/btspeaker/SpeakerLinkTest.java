@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -43,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +83,8 @@ public class SpeakerLinkTest {
             f.set(null, null);
         }
         ShadowSpeakerSocket.CONNECTED.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(listener);
         DeviceConnectManager.getInstance().addConnectStateListener(new DeviceConnectManager.ConnectStateListener() {
             public void onConnected() { events.add("connected"); }
@@ -106,11 +107,9 @@ public class SpeakerLinkTest {
         connect();
     }
 
-    /** The host's part (sounds have a length, the user allows), then the main screen. */
-    private ActivityController<MainActivity> startMain() throws Exception {
+    /** The host's part (sounds have a length), then the main screen. */
+    private ActivityController<MainActivity> startMain() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -137,7 +136,20 @@ public class SpeakerLinkTest {
         assertEquals(listeners - 1, DeviceConnectManager.getInstance().connectStateListenerList.size());
     }
 
-    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the answer shows. */
+    @Test
+    public void bondedSpeakerAlreadyConnectedLinksAtStart() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        DeviceConnectManager.getInstance().systemConnectDevice();
+        await(() -> events.contains("connected"));
+        speaker = ShadowSpeakerSocket.CONNECTED.poll();
+        assertEquals(device, DeviceConnectManager.getInstance().getDevice());
+    }
+
+    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the VAD ends it, the answer shows. */
     @Test
     public void speakerPushToTalk() throws Exception {
         File cloud = tmp.newFolder();
@@ -148,15 +160,13 @@ public class SpeakerLinkTest {
         MainActivity main = startMain().get();
         connect();
         startSpeech("r1", 7);
-        speaker.toApp.out.write(frame(2, opusBlocks(25)));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        send(envelope(4, "r2").build());
-        ControlEnvelope ack = receive();
-        assertEquals(5, ack.getCommandValue());
-        assertEquals("r2", ack.getRequestId());
+        speaker.toApp.out.write(frame(2, opusBlocks(25, 8000)));
+        Thread.sleep(200);
+        speaker.toApp.out.write(frame(2, opusBlocks(50, 0)));
+        // the VAD hears the quiet and ends the turn
+        ControlEnvelope stop = receive();
+        assertEquals(Command.STOP_SPEECH, stop.getCommand());
+        assertEquals(7, stop.getStopSpeech().getDialog().getId());
         TextView request = main.findViewById(R.id.tv_request);
         TextView result = main.findViewById(R.id.tv_result);
         await(() -> "明天晴".contentEquals(result.getText()));
@@ -171,7 +181,7 @@ public class SpeakerLinkTest {
         assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
         int dialogId = ask.getProvideSpeech().getDialog().getId();
         send(envelope(1, "abcd").setResponse(Response.getDefaultInstance()).build());
-        speaker.toApp.out.write(frame(2, opusBlocks(5)));
+        speaker.toApp.out.write(frame(2, opusBlocks(5, 8000)));
         await(() -> pcm.size() == 5 * 640);
         DeviceInteractionManager.getInstance().stopSpeech(dialogId);
         ControlEnvelope stop = receive();
@@ -217,16 +227,20 @@ public class SpeakerLinkTest {
     }
 
     @Test
-    public void audioBlockSplitAcrossPackets() throws Exception {
+    public void audioSplitAcrossPacketsThenSpeakerStops() throws Exception {
         link();
         startSpeech("r4", 4);
         assertTrue(events.contains("start 4"));
-        byte[] blocks = opusBlocks(6);
+        byte[] blocks = opusBlocks(6, 8000);
         for (int off = 0; off < blocks.length; off += 20) {
             speaker.toApp.out.write(frame(2, Arrays.copyOfRange(blocks, off, Math.min(off + 20, blocks.length))));
         }
         await(() -> pcm.size() == 6 * 640);
         assertLoud(pcm.toByteArray());
+        send(envelope(4, "r5").build());
+        ControlEnvelope ack = receive();
+        assertEquals(5, ack.getCommandValue());
+        assertEquals("r5", ack.getRequestId());
     }
 
     /** The speaker starts a turn; the app's ack is the first thing it sends back. */
@@ -265,7 +279,7 @@ public class SpeakerLinkTest {
     }
 
     /** 43-byte blocks: 2 bytes, the Opus length, then 20 ms of a 440 Hz tone in Opus. */
-    private static byte[] opusBlocks(int frames) throws Exception {
+    private static byte[] opusBlocks(int frames, int amplitude) throws Exception {
         OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
         encoder.setBitrate(12000);
         encoder.setUseVBR(false);
@@ -273,7 +287,7 @@ public class SpeakerLinkTest {
         short[] tone = new short[320];
         for (int f = 0; f < frames; f++) {
             for (int i = 0; i < tone.length; i++) {
-                tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * 320 + i) / 16000));
+                tone[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * (f * 320 + i) / 16000));
             }
             byte[] block = new byte[43];
             block[2] = (byte) encoder.encode(tone, 0, 320, block, 3, 40);
