@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,9 +21,11 @@ import android.os.Handler;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.activity.SettingsActivity;
 import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
@@ -30,6 +33,7 @@ import com.quavidex.cgenie.activity.TipActivity;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.service.PlayService;
 import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
+import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
 import com.quavidex.cgenie.utils.GaodeUtils;
 import com.quavidex.cgenie.weidge.BannerView;
@@ -85,6 +89,8 @@ public class MainActivityTest {
         Intent service = shadowOf(app).peekNextStartedService();
         assertEquals(PlayService.class.getName(), service.getComponent().getClassName());
         MainActivity main = start();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size()); // PlayService in the foreground
         assertEquals(app.getString(R.string.status_init), ((TextView) main.findViewById(R.id.tv_status)).getText().toString());
         ListView tips = main.findViewById(R.id.lv_tip);
         assertEquals(app.getResources().getStringArray(R.array.genie_tip_type).length, tips.getAdapter().getCount());
@@ -144,6 +150,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_result).getVisibility());
         assertEquals("今天天气", ((TextView) main.findViewById(R.id.tv_request)).getText().toString());
         assertEquals("晴", ((TextView) main.findViewById(R.id.tv_result)).getText().toString());
+        // What playback reports: the track's info line and the play/pause icon.
+        MediaManager.MediaEventListener player = ReflectionHelpers.getField(MediaManager.getInstance(), "mMediaEventListener");
+        player.onAudioInfo(JSONObject.parseObject("{\"audioExt\":\"{\\\"audioType\\\":\\\"music\\\"}\",\"audioName\":\"小星星\",\"audioAnchor\":\"童声\"}"));
+        player.onAudioState(101);
+        CGenieStart.settle(50);
+        assertEquals("小星星-童声", ((TextView) main.findViewById(R.id.tv_info)).getText().toString());
+        ImageView playPause = main.findViewById(R.id.iv_play_pause);
+        assertEquals(R.drawable.selector_bg_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         EventBus.getDefault().post(new EventBusMessage("tts_stop"));
         assertEquals(VoiceChromeView.IDLE, state(voice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_show).getVisibility());
