@@ -32,6 +32,7 @@ import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
 import com.quavidex.cgenie.activity.TipActivity;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.service.PlayService;
+import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
@@ -126,13 +127,11 @@ public class MainActivityTest {
     public void theVoiceSessionDrivesTheScreen() throws Exception {
         MainActivity main = start();
         VoiceChromeView voice = main.findViewById(R.id.voiceChromeView);
-        Thread t = new Thread(main::startRecord);
-        t.start();
-        t.join();
-        CGenieStart.settle(100);
+        EventBus.getDefault().post(new EventBusMessage("operate")); // a turn on the phone's microphone
+        CGenieStart.settle(1000);
         assertEquals(VoiceChromeView.LISTENING, state(voice));
         assertEquals(View.GONE, main.findViewById(R.id.ll_banner).getVisibility());
-        main.stopRecord();
+        GenieUtils.getInstance().stopVad();
         CGenieStart.settle(100);
         assertEquals(VoiceChromeView.THINKING, state(voice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_banner).getVisibility());
