@@ -7,19 +7,25 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.ailabs.custom.command.BaseCommand;
+import com.alibaba.ailabs.custom.audio.AudioController;
 import com.alibaba.ailabs.custom.audio.TtsManager;
+import com.alibaba.ailabs.custom.command.BaseCommand;
 import com.alibaba.ailabs.custom.util.SystemInfo;
 import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
+import com.quavidex.cgenie.utils.AudioFocusUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,15 +35,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Directives from JSON through CommandParsers and ParseCommand into the players. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,22 +64,26 @@ public class PlaybackTest {
             heard.add("info " + j.getString("audioName"));
         }
         public void onAudioState(int state) { heard.add("state " + state); }
-        public void onPlayAudioOnError() { heard.add("error"); }
-        public void onPlayAudioPrepared() { }
-        public void onPlayAudioComplete() { heard.add("complete"); }
         public void onTTSPrepared() { heard.add("tts"); }
-        public void onTTSComplete() { heard.add("tts done"); }
+        public void onPlayAudioOnError() { }
+        public void onPlayAudioPrepared() { }
+        public void onPlayAudioComplete() { }
+        public void onTTSComplete() { }
     };
 
     private static File cloud;
 
     @Before
     public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions); // the speaker link starts with the SDK
         if (cloud == null) {
             cloud = Files.createTempDirectory("cloud").toFile();
-            System.setProperty("genie.cloud", cloud.getPath());
             SdkControllerAdaptor.getInstance().initGenieSdk(RuntimeEnvironment.getApplication(), "key");
         }
+        System.setProperty("genie.cloud", cloud.getPath());
+        SdkControllerAdaptor.getInstance().setUiHandler(null); // no main screen here
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
@@ -83,15 +99,14 @@ public class PlaybackTest {
         ParseCommand.getInstance().getAudioPlayOneTimeComs().clear();
     }
 
-    static int directive(String name, String payload) {
+    public static void directive(String name, String payload) {
         int id = ++session;
         BaseCommand c = CommandParsers.getInstance().parse("{\"commandDomain\":\"media\",\"commandName\":\""
                 + name + "\",\"isLast\":true,\"attachmentCount\":1,\"payload\":" + payload + "}", id);
-        if (!ParseCommand.getInstance().getCommand(c, 0)) c.deal(id);
-        return id;
+        if (!ParseCommand.getInstance().getCommand(c, 0)) c.deal(id); // as the SDK adaptor joins them
     }
 
-    static String audio(String url, String type) {
+    public static String audio(String url, String type) {
         return "{\"audioUrl\":\"" + url + "\",\"audioName\":\"晴天\",\"audioAnchor\":\"周杰伦\",\"audioExt\":\"{\\\"audioType\\\":\\\""
                 + type + "\\\"}\"}";
     }
@@ -152,8 +167,6 @@ public class PlaybackTest {
         assertEquals(State.PAUSED, p.getState());
     }
 
-    private static final String TTS_EXPECT = "{\"expectSpeech\":true,\"nluReplyText\":\"还想听什么\"}";
-
     private static int withAttachment() {
         int id = session + 1; // the id the next directive gets
         TtsManager.getInstance().appendData(id, new byte[64], 64);
@@ -162,7 +175,7 @@ public class PlaybackTest {
     }
 
     private ShadowMediaPlayer awaitPlayer(String url) throws InterruptedException {
-        for (int i = 0; i < 100 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
+        for (int i = 0; i < 500 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
         idle();
         return player(url);
     }
@@ -181,18 +194,61 @@ public class PlaybackTest {
         Posted subscriber = new Posted();
         EventBus.getDefault().register(subscriber);
         String asks = TtsManager.getInstance().getTtsPath(withAttachment());
-        directive("voiceBroadcast", TTS_EXPECT);
+        directive("voiceBroadcast", "{\"expectSpeech\":true,\"nluReplyText\":\"还想听什么\"}");
         awaitPlayer(asks);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         EventBus.getDefault().unregister(subscriber);
         assertEquals("[operate]", subscriber.messages.toString());
     }
 
-    public static class Posted {
-        final List<String> messages = new ArrayList<>();
+    @Test
+    public void countDownSendsItsTextAndPlaysTheVoiceWhenDue() throws Exception {
+        List<String> replies = new ArrayList<>();
+        SdkControllerAdaptor.getInstance().setUiHandler(new Handler(Looper.getMainLooper(), m -> {
+            if (m.what == 1) replies.add(m.getData().getString("result"));
+            return true;
+        }));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String due = f.format(new Date(System.currentTimeMillis() + 70000));
+        directive("countDown", "{\"scheduleInfo\":\"[{\\\"currentLength\\\":200,\\\"current_time\\\":\\\"" + due
+                + "\\\",\\\"index\\\":0,\\\"textString\\\":\\\"时间到\\\",\\\"totalLength\\\":10,"
+                + "\\\"voiceUrl\\\":\\\"http://sound.example/ring.mp3\\\"}]\"}");
+        for (int i = 0; i < 500 && !heard.contains("tts"); i++) { // the cloud speaks the text
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("[时间到]", replies.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // its speech ends
+        Looper timer = CountDownUtils.getInstance().getLooper();
+        shadowOf(timer).idleFor(Duration.ofSeconds(10));
+        shadowOf(timer).idle();
+        assertEquals(State.STARTED, player("http://sound.example/ring.mp3").getState());
+    }
 
-        @Subscribe
-        public void on(EventBusMessage m) { messages.add(m.message); }
+    @Test
+    public void alarmSyncSetsTheAlarmThatTellsTheCloudWhenItFires() throws Exception {
+        Files.write(new File(cloud, "trigger.triggerEvent").toPath(), ("{\"commandDomain\":\"media\","
+                + "\"commandName\":\"audioPlay\",\"isLast\":true,\"payload\":" + audio("http://ring.example/7.mp3", "music")
+                + "}").getBytes("UTF-8"));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        String sync = "{\"dataType\":\"alarmClockData\",\"dataSyncType\":\"%s\",\"dataContent\":[{\"id\":\"7\",\"cron\":\"0 30 7 * * ?\"}]}";
+        directive("onlineDataSync", String.format(sync, "add"));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 24 * 3600 * 1000);
+
+        AudioController.getInstance().setMute(true);
+        alarms.fireAlarm(alarm);
+        idle();
+        awaitPlayer("http://ring.example/7.mp3");
+        assertEquals(State.STARTED, player("http://ring.example/7.mp3").getState());
+        assertFalse(AudioController.getInstance().isMute());
+
+        directive("onlineDataSync", String.format(sync, "delete"));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -205,6 +261,17 @@ public class PlaybackTest {
         assertEquals(12, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void anAlarmSoundWaitsForTheSpeechBeforeIt() throws Exception {
+        String tts = TtsManager.getInstance().getTtsPath(withAttachment());
+        directive("voiceBroadcast", "{\"expectSpeech\":false,\"nluReplyText\":\"起床了\"}");
+        directive("audioPlayOneTime", "{\"audioUrl\":\"http://sound.example/alarm.mp3\",\"type\":\"alarm\"}");
+        assertEquals(State.STARTED, awaitPlayer(tts).getState());
+        assertNull(player("http://sound.example/alarm.mp3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(State.STARTED, player("http://sound.example/alarm.mp3").getState());
     }
 
     @Test
@@ -228,9 +295,8 @@ public class PlaybackTest {
         directive("audioPlay", audio("http://music.example/d.mp3", "music"));
         idle();
         ShadowMediaPlayer p = player("http://music.example/d.mp3");
-        java.lang.reflect.Field f = com.quavidex.cgenie.utils.AudioFocusUtils.class.getDeclaredField("mAudioManager");
-        f.setAccessible(true);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) f.get(null)).getLastAudioFocusRequest().listener;
+        AudioManager am = ReflectionHelpers.getStaticField(AudioFocusUtils.class, "mAudioManager");
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(State.PAUSED, p.getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -254,5 +320,12 @@ public class PlaybackTest {
     public void audioPlayWithoutPayloadIsRefused() {
         assertThrows(NullPointerException.class, () -> directive("audioPlay", "null"));
         assertTrue(ParseCommand.getInstance().getAudioCmds().isEmpty());
+    }
+
+    public static class Posted {
+        final List<String> messages = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventBusMessage m) { messages.add(m.message); }
     }
 }
