@@ -113,6 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void aRefusedPermissionIsToldOnce() throws Exception {
+        CGenieStart.host(app);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

@@ -126,7 +126,8 @@ public class SettingsActivityTest {
         ServiceController<LogObserverService> service = Robolectric.buildService(LogObserverService.class, start).create();
         File log = new File(CGenieApplication.getInstance().getLogUrl());
         assertTrue(log.getPath().startsWith(Environment.getExternalStorageDirectory() + "/CGenieLog/"));
-        assertTrue(waitFor(() -> log.length() > 0));
+        long[] size = {-1};
+        assertTrue(waitFor(() -> size[0] == (size[0] = log.length()) && size[0] > 0)); // the whole dump
         assertTrue(ReflectionHelpers.getField(sw, "opened"));
 
         service.destroy(); // its own stop turns the switch off
