@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,16 +21,20 @@ import android.os.Handler;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.activity.SettingsActivity;
 import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
 import com.quavidex.cgenie.activity.TipActivity;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.service.PlayService;
+import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
+import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
 import com.quavidex.cgenie.utils.GaodeUtils;
 import com.quavidex.cgenie.weidge.BannerView;
@@ -85,6 +90,8 @@ public class MainActivityTest {
         Intent service = shadowOf(app).peekNextStartedService();
         assertEquals(PlayService.class.getName(), service.getComponent().getClassName());
         MainActivity main = start();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size()); // PlayService in the foreground
         assertEquals(app.getString(R.string.status_init), ((TextView) main.findViewById(R.id.tv_status)).getText().toString());
         ListView tips = main.findViewById(R.id.lv_tip);
         assertEquals(app.getResources().getStringArray(R.array.genie_tip_type).length, tips.getAdapter().getCount());
@@ -106,6 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void aRefusedPermissionIsToldOnce() throws Exception {
+        CGenieStart.host(app);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -120,13 +128,11 @@ public class MainActivityTest {
     public void theVoiceSessionDrivesTheScreen() throws Exception {
         MainActivity main = start();
         VoiceChromeView voice = main.findViewById(R.id.voiceChromeView);
-        Thread t = new Thread(main::startRecord);
-        t.start();
-        t.join();
-        CGenieStart.settle(100);
+        EventBus.getDefault().post(new EventBusMessage("operate")); // a turn on the phone's microphone
+        CGenieStart.settle(1000);
         assertEquals(VoiceChromeView.LISTENING, state(voice));
         assertEquals(View.GONE, main.findViewById(R.id.ll_banner).getVisibility());
-        main.stopRecord();
+        GenieUtils.getInstance().stopVad();
         CGenieStart.settle(100);
         assertEquals(VoiceChromeView.THINKING, state(voice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_banner).getVisibility());
@@ -144,6 +150,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_result).getVisibility());
         assertEquals("今天天气", ((TextView) main.findViewById(R.id.tv_request)).getText().toString());
         assertEquals("晴", ((TextView) main.findViewById(R.id.tv_result)).getText().toString());
+        // What playback reports: the track's info line and the play/pause icon.
+        MediaManager.MediaEventListener player = ReflectionHelpers.getField(MediaManager.getInstance(), "mMediaEventListener");
+        player.onAudioInfo(JSONObject.parseObject("{\"audioExt\":\"{\\\"audioType\\\":\\\"music\\\"}\",\"audioName\":\"小星星\",\"audioAnchor\":\"童声\"}"));
+        player.onAudioState(101);
+        CGenieStart.settle(50);
+        assertEquals("小星星-童声", ((TextView) main.findViewById(R.id.tv_info)).getText().toString());
+        ImageView playPause = main.findViewById(R.id.iv_play_pause);
+        assertEquals(R.drawable.selector_bg_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         EventBus.getDefault().post(new EventBusMessage("tts_stop"));
         assertEquals(VoiceChromeView.IDLE, state(voice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_show).getVisibility());
