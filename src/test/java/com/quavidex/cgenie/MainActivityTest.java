@@ -91,6 +91,7 @@ public class MainActivityTest {
     @Test
     public void aRefusedPermissionIsToldOnce() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH); // install-time, as targetSdk 30 has it
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         android.app.Fragment asker = main.getFragmentManager().findFragmentByTag("RxPermissions");

@@ -74,6 +74,7 @@ public class PlaybackTest {
         if (cloud == null) {
             cloud = Files.createTempDirectory("cloud").toFile();
             System.setProperty("genie.cloud", cloud.getPath());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH"); // install-time, as targetSdk 30 has it
             SdkControllerAdaptor.getInstance().initGenieSdk(RuntimeEnvironment.getApplication(), "key");
         }
         SystemInfo.setContext(RuntimeEnvironment.getApplication());
