@@ -65,6 +65,7 @@ public class SpeakerLinkTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
     private ShadowSpeakerSocket speaker;
+    private ActivityController<MainActivity> main;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -78,12 +79,7 @@ public class SpeakerLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        // The managers are process singletons bound to an earlier test's application.
-        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newProcess();
         ShadowSpeakerSocket.CONNECTED.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -92,6 +88,15 @@ public class SpeakerLinkTest {
             public void onConnected() { events.add("connected"); }
             public void onDisConnected() { events.add("disconnected"); }
         });
+    }
+
+    /** The managers are process singletons: each test starts, and leaves, them as a new process would. */
+    private static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** The speaker's A2DP connection comes up; the SPP link follows. */
@@ -116,15 +121,19 @@ public class SpeakerLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (main != null) {
+            main.destroy();
+        }
         System.clearProperty("genie.cloud");
         DeviceInteractionManager.getInstance().setDeviceInteractionListener(null);
         DeviceConnectManager.getInstance().disconect();
+        newProcess();
     }
 
     @Test
     public void linkFollowsA2dp() throws Exception {
-        ActivityController<MainActivity> main = startMain();
+        main = startMain();
         connect();
         ImageView icon = main.get().findViewById(R.id.img_sppconnect_status);
         assertEquals(R.mipmap.sppconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -135,6 +144,7 @@ public class SpeakerLinkTest {
         // the main screen's listener goes with it
         int listeners = DeviceConnectManager.getInstance().connectStateListenerList.size();
         main.destroy();
+        main = null;
         assertEquals(listeners - 1, DeviceConnectManager.getInstance().connectStateListenerList.size());
     }
 
@@ -159,9 +169,9 @@ public class SpeakerLinkTest {
         Files.write(new File(cloud, "明天天气").toPath(), ("{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":true,"
                 + "\"payload\":{\"expectSpeech\":false,\"nluReplyText\":\"明天晴\"}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("genie.cloud", cloud.getPath());
-        MainActivity main = startMain().get();
+        main = startMain();
         List<String> shown = new CopyOnWriteArrayList<>();
-        ((TextView) main.findViewById(R.id.tv_result)).addTextChangedListener(new TextWatcher() {
+        ((TextView) main.get().findViewById(R.id.tv_result)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence t, int start, int count, int after) { }
             public void onTextChanged(CharSequence t, int start, int before, int count) { shown.add(t.toString()); }
             public void afterTextChanged(Editable e) { }
