@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import retrofit2.Retrofit;
 
@@ -91,6 +93,18 @@ public class CGenieStart {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(cls, service).create().startCommand(0, 1);
+        }
+    }
+
+    /** A new process: the singletons of the given classes start empty. */
+    public static void newProcess(Class<?>... classes) throws IllegalAccessException {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
 import com.quavidex.cgenie.bean.SpeechCtrHistoryEntity;
+import com.quavidex.cgenie.db.DatabaseHelper;
 import com.quavidex.cgenie.utils.Constants;
 import com.quavidex.cgenie.utils.SharePreferecnceUtils;
 import com.quavidex.cgenie.utils.SqlUtilSpeechCtrHistory;
@@ -35,6 +36,7 @@ public class SpeechCtrHistoryActivityTest {
 
     @Test
     public void listsTheExchangesNewestFirstAndFollowsNewOnes() throws Exception {
+        CGenieStart.newProcess(DatabaseHelper.class);
         save("放首歌", "2026-12-01 08:00:00");
         save("几点了", "2026-12-02 08:00:00");
         SpeechCtrHistoryActivity history = Robolectric.buildActivity(SpeechCtrHistoryActivity.class).setup().get();

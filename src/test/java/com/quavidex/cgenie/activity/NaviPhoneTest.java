@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.db.DatabaseHelper;
@@ -59,7 +60,7 @@ public class NaviPhoneTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        newProcess();
+        CGenieStart.newProcess(GaodeUtils.class, ContactUtils.class, DatabaseHelper.class);
         StubServers.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -77,19 +78,7 @@ public class NaviPhoneTest {
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
-        newProcess();
-    }
-
-    /** The location, contacts and history singletons start empty, as in a new process. */
-    private static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{GaodeUtils.class, ContactUtils.class, DatabaseHelper.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        CGenieStart.newProcess(GaodeUtils.class, ContactUtils.class, DatabaseHelper.class);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
 import com.quavidex.cgenie.btspeaker.bt.SppManager;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,11 +63,7 @@ public class OtaActivityTest {
     @Before
     public void setUp() throws Exception {
         // A new process: no link singletons left from an earlier test (the link is down).
-        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class);
         // The system's file chooser.
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();

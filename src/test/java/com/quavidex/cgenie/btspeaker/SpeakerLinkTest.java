@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.activity.MainActivity;
 
@@ -51,7 +52,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,11 +92,7 @@ public class SpeakerLinkTest {
 
     /** The managers are process singletons: each test starts, and leaves, them as a new process would. */
     private static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class);
     }
 
     /** The speaker's A2DP connection comes up; the SPP link follows. */

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.ailabs.geniesdk.AiLabsCore;
 import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.quavidex.cgenie.R;
@@ -78,6 +79,9 @@ public class SdkControllerAdaptorTest {
     static void reset() {
         SdkControllerAdaptor.getInstance().setUiHandler(null);
         MediaManager.getInstance().setMediaEventListener(null);
+        if (AiLabsCore.getInstance() == null) {
+            return; // the SDK never started: nothing was left
+        }
         MediaManager.getInstance().destoryTTS();
         MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_INIT);
         MediaManager.getInstance().stopAudioPlaying();
