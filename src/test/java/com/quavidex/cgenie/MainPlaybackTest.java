@@ -13,6 +13,7 @@ import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.player.PlaybackTest;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
+import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptorTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class MainPlaybackTest {
     @Test
     public void mainScreenShowsTheTrackAndTogglesIt() throws Exception {
         CGenieStart.host(RuntimeEnvironment.getApplication());
+        SdkControllerAdaptorTest.reset();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         CGenieStart.settle(300);
         TextView info = c.get().findViewById(R.id.tv_info);

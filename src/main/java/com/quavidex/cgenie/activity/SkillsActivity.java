@@ -12,7 +12,8 @@ import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.utils.Constants;
 
 /**
- * 操作技巧: the usage tips page, in a WebView under the title bar.
+ * 操作技巧: the usage tips page, in a WebView under the title bar. Other pages override its
+ * title and address.
  */
 public class SkillsActivity extends Activity {
 
@@ -20,7 +21,7 @@ public class SkillsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.title_skills);
+        ((TextView) findViewById(R.id.tv_title)).setText(getPageTitle());
         ((ImageView) findViewById(R.id.img_left)).setBackgroundResource(R.drawable.icon_back);
         findViewById(R.id.lay_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,6 +32,14 @@ public class SkillsActivity extends Activity {
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(Constants.URL_SKILLS);
+        webView.loadUrl(getPageUrl());
+    }
+
+    protected int getPageTitle() {
+        return R.string.title_skills;
+    }
+
+    protected String getPageUrl() {
+        return Constants.URL_SKILLS;
     }
 }

@@ -25,6 +25,7 @@ import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.db.DatabaseHelper;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.player.MediaManager;
+import com.quavidex.cgenie.player.ParseCommand;
 import com.quavidex.cgenie.player.TTSPlayerController;
 import com.yunos.tv.alitvasr.IAliTVASR;
 
@@ -76,13 +77,14 @@ public class SdkControllerAdaptorTest {
     }
 
     /** What earlier screens and turns left with the singletons. */
-    static void reset() {
+    public static void reset() {
         SdkControllerAdaptor.getInstance().setUiHandler(null);
         MediaManager.getInstance().setMediaEventListener(null);
         if (AiLabsCore.getInstance() == null) {
             return; // the SDK never started: nothing was left
         }
         MediaManager.getInstance().destoryTTS();
+        ParseCommand.getInstance().getAudioCmds().clear();
         MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_INIT);
         MediaManager.getInstance().stopAudioPlaying();
         if (GenieUtils.getInstance().isRecording()) {
