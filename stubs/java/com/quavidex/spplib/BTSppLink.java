@@ -2,6 +2,7 @@ package com.quavidex.spplib;
 
 // Stands in for the maker's SPP link library (not served): an RFCOMM client to the serial-port
 // UUID. A frame is the command id (1 byte), the payload length (2 bytes, big-endian), the payload.
+// Once getmBTSocket() hands the socket to a caller (the OTA screen), the link stops reading it.
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -43,6 +44,7 @@ public class BTSppLink {
     private volatile BluetoothSocket mBTSocket;
     private volatile BluetoothDevice device;
     private volatile boolean connected;
+    private volatile boolean handedOut;
 
     public static BTSppLink getInstance() {
         if (instance == null) {
@@ -67,10 +69,11 @@ public class BTSppLink {
         handlers.remove(key);
     }
 
-    /** Connects off the calling thread, then reads frames until the socket closes. */
+    /** Connects off the calling thread, then reads frames until the socket closes or is handed out. */
     public void connect(final BluetoothDevice device, Transport transport) {
         disconnect();
         this.device = device;
+        handedOut = false;
         new Thread(() -> {
             BluetoothSocket socket = null;
             try {
@@ -82,13 +85,18 @@ public class BTSppLink {
                 }
                 post(Message.CONNECTED, device.getAddress());
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                while (true) {
+                while (!handedOut) {
+                    if (in.available() == 0 && socket.isConnected()) {
+                        Thread.sleep(10);
+                        continue;
+                    }
                     int id = in.readUnsignedByte();
                     byte[] payload = new byte[in.readUnsignedShort()];
                     in.readFully(payload);
                     post(Message.PACKET, new BTSppPacket(id, payload, payload.length));
                 }
-            } catch (IOException e) {
+                return;
+            } catch (IOException | InterruptedException e) {
                 Log.e(TAG, "link ended: " + e);
             }
             close(socket);
@@ -128,6 +136,7 @@ public class BTSppLink {
     }
 
     public BluetoothSocket getmBTSocket() {
+        handedOut = true;
         return mBTSocket;
     }
 

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -75,11 +81,13 @@ public class OtaActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets clicks through again
             controller.pause().stop().destroy();
         }
+        DeviceConnectManager.getInstance().disconect();
+        CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class);
     }
 
     @Test
@@ -95,6 +103,34 @@ public class OtaActivityTest {
         assertEquals("0001", text(R.id.tv_otafile_rom_version_content));
 
         ota.findViewById(R.id.rl_allupdate).performClick();
+        upgrades(image);
+    }
+
+    /** With the link up the screen asks the version only at the upgrade, over the link's socket. */
+    @Test
+    public void upgradeOverTheLinkUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        DeviceConnectManager.getInstance().systemConnectDevice();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        waitFor(() -> SppManager.getInstance().isConnected());
+        speaker = ShadowSpeakerSocket.CONNECTED.poll();
+        fromApp = new DataInputStream(speaker.fromApp.in);
+        controller = Robolectric.buildActivity(OtaActivity.class).setup();
+        ota = controller.get();
+        byte[] image = image("BBBB", 0x0101, 0x0001, 64);
+        choose(image);
+        assertEquals(0, speaker.fromApp.in.available());
+        ota.findViewById(R.id.rl_allupdate).performClick();
+        answerVersion(0x0100, 0x0001);
+        frame(); // the reader thread sends the first block as well
+        upgrades(image);
+    }
+
+    /** From the first block on: the speaker asks for block 0, gets every block, then reports success. */
+    private void upgrades(byte[] image) throws Exception {
         byte[] identify = frame();
         assertArrayEquals(new byte[]{(byte) 0x8d, (byte) 0x85, 1, 0x10, 16, 0}, Arrays.copyOf(identify, 6));
         assertArrayEquals(Arrays.copyOf(image, 16), Arrays.copyOfRange(identify, 6, 22));
@@ -171,7 +207,14 @@ public class OtaActivityTest {
         ota = controller.get();
         speaker = ShadowSpeakerSocket.CONNECTED.poll(30, TimeUnit.SECONDS);
         fromApp = new DataInputStream(speaker.fromApp.in);
+        answerVersion(version, rom);
+    }
+
+    /** The speaker answers the app's version query (an empty frame). */
+    private void answerVersion(int version, int rom) throws Exception {
         assertEquals(0, frame().length);
+        // the query goes out as the screen's reader starts: the link's own reader is to stop first
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BTSppLink")));
         byte[] reply = new byte[16];
         System.arraycopy(new byte[]{(byte) 0x8d, (byte) 0x85, 1, 0x10, 10, 0}, 0, reply, 0, 6);
         reply[6] = (byte) version;
