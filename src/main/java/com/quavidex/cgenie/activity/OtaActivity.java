@@ -1,5 +1,6 @@
 package com.quavidex.cgenie.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.quavidex.cgenie.dialog.OTAUpdateSucceedDialogFragment;
 import com.quavidex.cgenie.utils.SharePreferecnceUtils;
 import com.quavidex.cgenie.utils.ToastUI;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +133,9 @@ public class OtaActivity extends BaseActivity {
         DeviceConnectManager.getInstance().addConnectStateListener(mConnectStateListener);
         if (!SppManager.getInstance().isConnected()) {
             String deviceConnetced = SharePreferecnceUtils.getLastDevice();
-            final BluetoothDevice bluetoothDevice = new Gson().fromJson(deviceConnetced, BluetoothDevice.class);
+            // The saved device JSON holds platform fields that can't be read back; its address can.
+            final BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
+                    new Gson().fromJson(deviceConnetced, JsonObject.class).get("mAddress").getAsString());
             mTv_device_address_content.setText(bluetoothDevice.getAddress());
             mTitle.setText(bluetoothDevice.getName());
             Log.e(TAG, "getAddress==" + bluetoothDevice.getAddress());

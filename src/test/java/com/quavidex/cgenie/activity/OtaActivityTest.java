@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.btspeaker.DeviceConnectManager;
@@ -201,8 +202,8 @@ public class OtaActivityTest {
 
     /** Opens the screen with the link down; the speaker answers the version query. */
     private void openWithVersion(int version, int rom) throws Exception {
-        // The speaker as an earlier link saved it (the platform's device JSON keeps the address).
-        SharePreferecnceUtils.setLastDevice("{\"mAddress\":\"00:11:22:33:44:55\"}");
+        // The speaker as an earlier link saved it (DeviceConnectManager).
+        SharePreferecnceUtils.setLastDevice(new Gson().toJson(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
         controller = Robolectric.buildActivity(OtaActivity.class).setup();
         ota = controller.get();
         speaker = ShadowSpeakerSocket.CONNECTED.poll(30, TimeUnit.SECONDS);
