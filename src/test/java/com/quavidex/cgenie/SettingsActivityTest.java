@@ -154,9 +154,12 @@ public class SettingsActivityTest {
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "CGenieautoupdatecache/CGenie.apk"), apk);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/data/upgrade/CGenie-2.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertEquals("content://com.quavidex.cgenie.fileprovider/update/CGenie.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] served = Files.readAllBytes(new File("stubs/data/upgrade/CGenie-2.apk").toPath());
+        assertArrayEquals(served, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
+        File apk = new File(Environment.getExternalStorageDirectory(), "CGenieautoupdatecache/CGenie.apk");
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertTrue(dialog.isFinishing());
 
         UpdateDialogActivity again = Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get();

@@ -3,8 +3,10 @@ package com.quavidex.cgenie.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -82,8 +84,11 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
                         @Override
                         public void run() {
                             Intent install = new Intent(Intent.ACTION_VIEW);
-                            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // Android 7+ refuses file:// Uris; the installer before it reads only those.
+                            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(UpdateDialogActivity.this,
+                                    "com.quavidex.cgenie.fileprovider", apk) : Uri.fromFile(apk);
+                            install.setDataAndType(uri, "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(install);
                             finish();
                         }
