@@ -106,7 +106,12 @@ public class PhoneActivity extends BaseActivity {
         }
         tvEmpty.setVisibility(View.GONE);
         lvResult.setVisibility(View.VISIBLE);
-        choose(0);
+        if (candidates.size() == 1) {
+            choose(0);
+        } else {
+            // Several: asks which, as NaviActivity does; phone_number then confirms one.
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.phone_choose_multi, candidates.get(0).getName()), GenieUtils.EXPECTSPEECH);
+        }
     }
 
     /**

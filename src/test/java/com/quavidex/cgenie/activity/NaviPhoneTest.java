@@ -111,7 +111,7 @@ public class NaviPhoneTest {
         ListView list = phone.findViewById(R.id.lv_result);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("章三  13800000002", list.getAdapter().getItem(1));
-        assertEquals("好的，即将为你拨打张三", spoken());
+        assertEquals("为你找到多个联系人，第一个是张三，请说第几个", spoken());
         EventBus.getDefault().post(new EventBusMessage("phone_number", 2));
         assertEquals("好的，即将为你拨打章三", spoken());
         Intent call = started(Intent.ACTION_CALL);
@@ -154,6 +154,7 @@ public class NaviPhoneTest {
         ListView list = phone.findViewById(R.id.lv_result);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("单田芳  13800000004", list.getAdapter().getItem(0));
+        assertEquals("好的，即将为你拨打单田芳", spoken()); // one match is confirmed at once
     }
 
     /** MainActivity gets the message and starts the screen: the intent it started. */
