@@ -234,12 +234,19 @@ public class PlaybackTest {
                 + "\"commandName\":\"audioPlay\",\"isLast\":true,\"payload\":" + audio("http://ring.example/7.mp3", "music")
                 + "}").getBytes("UTF-8"));
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        String sync = "{\"dataType\":\"alarmClockData\",\"dataSyncType\":\"%s\",\"dataContent\":[{\"id\":\"7\",\"cron\":\"0 30 7 * * ?\"}]}";
-        directive("onlineDataSync", String.format(sync, "add"));
+        String sync = "{\"dataType\":\"alarmClockData\",\"dataSyncType\":\"%s\",\"dataContent\":[{\"id\":\"7\",\"cron\":\"0 1 0 * * ?\"}]}";
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-16:00")); // the device's date a day behind GMT+8's at any hour
+        try {
+            directive("onlineDataSync", String.format(sync, "add"));
+        } finally {
+            TimeZone.setDefault(device);
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        assertEquals(1, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE)); // the next 00:01 in GMT+8
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 24 * 3600 * 1000);
 
         AudioController.getInstance().setMute(true);

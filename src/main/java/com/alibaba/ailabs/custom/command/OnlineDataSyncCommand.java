@@ -79,10 +79,10 @@ public class OnlineDataSyncCommand extends BaseCommand {
      */
     private Calendar getCalendar(int h, int m, int s) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
-        // The zone is set after loading the current instant, so the fields below are GMT+8 wall
+        // The zone is set before loading the current instant, so the fields below are GMT+8 wall
         // time whatever the device zone is. For example, 07:30 is 23:30 UTC on the previous day.
         cal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, h);
         cal.set(Calendar.MINUTE, m);
         cal.set(Calendar.SECOND, s);
