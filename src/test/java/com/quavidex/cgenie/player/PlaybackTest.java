@@ -204,6 +204,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aVoiceBroadcastWithoutAudioLetsTheQueuedAudioPlay() throws Exception {
+        String tts = TtsManager.getInstance().getTtsPath(withAttachment());
+        directive("voiceBroadcast", "{\"expectSpeech\":false,\"nluReplyText\":\"起床了\"}");
+        ParseCommand.getInstance().getCommand(CommandParsers.getInstance().parse("{\"commandDomain\":\"media\","
+                + "\"commandName\":\"voiceBroadcast\",\"isLast\":true,\"payload\":{\"expectSpeech\":false}}", ++session), 0);
+        directive("audioPlay", audio("http://music.example/f.mp3", "music"));
+        awaitPlayer(tts);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the speech ends, then the one without audio
+        assertEquals(State.STARTED, awaitPlayer("http://music.example/f.mp3").getState());
+    }
+
+    @Test
     public void countDownSendsItsTextAndPlaysTheVoiceWhenDue() throws Exception {
         List<String> replies = new ArrayList<>();
         SdkControllerAdaptor.getInstance().setUiHandler(new Handler(Looper.getMainLooper(), m -> {

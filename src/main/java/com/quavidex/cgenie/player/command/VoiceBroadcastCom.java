@@ -77,13 +77,14 @@ public class VoiceBroadcastCom extends BaseCommand {
         }
 
         // This is also reached when there are no attachments, since ttsPath is then still null.
-        // The busy and loading flags set above are cleared before returning.
+        // The busy and loading flags set above are cleared and the queue goes on, as after a TTS.
         if (StringUtil.isEmpty(ttsPath)) {
             LogUtils.e("Cannot get attachment, skip deal command!", VoiceBroadcastCom.class);
             AiLabsCore.getInstance(SystemInfo.getContext())
                 .stopTts(4);
             MediaOutputBridge.getInstance().setTtsIsLoading(false);
             MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_INIT);
+            MediaManager.getInstance().playTTS();
             return true;
         }
 
