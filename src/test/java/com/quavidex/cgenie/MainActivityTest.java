@@ -159,9 +159,10 @@ public class MainActivityTest {
         assertEquals("小星星-童声", ((TextView) main.findViewById(R.id.tv_info)).getText().toString());
         ImageView playPause = main.findViewById(R.id.iv_play_pause);
         assertEquals(R.drawable.selector_bg_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        EventBus.getDefault().post(new EventBusMessage("tts_stop"));
+        player.onTTSComplete(); // the reply's speech ends the turn
         assertEquals(VoiceChromeView.IDLE, state(voice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_show).getVisibility());
+        assertEquals(app.getString(R.string.status_init), ((TextView) main.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test

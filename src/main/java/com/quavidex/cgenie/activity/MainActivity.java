@@ -244,6 +244,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                 mVoiceChromeView.setDefBgColor(true);
                 mVoiceChromeView.reset2Idle();
                 showResult(false, "", "");
+                UIBseeInitSpeech(); // the turn has ended
             }
 
             @Override
