@@ -3,6 +3,7 @@ package com.quavidex.cgenie.standin;
 import com.alibaba.ailabs.custom.util.LogUtils;
 import com.alibaba.ailabs.geniesdk.Device.NativeDevice;
 import com.alibaba.ailabs.geniesdk.ui.NativeUIManager;
+import com.quavidex.cgenie.genie.GenieUtils;
 
 import org.json.JSONObject;
 
@@ -92,6 +93,8 @@ public final class SdkCore {
         audio = 0;
         final String question = text;
         final int id = ids.getAndIncrement();
+        final GenieUtils app = GenieUtils.getInstance();
+        final boolean recording = app.isRecording();
         cloud.execute(() -> {
             if (uiManager != null) {
                 uiManager.onRecordStart(id);
@@ -99,6 +102,15 @@ public final class SdkCore {
                     uiManager.onStreaming(id, question, true);
                 }
                 uiManager.onRecordStop(id);
+            }
+            // the answer comes after the round trip: once the app has handled the record-stop and
+            // ended its recording of this turn (it does so within its 15 s limit)
+            for (int i = 0; recording && app.isRecording() && i < 750; i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             answer(id, question == null ? null : file(question), question);
         });

@@ -160,9 +160,10 @@ public class SdkControllerAdaptorTest {
     }
 
     @Test
-    public void micTurnEndsAfterSpeechAndShowsTheAnswer() throws Exception {
-        answer("heard", "今天天气");
-        answer("今天天气", String.format(REPLY, 0, "晴天"));
+    public void micTurnEndsAfterSpeechThenItsAnswerIsShownAndPlays() throws Exception {
+        answer("heard", "明天杭州下雨吗");
+        Files.write(new File(cloud.getRoot(), "reply.wav").toPath(), new byte[44]);
+        answer("明天杭州下雨吗", String.format(REPLY, 1, "明天有雨"), "reply.wav", String.format(PLAY, "\"isLast\":true,"));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int reads;
 
@@ -179,11 +180,13 @@ public class SdkControllerAdaptorTest {
         });
         main = Robolectric.buildActivity(MainActivity.class).setup();
 
-        main.get().localSpeech(); // the phone's microphone, as "operate" starts it
+        main.get().localSpeech(); // the phone's microphone, as "operate" starts it; the SDK's VAD ends it
 
         TextView result = main.get().findViewById(R.id.tv_result);
-        await(() -> "晴天".equals(result.getText().toString()));
-        assertEquals("今天天气", ((TextView) main.get().findViewById(R.id.tv_request)).getText().toString());
+        await(() -> "明天有雨".equals(result.getText().toString()));
+        assertEquals("明天杭州下雨吗", ((TextView) main.get().findViewById(R.id.tv_request)).getText().toString());
+        boolean[] replied = {false};
+        await(() -> (replied[0] |= MediaManager.getInstance().isTTSPlaying()) && MediaManager.getInstance().isAudioPlaying());
         assertFalse(GenieUtils.getInstance().isRecording());
         ShadowAudioRecord.clearSource();
     }
