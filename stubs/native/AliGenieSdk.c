@@ -44,7 +44,7 @@ CORE(jint, sendEventToCloud)(JNIEnv *e, jobject o, jstring ns, jstring name, jst
 }
 CORE(void, setLanConnector)(JNIEnv *e, jobject o, jobject c) { note(e, "setLanConnector", c, 0, 0); }
 CORE(void, stopTts)(JNIEnv *e, jobject o, jint reason) { note(e, "stopTts", NULL, reason, 0); }
-CORE(void, notifyState)(JNIEnv *e, jobject o, jint state, jint data) { note(e, "notifyState", NULL, state, data); }
+CORE(void, notifyState)(JNIEnv *e, jobject o, jint state, jint data) { CALL(Void, "notifyState", "(II)V", state, data); }
 CORE(void, setModeChange)(JNIEnv *e, jobject o, jint type, jint state) { note(e, "setModeChange", NULL, type, state); }
 CORE(void, setEnable)(JNIEnv *e, jobject o, jstring tag, jboolean on) { note(e, "setEnable", tag, on, 0); }
 CORE(void, setBackgroundService)(JNIEnv *e, jobject o, jstring tag, jboolean on) { note(e, "setBackgroundService", tag, on, 0); }

@@ -116,6 +116,13 @@ public final class SdkCore {
         });
     }
 
+    /** A state the app reports goes back to the UI manager, as the core hands it on. */
+    static void notifyState(int type, int status) {
+        if (uiManager != null) {
+            uiManager.onNotify(type, null, status, 0);
+        }
+    }
+
     static int playTts(String text) {
         return speak(text, false);
     }

@@ -28,6 +28,7 @@ import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.player.ParseCommand;
 import com.quavidex.cgenie.player.TTSPlayerController;
 import com.yunos.tv.alitvasr.IAliTVASR;
+import com.yunos.tv.alitvasr.IAliTVASRTTSCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -216,10 +217,16 @@ public class SdkControllerAdaptorTest {
         top.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         IAliTVASR asr = IAliTVASR.Stub.asInterface(service.onBind(new Intent("com.yunos.tv.alitvasr.service")));
-        assertTrue(asr.playTTS("你好"));
+        List<String> told = new CopyOnWriteArrayList<>();
+        assertTrue(asr.playTTSWithCallback("你好", new IAliTVASRTTSCallback.Stub() {
+            public void onTtsStart(String content) { told.add("start"); }
+            public void onTtsStop() { told.add("stop"); }
+            public void onException(String code) { told.add("exception " + code); }
+        }));
         boolean[] played = {false};
         await(() -> seen.contains("1:你好") && (played[0] |= MediaManager.getInstance().isTTSPlaying())
-                && !MediaManager.getInstance().isTTSPlaying());
+                && !MediaManager.getInstance().isTTSPlaying() && !told.isEmpty());
+        assertEquals(Collections.singletonList("stop"), told); // told when the speech ended
     }
 
     static void feed(byte[] pcm) {
