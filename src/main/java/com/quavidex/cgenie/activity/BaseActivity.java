@@ -83,9 +83,10 @@ public abstract class BaseActivity extends FragmentActivity implements GenieUtil
     }
 
     /**
-     * The speaker's microphone: the speaker answers with its audio.
+     * The speaker's microphone: a turn opens, then the speaker answers with its audio.
      */
     public void provoidSpeech() {
+        GenieUtils.getInstance().startRecord();
         GenieUtils.getInstance().provoidSpeech();
     }
 

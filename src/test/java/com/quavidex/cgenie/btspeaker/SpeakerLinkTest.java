@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -157,13 +159,20 @@ public class SpeakerLinkTest {
         assertEquals(device, DeviceConnectManager.getInstance().getDevice());
     }
 
-    /** The speaker's turn through the main screen: GenieUtils feeds the SDK, the VAD ends it, the answer shows. */
+    /**
+     * The speaker's turn through the main screen: GenieUtils feeds the SDK, the VAD ends it, the answer
+     * shows and asks back; the app asks the speaker for the reply, which is answered too.
+     */
     @Test
-    public void speakerPushToTalk() throws Exception {
+    public void speakerPushToTalkAndTheExpectedReply() throws Exception {
         File cloud = tmp.newFolder();
-        Files.write(new File(cloud, "heard").toPath(), "明天天气".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(cloud, "明天天气").toPath(), ("{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":true,"
-                + "\"payload\":{\"expectSpeech\":false,\"nluReplyText\":\"明天晴\"}}").getBytes(StandardCharsets.UTF_8));
+        Path heard = new File(cloud, "heard").toPath();
+        Files.write(heard, "明天叫我".getBytes(StandardCharsets.UTF_8));
+        String reply = "{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":true,"
+                + "\"attachmentCount\":%d,\"payload\":{\"expectSpeech\":%b,\"nluReplyText\":\"%s\"}}";
+        Files.write(new File(cloud, "明天叫我").toPath(), (String.format(reply, 1, true, "几点叫你") + "\nask.wav").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(cloud, "ask.wav").toPath(), new byte[44]);
+        Files.write(new File(cloud, "七点").toPath(), String.format(reply, 0, false, "好的").getBytes(StandardCharsets.UTF_8));
         System.setProperty("genie.cloud", cloud.getPath());
         main = startMain();
         List<String> shown = new CopyOnWriteArrayList<>();
@@ -174,14 +183,27 @@ public class SpeakerLinkTest {
         });
         connect();
         startSpeech("r1", 7);
-        speaker.toApp.out.write(frame(2, opusBlocks(25, 8000)));
-        Thread.sleep(200);
-        speaker.toApp.out.write(frame(2, opusBlocks(50, 0)));
+        speak();
         // the VAD hears the quiet and ends the turn
         ControlEnvelope stop = receive();
         assertEquals(Command.STOP_SPEECH, stop.getCommand());
         assertEquals(7, stop.getStopSpeech().getDialog().getId());
-        await(() -> shown.contains("明天晴"));
+        await(() -> shown.contains("几点叫你"));
+
+        Files.write(heard, "七点".getBytes(StandardCharsets.UTF_8));
+        ControlEnvelope ask = receive(); // once the question is spoken
+        assertEquals(Command.PROVIDE_SPEECH, ask.getCommand());
+        send(envelope(1, "r2").setResponse(Response.getDefaultInstance()).build());
+        speak();
+        assertEquals(ask.getProvideSpeech().getDialog().getId(), receive().getStopSpeech().getDialog().getId());
+        await(() -> shown.contains("好的"));
+    }
+
+    /** Half a second of speech, then a second of quiet. */
+    private void speak() throws Exception {
+        speaker.toApp.out.write(frame(2, opusBlocks(25, 8000)));
+        Thread.sleep(200);
+        speaker.toApp.out.write(frame(2, opusBlocks(50, 0)));
     }
 
     @Test
@@ -317,7 +339,7 @@ public class SpeakerLinkTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // sounds play on
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
