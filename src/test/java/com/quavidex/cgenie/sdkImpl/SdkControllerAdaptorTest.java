@@ -28,6 +28,7 @@ import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.player.ParseCommand;
 import com.quavidex.cgenie.player.TTSPlayerController;
 import com.yunos.tv.alitvasr.IAliTVASR;
+import com.yunos.tv.alitvasr.IAliTVASRTTSCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -160,9 +161,10 @@ public class SdkControllerAdaptorTest {
     }
 
     @Test
-    public void micTurnEndsAfterSpeechAndShowsTheAnswer() throws Exception {
-        answer("heard", "今天天气");
-        answer("今天天气", String.format(REPLY, 0, "晴天"));
+    public void micTurnEndsAfterSpeechThenItsAnswerIsShownAndPlays() throws Exception {
+        answer("heard", "明天杭州下雨吗");
+        Files.write(new File(cloud.getRoot(), "reply.wav").toPath(), new byte[44]);
+        answer("明天杭州下雨吗", String.format(REPLY, 1, "明天有雨"), "reply.wav", String.format(PLAY, "\"isLast\":true,"));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int reads;
 
@@ -179,11 +181,13 @@ public class SdkControllerAdaptorTest {
         });
         main = Robolectric.buildActivity(MainActivity.class).setup();
 
-        main.get().localSpeech(); // the phone's microphone, as "operate" starts it
+        main.get().localSpeech(); // the phone's microphone, as "operate" starts it; the SDK's VAD ends it
 
         TextView result = main.get().findViewById(R.id.tv_result);
-        await(() -> "晴天".equals(result.getText().toString()));
-        assertEquals("今天天气", ((TextView) main.get().findViewById(R.id.tv_request)).getText().toString());
+        await(() -> "明天有雨".equals(result.getText().toString()));
+        assertEquals("明天杭州下雨吗", ((TextView) main.get().findViewById(R.id.tv_request)).getText().toString());
+        boolean[] replied = {false};
+        await(() -> (replied[0] |= MediaManager.getInstance().isTTSPlaying()) && MediaManager.getInstance().isAudioPlaying());
         assertFalse(GenieUtils.getInstance().isRecording());
         ShadowAudioRecord.clearSource();
     }
@@ -213,10 +217,16 @@ public class SdkControllerAdaptorTest {
         top.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         IAliTVASR asr = IAliTVASR.Stub.asInterface(service.onBind(new Intent("com.yunos.tv.alitvasr.service")));
-        assertTrue(asr.playTTS("你好"));
+        List<String> told = new CopyOnWriteArrayList<>();
+        assertTrue(asr.playTTSWithCallback("你好", new IAliTVASRTTSCallback.Stub() {
+            public void onTtsStart(String content) { told.add("start"); }
+            public void onTtsStop() { told.add("stop"); }
+            public void onException(String code) { told.add("exception " + code); }
+        }));
         boolean[] played = {false};
         await(() -> seen.contains("1:你好") && (played[0] |= MediaManager.getInstance().isTTSPlaying())
-                && !MediaManager.getInstance().isTTSPlaying());
+                && !MediaManager.getInstance().isTTSPlaying() && !told.isEmpty());
+        assertEquals(Collections.singletonList("stop"), told); // told when the speech ended
     }
 
     static void feed(byte[] pcm) {
