@@ -80,7 +80,7 @@ public class FileActivity extends BaseActivity {
         lvFile.setEmptyView(mEmptyView);
         mAdapter = new FileAdapter(this);
         lvFile.setAdapter(mAdapter);
-        if (mFileList.size() == 0) {
+        if (mFileList.size() < 0) {
             mConfirm.setText(R.string.cancel);
         }
         // The start directory comes from the "path" entry of the "file_load" preferences,

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.OTAMessage;
@@ -52,6 +53,7 @@ public class FileActivityTest {
         assertEquals("[firmware]", names(list.getAdapter()));
         list.performItemClick(null, 0, 0);
         assertEquals("[good.bin, plain.bin]", names(list.getAdapter()));
+        assertEquals(activity.getString(R.string.label_confirm), ((TextView) activity.findViewById(R.id.tv_confirm)).getText().toString());
 
         list.performItemClick(null, 1, 1);
         activity.findViewById(R.id.tv_confirm).performClick();
