@@ -45,6 +45,7 @@ public class BTSppLink {
     private volatile BluetoothDevice device;
     private volatile boolean connected;
     private volatile boolean handedOut;
+    private volatile Thread reader;
 
     public static BTSppLink getInstance() {
         if (instance == null) {
@@ -69,14 +70,21 @@ public class BTSppLink {
         handlers.remove(key);
     }
 
-    /** Connects off the calling thread, then reads frames until the socket closes or is handed out. */
+    /**
+     * Connects off the calling thread, once the old link has ended (its DISCONNECTED goes first), then
+     * reads frames until the socket closes or is handed out.
+     */
     public void connect(final BluetoothDevice device, Transport transport) {
         disconnect();
         this.device = device;
         handedOut = false;
-        new Thread(() -> {
+        final Thread previous = reader;
+        reader = new Thread(() -> {
             BluetoothSocket socket = null;
             try {
+                if (previous != null) {
+                    previous.join();
+                }
                 socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
                 synchronized (this) {
@@ -106,7 +114,8 @@ public class BTSppLink {
                 }
             }
             post(Message.DISCONNECTED, device.getAddress());
-        }, "BTSppLink").start();
+        }, "BTSppLink");
+        reader.start();
     }
 
     public void disconnect() {

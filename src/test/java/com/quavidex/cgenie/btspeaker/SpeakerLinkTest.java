@@ -18,9 +18,11 @@ import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavidex.cgenie.CGenieApplication;
 import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.activity.MainActivity;
+import com.quavidex.cgenie.activity.SettingsActivity;
 
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.ControlEnvelope;
@@ -95,11 +97,20 @@ public class SpeakerLinkTest {
         CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class);
     }
 
-    /** The speaker's A2DP connection comes up; the SPP link follows. */
-    private void connect() throws Exception {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+    /** The speaker's A2DP connection changes; the SPP link follows. */
+    private static void a2dp(String address, int state) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                .putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    private void connect() throws Exception {
+        connect("00:11:22:33:44:55");
+    }
+
+    private void connect(String address) throws Exception {
+        events.clear();
+        a2dp(address, BluetoothProfile.STATE_CONNECTED);
         await(() -> events.contains("connected"));
         speaker = ShadowSpeakerSocket.CONNECTED.poll();
     }
@@ -142,6 +153,36 @@ public class SpeakerLinkTest {
         main.destroy();
         main = null;
         assertEquals(listeners - 1, DeviceConnectManager.getInstance().connectStateListenerList.size());
+    }
+
+    /** The speaker drops and comes back: the link, the main icon and push-to-talk are back. */
+    @Test
+    public void speakerComesBack() throws Exception {
+        main = startMain();
+        connect();
+        a2dp("00:11:22:33:44:55", BluetoothProfile.STATE_DISCONNECTED);
+        await(() -> events.contains("disconnected"));
+        connect();
+        ImageView icon = main.get().findViewById(R.id.img_sppconnect_status);
+        assertEquals(R.mipmap.sppconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        startSpeech("r6", 6);
+    }
+
+    /** Speaker B connects while A is linked: the link moves to B, the screens show it connected. */
+    @Test
+    public void switchingSpeakersStaysConnected() throws Exception {
+        main = startMain();
+        connect();
+        CGenieApplication.getInstance().setAPKUpdate(true); // no update check from the settings screen
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        connect("00:11:22:33:44:77");
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("disconnected", "connected"), events);
+        ImageView icon = main.get().findViewById(R.id.img_sppconnect_status);
+        assertEquals(R.mipmap.sppconnect, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TextView status = settings.get().findViewById(R.id.tv_spp_status);
+        assertEquals(settings.get().getString(R.string.ble_connected), status.getText().toString());
+        settings.destroy();
     }
 
     @Test

@@ -1,20 +1,25 @@
 package com.quavidex.cgenie.shadows;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Test side: a BluetoothSocket whose far end the test plays (the speaker). Its streams work from
- * any thread, unlike the stock shadow's pipes. Registered for all tests in robolectric.properties.
+ * any thread, unlike the stock shadow's pipes. Registered for all tests in robolectric.properties,
+ * with Device.
  */
 @Implements(BluetoothSocket.class)
 public class ShadowSpeakerSocket {
@@ -52,6 +57,17 @@ public class ShadowSpeakerSocket {
         open = false;
         toApp.close();
         fromApp.close();
+    }
+
+    /** Each createRfcommSocketToServiceRecord call gives its own socket, as on Android. */
+    @Implements(BluetoothDevice.class)
+    public static class Device extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            super.createRfcommSocketToServiceRecord(uuid); // the host's permission check
+            return Shadow.newInstanceOf(BluetoothSocket.class);
+        }
     }
 
     /** A byte pipe; a read waits at most timeout s (0: no limit), after close it ends (-1) once drained. */
