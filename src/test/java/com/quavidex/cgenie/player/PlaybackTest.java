@@ -177,8 +177,10 @@ public class PlaybackTest {
     }
 
     private ShadowMediaPlayer awaitPlayer(String url) throws InterruptedException {
-        for (int i = 0; i < 500 && player(url) == null; i++) Thread.sleep(20); // deal runs on its own thread
-        idle();
+        for (int i = 0; i < 500 && (player(url) == null || player(url).getState() != State.STARTED); i++) {
+            Thread.sleep(20); // deal runs on its own thread, which prepares the player after making it
+            idle();
+        }
         return player(url);
     }
 
