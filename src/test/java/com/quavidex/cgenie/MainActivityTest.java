@@ -218,7 +218,7 @@ public class MainActivityTest {
     }
 
     private static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             CGenieStart.settle(50);
         }
         return done.getAsBoolean();

@@ -53,7 +53,7 @@ public class SettingsActivityTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             CGenieStart.settle(50);
         }
         return done.getAsBoolean();

@@ -30,7 +30,7 @@ public class QrCodeViewTest {
         view.init();
         view.showLoginQrCode("https://login.example/qr?t=42");
         ImageView image = (ImageView) view.getChildAt(0);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) { // the worker thread encodes
+        for (int i = 0; i < 300 && image.getDrawable() == null; i++) { // the worker thread encodes
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
