@@ -131,6 +131,30 @@ public class NaviPhoneTest {
     }
 
     @Test
+    public void aNewRequestWhileAScreenIsOpenReplacesItsListOnce() {
+        // The open screen's subscription runs the request; the intent MainActivity starts reaches
+        // the singleTop screen as a new intent, which must not run it a second time.
+        fix();
+        ActivityController<NaviActivity> navi = Robolectric.buildActivity(NaviActivity.class,
+                opened(new EventBusMessage("Navigation1", "附近的晨光咖啡"), NaviActivity.class)).setup();
+        screens.add(navi);
+        until(() -> navi.get().rvResult.getAdapter().getItemCount() == 10);
+        navi.newIntent(opened(new EventBusMessage("Navigation1", "故宫博物院"), NaviActivity.class));
+        until(() -> times("好的，即将为你导航到故宫博物院") == 1);
+        assertEquals(1, navi.get().rvResult.getAdapter().getItemCount());
+        Intent first = opened(new EventBusMessage("telephone1", "张三"), PhoneActivity.class);
+        until(() -> ContactUtils.getInstance().getContactInfos().size() == 6);
+        ActivityController<PhoneActivity> phone = Robolectric.buildActivity(PhoneActivity.class, first).setup();
+        screens.add(phone);
+        phone.newIntent(opened(new EventBusMessage("telephone1", "李四"), PhoneActivity.class));
+        ListView list = phone.get().findViewById(R.id.lv_result);
+        assertEquals("李四  13800000003", list.getAdapter().getItem(0));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, times("好的，即将为你拨打李四"));
+        assertEquals(1, times("好的，即将为你导航到故宫博物院"));
+    }
+
+    @Test
     public void pagingStopsAtTheFirstAndTheLastPage() {
         fix();
         NaviActivity navi = open(NaviActivity.class, opened(new EventBusMessage("Navigation1", "附近的晨光咖啡"), NaviActivity.class));
@@ -219,6 +243,11 @@ public class NaviPhoneTest {
             }
         }
         return last;
+    }
+
+    private static int times(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (int) ShadowLog.getLogsForTag("GenieUtils").stream().filter(item -> item.msg.equals("playExpectTTS: " + text)).count();
     }
 
     private static boolean idleFor(long millis) {
