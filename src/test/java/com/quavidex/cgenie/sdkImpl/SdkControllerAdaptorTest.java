@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.ailabs.geniesdk.AiLabsCore;
 import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
+import com.alibaba.ailabs.geniesdk.lan.IReceiveListener;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.bean.EventBusMessage;
@@ -29,9 +30,12 @@ import com.quavidex.cgenie.player.ParseCommand;
 import com.quavidex.cgenie.player.TTSPlayerController;
 import com.yunos.tv.alitvasr.IAliTVASR;
 import com.yunos.tv.alitvasr.IAliTVASRTTSCallback;
+import com.yunos.tv.alitvasr.lanconnector.LanConnector;
+import com.yunos.tv.alitvasr.model.fullsearch.ResultItemsList2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -201,6 +206,28 @@ public class SdkControllerAdaptorTest {
         AudioRecorderAdapter.getInstance().textToNlp("导航到公司");
         await(() -> seen.contains("navi_cancel=null"));
         assertEquals("Navigation1=公司", seen.get(seen.indexOf("navi_number=3") - 1));
+    }
+
+    @Test
+    public void pageContextWithoutItsOwnContextStillAsksForPageSizeMax() throws Exception {
+        JSONObject data = new JSONObject(new SessionManager(app).getClientBusinessData("{\"pageType\":2}"));
+        assertEquals(2, data.getInt("pageType"));
+        assertEquals(20, new JSONObject(data.getString("context")).getInt("pageSizeMax"));
+        assertEquals("title=t, type=null, hasNext=false, sort=0", new ResultItemsList2() {{ title = "t"; }}.toString());
+    }
+
+    @Test
+    public void lanClientLeavingIsReportedAsLeaving() {
+        List<String> clients = new ArrayList<>();
+        LanConnector lan = new LanConnector(app);
+        lan.setReceiveListener(new IReceiveListener() {
+            public void onClientEnter(int id) { clients.add("enter " + id); }
+            public void onClientData(int id, String data) { }
+            public void onClientLeave(int id) { clients.add("leave " + id); }
+        });
+        lan.onClientStateChanged(7, 1, 1);
+        lan.onClientStateChanged(7, 0, 0);
+        assertEquals(Arrays.asList("enter 7", "leave 7"), clients);
     }
 
     @Test

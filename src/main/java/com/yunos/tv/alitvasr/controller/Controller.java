@@ -24,7 +24,7 @@ import com.yunos.tv.alitvasr.ui.interfaces.IUiManager;
  * Process-wide singleton that wires the AiLabsCore, client, status and session managers together.
  */
 public class Controller {
-    private static Controller gInstance;
+    private static volatile Controller gInstance;
     public static final int SCREEN_SAVER_STOP = 0;
     public static final int SCREEN_SAVER_START = 1;
     private BaseSessionManager mSessionManager;

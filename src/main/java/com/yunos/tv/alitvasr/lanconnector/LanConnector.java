@@ -90,7 +90,7 @@ public class LanConnector implements ILanConnector, IVCServerDataReceiveListener
             if(state == 1){
                 mReceiveListener.onClientEnter(cID);
             }else if(state == 0){
-                mReceiveListener.onClientEnter(cID);
+                mReceiveListener.onClientLeave(cID);
             }
         }
     }

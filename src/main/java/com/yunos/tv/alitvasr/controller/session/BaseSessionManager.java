@@ -114,7 +114,9 @@ public class BaseSessionManager {
                 root.put("pageType", pageContext.optInt("pageType"));
                 root.put("pageData", pageContext.optJSONObject("data"));
                 root.put("packageName", pageContext.optString("package"));
-                businessData = pageContext.optJSONObject("context");
+                if (pageContext.optJSONObject("context") != null) {
+                    businessData = pageContext.optJSONObject("context");
+                }
                 root.put("context", businessData);
 
             } catch (Exception e) {

@@ -15,6 +15,7 @@ public class SessionID {
     public final static int SESSION_ID_INVALID = -1;
 
     private volatile static int mAutoSessionId;
+    private volatile static int mLastSessionId;
 
     public static boolean sameInput(int sessionId1, int sessionId2)
     {
@@ -71,14 +72,15 @@ public class SessionID {
             if (mAutoSessionId >= 0xffff) {
                 mAutoSessionId = 0;
             }
-            return ((mAutoSessionId & 0xffff) | ((input & 0xf) << 16));
+            mLastSessionId = ((mAutoSessionId & 0xffff) | ((input & 0xf) << 16));
+            return mLastSessionId;
         }
     }
 
     public static boolean isFarDesktop(int sessionId)
     {
         if (sessionId < 0) {
-            sessionId = mAutoSessionId;
+            sessionId = mLastSessionId;
         }
         return INPUT_FAR_DEVICE == SessionID.getInput(sessionId);
     }

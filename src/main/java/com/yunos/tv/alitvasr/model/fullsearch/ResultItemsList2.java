@@ -79,9 +79,11 @@ public class ResultItemsList2 {
         StringBuffer sb = new StringBuffer();
         sb.append("title=").append(title).append(", type=").append(type)
                 .append(", hasNext=").append(hasNext).append(", sort=").append(sort);
-        for (Object data : datas) {
-            sb.append("\n");
-            sb.append(data.toString());
+        if (datas != null) {
+            for (Object data : datas) {
+                sb.append("\n");
+                sb.append(data.toString());
+            }
         }
         return sb.toString();
     }
