@@ -357,6 +357,8 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
                     Log.e(TAG, "resume: has pause");
                     // resume pause
                     mMediaPlayer.start();
+                    info.setStatus(PlayInfo.STATUS_PLAYING);
+                    onResume(session);
                     return;
                 }
             }
@@ -384,13 +386,17 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
     }
 
     /**
-     * Data for a session that is not current or not known is dropped. Bytes go only to the file
-     * until HandlerPlayEnd.
+     * Data for a session that is not current or not known is dropped. PCM goes straight to the
+     * AudioTrack; other bytes go only to the file until HandlerPlayEnd.
      */
     private void handlePlayData(int sessionId, byte[] buf, int size) {
         PlayInfo info = mInfos.get(sessionId);
         if (mCurId == sessionId && info != null) {
-            FileUtils.append(mTmpPath, buf, size);
+            if (info.getInfo() instanceof PcmInfo) {
+                mAudioTrack.write(buf, 0, size);
+            } else {
+                FileUtils.append(mTmpPath, buf, size);
+            }
         }
     }
 
@@ -432,11 +438,14 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
                 // Twice the minimum, e.g. a 3840-byte minimum gives 7680. A negative error code
                 // stays negative, the constructor throws, and the catch reports onError.
                 bufSize = bufSize * 2;
-                // Created only once; later PCM sessions reuse this track.
-                if (mAudioTrack == null) {
-                    mAudioTrack = new AudioTrack(pcm.streamType, pcm.sampleRateInHz, pcm.channel,
-                            pcm.audioFormat, bufSize, AudioTrack.MODE_STREAM);
+                // Made anew for each PCM session, so the track has that session's rate, layout
+                // and format.
+                if (mAudioTrack != null) {
+                    mAudioTrack.release();
+                    mAudioTrack = null;
                 }
+                mAudioTrack = new AudioTrack(pcm.streamType, pcm.sampleRateInHz, pcm.channel,
+                        pcm.audioFormat, bufSize, AudioTrack.MODE_STREAM);
 
                 mAudioTrack.play();
             }
@@ -467,6 +476,7 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
         } finally {
             // A session id of -1 is treated as failure even when playback started.
             if (mCurId != INVALID_SESSION_ID) {
+                curInfo.setStatus(PlayInfo.STATUS_PLAYING);
                 onBegin(curSessionId);
             } else {
                 mInfos.remove(curSessionId);
@@ -476,12 +486,20 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
     }
 
     /**
-     * Plays the accumulated file for the current session only. Errors are only printed, with no
-     * onError and no change to mCurId.
+     * Plays the accumulated file for the current session only. A PCM session has no file: its
+     * track plays out what was written and the session ends. An error ends the session with
+     * onError, as in handlePlay.
      */
     private void HandlerPlayEnd(int sessionId) {
         PlayInfo curInfo = mInfos.get(sessionId);
         if (mCurId == sessionId && curInfo != null) {
+            if (curInfo.getInfo() instanceof PcmInfo) {
+                // A streaming track stops after the data already written has been played.
+                mAudioTrack.stop();
+                onCompletion(mMediaPlayer);
+                return;
+            }
+
             // stop old play
             stopMediaPlayerAndAudioTrack();
 
@@ -497,6 +515,9 @@ public class AudioPlayer implements IAudioPlayerStateListener, Handler.Callback,
                 mMediaPlayer.start();
             } catch (Throwable e) {
                 e.printStackTrace();
+                mCurId = INVALID_SESSION_ID;
+                mInfos.remove(sessionId);
+                onError(sessionId, UNKNOWN_ERROR);
             }
         }
     }

@@ -97,10 +97,13 @@ public class NativeIPlayer implements IPlayer, IPlayerListener {
         Log.d("geniesdk", ">>>onStatus<<< id:" + id + ", status:" + status);
         synchronized (this) {
             // Listeners are called while holding the lock, so other threads cannot register or
-            // unregister until every listener has run.
-            int listenersCount = mListeners != null ? mListeners.size() : 0;
+            // unregister until every listener has run. A copy is walked, so a listener may
+            // unregister itself from its own callback.
+            List<IPlayerListener> listeners = mListeners != null
+                    ? new ArrayList<IPlayerListener>(mListeners) : new ArrayList<IPlayerListener>();
+            int listenersCount = listeners.size();
             for (int index = 0; index < listenersCount; index++) {
-                mListeners.get(index).onStatus(id, status);
+                listeners.get(index).onStatus(id, status);
             }
         }
     }
