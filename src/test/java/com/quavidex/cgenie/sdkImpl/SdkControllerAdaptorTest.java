@@ -12,11 +12,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.ailabs.geniesdk.AiLabsCore;
+import com.alibaba.ailabs.geniesdk.AliAudioRecord.AbstractAudioRecord;
+import com.alibaba.ailabs.geniesdk.AliAudioRecord.AudioRecordCallBcak;
+import com.alibaba.ailabs.geniesdk.AliAudioRecord.AudioRecordHelper;
+import com.alibaba.ailabs.geniesdk.AliAudioRecord.AudioRecordImp;
 import com.alibaba.ailabs.geniesdk.NativeService;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.quavidex.cgenie.R;
@@ -251,6 +256,27 @@ public class SdkControllerAdaptorTest {
 
         feed(pcm(200, false));
         await(() -> seen.contains("20:null"));
+    }
+
+    @Test
+    public void aPooledRecordingReleasesItsRecorderWhenItStops() throws Exception {
+        List<AudioRecord> made = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            made.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() { };
+        });
+        AudioRecordImp recording = AudioRecordImp.obtainAudioRecord();
+        recording.setCallBcak(new AudioRecordCallBcak() {
+            public int bufferFrame(byte[] buffer) {
+                recording.stop(); // one frame is enough
+                return 0;
+            }
+            public void recordStarting(AbstractAudioRecord record) { }
+            public void recordStoped(AbstractAudioRecord record) { }
+        });
+        AudioRecordHelper.getInstance().startRecordQueue(recording);
+        await(() -> !made.isEmpty() && made.get(0).getState() == AudioRecord.STATE_UNINITIALIZED);
+        ShadowAudioRecord.clearSource();
     }
 
     @Test

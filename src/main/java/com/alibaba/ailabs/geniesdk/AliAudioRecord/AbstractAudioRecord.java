@@ -27,7 +27,7 @@ public abstract class AbstractAudioRecord implements Runnable {
      * Only the flag is cleared to stop. The capture loop checks it between reads, so stopping
      * takes effect after the current read returns.
      */
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
 
     public boolean isRecording() {

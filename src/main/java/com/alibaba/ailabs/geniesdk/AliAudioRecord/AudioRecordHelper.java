@@ -16,7 +16,7 @@ public class AudioRecordHelper {
         public static AudioRecordHelper mInstance = new AudioRecordHelper();
     }
 
-    private AbstractAudioRecord currentAudioRecord;
+    private volatile AbstractAudioRecord currentAudioRecord;
 
     public static AudioRecordHelper getInstance() {
         return Inner.mInstance;

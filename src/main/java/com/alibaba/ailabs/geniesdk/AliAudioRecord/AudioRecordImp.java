@@ -45,12 +45,13 @@ public class AudioRecordImp extends AbstractAudioRecord {
     @Override
     public void recodeRunning() {
         int size = 0;
+        AudioRecord audioRecord = null;
         // Every exception is caught, so run() still reaches the stop callbacks and the record is
         // recycled.
         try {
-            // A fresh platform recorder is created on each run with a 128000-byte internal buffer.
-            // Only the 640-byte frame buffer is reused.
-            AudioRecord audioRecord = new AudioRecord(aSource, aFrequence, aChannle, aFormat, 128000);
+            // A fresh platform recorder is created on each run with a 128000-byte internal buffer,
+            // and released when the run ends. Only the 640-byte frame buffer is reused.
+            audioRecord = new AudioRecord(aSource, aFrequence, aChannle, aFormat, 128000);
             if (buffer == null) {
                 buffer = new byte[640];
             }
@@ -63,6 +64,10 @@ public class AudioRecordImp extends AbstractAudioRecord {
             Log.e(TAG, "record is stop the length" + size);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
     }
 

@@ -137,7 +137,7 @@ public class AudioRecorderAdapter implements IRecorder
             return;
         }
         recorderListener.onRecordData(mInputType, buffer, size);
-        if(vadStatus && (VadEngineJni.getInstance().vadProcess(buffer, buffer.length) == 2 | vadTimeOut()))
+        if(vadStatus && (VadEngineJni.getInstance().vadProcess(buffer, size) == 2 | vadTimeOut()))
         {//为true表示有效语音检测打开
             
             VadEngineJni.getInstance().vadReset();
@@ -178,11 +178,11 @@ public class AudioRecorderAdapter implements IRecorder
     {//记录MIC声音
         byte[] buffer = new byte[640];
         AudioRecord record = new AudioRecord(mSource, mFrequence, mChannel, mFormat, 5 * 1024);
-        recorderListener.onStartRecord(mInputType, null);
-        record.startRecording();
-        mStartingRecord = false;
         try
         {
+            recorderListener.onStartRecord(mInputType, null);
+            record.startRecording();
+            mStartingRecord = false;
             int len = 0;
             vad_start = System.currentTimeMillis();
             while(mIsRecording)
@@ -201,9 +201,15 @@ public class AudioRecorderAdapter implements IRecorder
         catch(Exception e)
         {
             e.printStackTrace();
+            // 启动失败（麦克风被占用或没有权限）也要清除，否则之后的启动请求都会直接返回
+            mStartingRecord = false;
         }
         recorderListener.onStopRecord(mInputType);
-        record.stop();
+        // 没能初始化的录音机不能 stop，但仍要 release
+        if(record.getState() == AudioRecord.STATE_INITIALIZED)
+        {
+            record.stop();
+        }
         record.release();
         LogUtils.d("######recorder stop");
     }
