@@ -36,7 +36,7 @@ public final class AiLabsCore {
 
 	private VoiceManager mVoiceManager;
 
-	private static AiLabsCore gInstance;
+	private static volatile AiLabsCore gInstance;
 
 
 	/**

@@ -92,7 +92,7 @@ public class SystemStatusUtis {
             BigDecimal BVolPercent = new BigDecimal((float) audio.getStreamVolume(AudioManager
                     .STREAM_MUSIC) / MAX_VOLUME).setScale(2,
                     BigDecimal.ROUND_HALF_UP);
-            speakerStatusData.volume = (int) (BVolPercent.doubleValue() * 100.00);
+            speakerStatusData.volume = BVolPercent.movePointRight(2).intValue();
             // Mute is taken only from a music volume of zero.
             speakerStatusData.isMute = audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
             return speakerStatusData;
