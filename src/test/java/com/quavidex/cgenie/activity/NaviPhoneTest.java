@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -179,6 +180,19 @@ public class NaviPhoneTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("单田芳  13800000004", list.getAdapter().getItem(0));
         assertEquals("好的，即将为你拨打单田芳", spoken()); // one match is confirmed at once
+    }
+
+    @Test
+    public void readsWhileContactChangesReloadSeeEachContactOnce() throws Exception {
+        until(() -> ContactUtils.getInstance().getContactInfos().size() == 6); // the main screen's load
+        for (int i = 0; i < 5; i++) {
+            app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // each change starts a reload
+        for (int i = 0; i < 100; i++) {
+            assertEquals(6, ContactUtils.getInstance().getContactInfos().size());
+            Thread.sleep(5);
+        }
     }
 
     /** MainActivity gets the message and starts the screen: the intent it started. */
