@@ -73,6 +73,9 @@ public class TTSPlayerController implements MediaPlayer.OnPreparedListener, Medi
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // As for TTS, a bad source releases the player, restores the volume and returns
+                // the state to STATE_INIT.
+                finishTTSPlaying();
             }
         }
     }
@@ -94,6 +97,8 @@ public class TTSPlayerController implements MediaPlayer.OnPreparedListener, Medi
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // As for TTS, a bad source releases the player and returns the state to STATE_INIT.
+                finishTTSPlaying();
             }
         }
     }
@@ -212,6 +217,7 @@ public class TTSPlayerController implements MediaPlayer.OnPreparedListener, Medi
             logShow("finishTTSPlaying");
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
             AiLabsCore.getInstance()
                     .notifyState(10, 6);

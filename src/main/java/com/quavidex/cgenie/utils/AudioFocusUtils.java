@@ -100,8 +100,8 @@ public class AudioFocusUtils {
     }
 
     private AudioFocusUtils() {
-        // The session is created later on the main looper. Until that message runs, session and
-        // builder are null.
+        // The session is created later on the main looper. Until that message runs, or
+        // updatePlaybackState comes first, session and builder are null.
         mHandler.sendEmptyMessage(MSG_REGIST_EVENT);
 
         mOnAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -166,6 +166,11 @@ public class AudioFocusUtils {
      *  更新当前媒体播放状态
      */
     public void updatePlaybackState(boolean isPlaying) {
+        // A state that comes before the posted message has run makes the session here instead.
+        if (null == session) {
+            mHandler.removeMessages(MSG_REGIST_EVENT);
+            setMediaButtonEvent();
+        }
 
         if (isPlaying) {
             builder.setState(PlaybackStateCompat.STATE_PLAYING,

@@ -15,12 +15,15 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.alibaba.ailabs.custom.audio.AudioController;
 import com.alibaba.ailabs.custom.audio.TtsManager;
 import com.alibaba.ailabs.custom.command.BaseCommand;
 import com.alibaba.ailabs.custom.util.SystemInfo;
 import com.alibaba.fastjson.JSONObject;
+import com.quavidex.cgenie.CGenieStart;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.bean.EventBusMessage;
 import com.quavidex.cgenie.genie.GenieUtils;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -284,6 +288,17 @@ public class PlaybackTest {
         assertEquals(12, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(State.END, player("http://sound.example/ding.mp3").getState()); // released
+    }
+
+    @Test
+    public void aOneTimeSoundThatCannotOpenLeavesNothingPlayingAndTheOldVolume() throws Exception {
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://sound.example/gone.mp3"), new IOException("gone"));
+        directive("audioPlayOneTime", "{\"audioUrl\":\"http://sound.example/gone.mp3\",\"volume\":80}");
+        assertFalse(MediaManager.getInstance().isTTSPlaying());
+        assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -324,6 +339,16 @@ public class PlaybackTest {
         assertEquals(State.PAUSED, p.getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(State.STARTED, p.getState());
+    }
+
+    @Test
+    public void aPlaybackStateBeforeTheSessionIsMadeIsKept() throws Exception {
+        CGenieStart.newProcess(AudioFocusUtils.class);
+        AudioFocusUtils.getInstance().updatePlaybackState(true); // before the main looper makes the session
+        idle();
+        MediaSessionCompat session = ReflectionHelpers.getField(AudioFocusUtils.getInstance(), "session");
+        PlaybackStateCompat state = ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mImpl"), "mPlaybackState");
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
     }
 
     @Test
