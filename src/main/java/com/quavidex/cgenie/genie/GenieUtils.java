@@ -56,7 +56,7 @@ public class GenieUtils {
     private int dialogId;
     private AudioRecord record;
     private boolean isFeeding;
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
     private int speechType = NOTHING;
     private boolean isRecording = false;
     private int mCurVolumeLevel;
@@ -184,9 +184,8 @@ public class GenieUtils {
 
         record = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE * 8);
 
-        record.startRecording();
-
         try {
+            record.startRecording();
             while (mIsRecording) {
                 int len = record.read(buffers, 0, buffers.length);
                 startFeed(buffers, len);
@@ -196,7 +195,10 @@ public class GenieUtils {
             e.printStackTrace();
         }
         //释放资源
-        record.stop();
+        // A record that failed to initialize (mic denied or busy) has nothing to stop.
+        if (record.getState() == AudioRecord.STATE_INITIALIZED) {
+            record.stop();
+        }
         record.release();
         record = null;
     }
