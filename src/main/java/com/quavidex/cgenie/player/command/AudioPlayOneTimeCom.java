@@ -29,6 +29,7 @@ public class AudioPlayOneTimeCom extends BaseCommand {
         logger.put("commandId", getCommandId());
         logger.put("traceId", getTraceId());
         logger.put("asrLogId", STSLogger.getInstance().getAsrLogID());
+        MediaOutputBridge.getInstance().setLoggerInfo(logger);
         MediaOutputBridge.AudioSource audioSource = new MediaOutputBridge.AudioSource();
         audioSource.path = audioUrl;
         audioSource.volume = volume;
