@@ -146,8 +146,8 @@ public class LogObserverService extends Service implements Runnable {
     @Override
     public void run() {
         BufferedReader reader = null;
+        Process mLogcatProc = null;
         try {
-            Process mLogcatProc = null;
             // "-d" dumps the current log buffer and exits. The loop below therefore ends at the
             // end of the dump instead of following new output.
             mLogcatProc = Runtime.getRuntime().exec("logcat -d");
@@ -165,6 +165,11 @@ public class LogObserverService extends Service implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams, and with them the reader.
+            if (mLogcatProc != null) {
+                mLogcatProc.destroy();
+            }
         }
 
     }
@@ -175,14 +180,10 @@ public class LogObserverService extends Service implements Runnable {
      */
     public void writeToSdCard(String path) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            try {
-                // 创建FileOutputStream对象
-                FileOutputStream fos = new FileOutputStream(fileName, true);
+            // 创建FileOutputStream对象
+            try (FileOutputStream fos = new FileOutputStream(fileName, true)) {
                 // 写入文件
                 fos.write(path.getBytes());
-                // 关闭文件输出流
-                fos.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
