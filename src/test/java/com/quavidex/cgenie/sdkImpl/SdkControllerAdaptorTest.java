@@ -256,7 +256,8 @@ public class SdkControllerAdaptorTest {
     @Test
     public void refusedDirectiveRunsNothingAndTheRestOfTheAnswerRuns() throws Exception {
         sdkWithHandler();
-        answer("换一首", String.format(PLAY, ""), String.format(REPLY, 0, "好的"));
+        answer("换一首", "{\"commandDomain\":\"media\",\"commandName\":\"audioPlay\",\"isLast\":false}", // no payload
+                String.format(REPLY, 0, "好的"));
         AudioRecorderAdapter.getInstance().textToNlp("换一首");
         await(() -> seen.contains("1:好的"));
         assertFalse(MediaManager.getInstance().isAudioPlaying());

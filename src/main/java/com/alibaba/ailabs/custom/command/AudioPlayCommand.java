@@ -32,7 +32,7 @@ public class AudioPlayCommand extends BaseCommand {
 	 */
 	public AudioPlayCommand(JSONObject jsonObject, boolean oneshot) {
 		super(jsonObject);
-		JSONObject payload = jsonObject.getJSONObject(CommandAttr.payload
+		payload = jsonObject.getJSONObject(CommandAttr.payload
 				.name());
 		setAudioUrl(payload.getString("audioUrl"));
 		this.oneshot = oneshot;

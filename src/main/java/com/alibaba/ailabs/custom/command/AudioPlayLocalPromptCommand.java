@@ -41,6 +41,7 @@ public class AudioPlayLocalPromptCommand extends BaseCommand {
 		jsonState.put("commandId", getCommandId());
 		jsonState.put("traceId", getTraceId());
 	    jsonState.put("asrLogId", STSLogger.getInstance().getAsrLogID());
+		MediaOutputBridge.getInstance().setLoggerInfo(jsonState);
 	    
 		AudioController audioController = AudioController.getInstance();
 		audioController.requestAudioFocus();

@@ -37,9 +37,8 @@ public class AudioSeekCommand extends BaseCommand {
             LogUtils.d("no need deal further!", AudioSeekCommand.class);
             return true;
         }
-        // seekMode must be non-null here. Only "relative" (case-sensitive) passes true; any other
-        // value passes false.
-        if (seekMode.equals("relative")) {
+        // Only "relative" (case-sensitive) passes true; any other value, or none, passes false.
+        if ("relative".equals(seekMode)) {
             MediaOutputBridge.getInstance().seekAudioPlaying(time, true);
         } else {
             MediaOutputBridge.getInstance().seekAudioPlaying(time, false);

@@ -87,9 +87,8 @@ public class BaseCommand {
         	LogUtils.i("It is push command, setLast to true!");
         	setLast(true);
         } else {
-        	// For other types isLast must be present: getBoolean returns a Boolean, and a missing
-        	// one throws on unboxing.
-        	setLast(jsonObject.getBoolean(CommandAttr.isLast.name()));
+        	// For other types a missing isLast counts as false.
+        	setLast(jsonObject.getBooleanValue(CommandAttr.isLast.name()));
         }
     }
 
