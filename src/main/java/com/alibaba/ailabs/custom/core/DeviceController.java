@@ -115,6 +115,7 @@ public class DeviceController extends Handler {
 
     private DeviceController(Looper looper) {
         super(looper);
+        bootTime = SystemClock.elapsedRealtime();
         LogUtils.d("SDK Version:1.2.0.7", DeviceController.class);
     }
 

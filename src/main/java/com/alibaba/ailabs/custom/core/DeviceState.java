@@ -14,12 +14,14 @@ public class DeviceState {
 
     }
 
-    private static DeviceState instance;
+    private static volatile DeviceState instance;
 
     public static DeviceState getInstance() {
         if (instance == null) {
             synchronized (DeviceState.class) {
-                instance = new DeviceState();
+                if (instance == null) {
+                    instance = new DeviceState();
+                }
             }
         }
         return instance;
