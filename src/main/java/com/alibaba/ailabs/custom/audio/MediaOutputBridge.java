@@ -99,9 +99,10 @@ public class MediaOutputBridge extends NativeIPlayer {
      * 临时切换到指定的音量播放，播放完成后在onCompletion中恢复原音量
      */
     synchronized public void playAtFixedVolume(int volume) {
-        // Saves the device volume for onCompletion to restore. needResume marks that a restore is
-        // pending.
-        currentVolume = AudioController.getInstance().getDeviceVolume();
+        // Saves the device volume for onCompletion to restore, unless a restore is already pending
+        // (needResume), so the user's volume is kept rather than an earlier fixed one.
+        if (!needResume)
+            currentVolume = AudioController.getInstance().getDeviceVolume();
         LogUtils.d("save current volume:" + currentVolume);
         AudioController.getInstance().setVolume(volume, false);
         needResume = true;
@@ -129,6 +130,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             // one-shot.
             suspendAudioPlaying();
             stopTTSPlaying();
+            stopOneshotAudioPlaying();
 
             // State 16 is set before the player starts and removed again on failure. This keeps
             // TTS queued behind the one-shot.
@@ -226,12 +228,11 @@ public class MediaOutputBridge extends NativeIPlayer {
         } else {
             if (mAudioPlayer != null) {
                 LogUtils.d("There is a Audio is playing, stop it first", MediaOutputBridge.class);
-                mAudioPlayer.g_stop();
-                mAudioPlayer = null;
+                releaseAudioPlaying();
             }
 
             // Audio waits in the queue while TTS is loading or a TTS or one-shot player is held.
-            // The previous audio player has already been stopped by this point.
+            // The previous audio player has already been released by this point.
             if (ttsIsLoading || mTTSPlayer != null || mOneshotPlayer != null) {
                 addToPlaylist(source);
             } else {
@@ -272,9 +273,8 @@ public class MediaOutputBridge extends NativeIPlayer {
 
     private int getAudioPlayerType(String audioSource) {
         int audioPlayerType = typeAudio;
-        // equals is called on the argument, so it must not be null. AudioSource.src defaults to an
-        // empty string, but the value copied from media info may be null.
-        if (H5Mode && audioSource.equals("xiami")) {
+        // The value copied from media info may be null, which is not an H5 source.
+        if (H5Mode && "xiami".equals(audioSource)) {
             audioPlayerType = typeH5;
         }
         return audioPlayerType;
@@ -873,7 +873,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             stopAudioPlaying();
             stopOneshotAudioPlaying();
             stopAlarmPlaying();
-            mAlarmPlayer = mPlayer.getPlayer(typePrompt);
+            mAlarmPlayer = mPlayer.getPlayer(typeAlarm);
             mAlarmPlayer.g_setDataSource(path);
             mAlarmPlayer.g_prepare();
             stopTTSPlaying();
