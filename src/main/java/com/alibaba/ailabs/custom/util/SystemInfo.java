@@ -312,6 +312,10 @@ public class SystemInfo {
                 LogUtils.d("getIpInfo success:" + required);
             }
         } catch (Exception ignored) {
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return required;
@@ -327,6 +331,7 @@ public class SystemInfo {
             response.append(line);
             response.append("\n");
         }
+        reader.close();
         return response.toString();
     }
 
@@ -422,9 +427,11 @@ public class SystemInfo {
             System.out.println("bitmap got!");
 
             try {
+                new File(FILE_PATH).getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(FILE_PATH);
                 // PNG is lossless, so the quality value 20 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
+                out.close();
                 LogUtils.d("file " + FILE_PATH + "output done.");
             } catch (Exception e) {
                 e.printStackTrace();
