@@ -6,8 +6,8 @@ public class OnResultCommand extends BaseCommand {
 
     public OnResultCommand(JSONObject jsonObject) {
         super(jsonObject);
-        // Whether this result is the last one comes straight from isLast.
-        super.setLast(jsonObject.getBoolean("isLast"));
+        // Whether this result is the last one comes straight from isLast; a missing one is false.
+        super.setLast(jsonObject.getBooleanValue("isLast"));
     }
 
     @Override

@@ -26,6 +26,7 @@ public class BaseCommandTest {
 
         JSONObject reply = JSONObject.parseObject("{\"commandDomain\":\"media\",\"commandName\":\"audioPlay\"}");
         assertFalse(new BaseCommand(reply).isLast());
+        assertFalse(new OnResultCommand(reply).isLast());
     }
 
     @Test
