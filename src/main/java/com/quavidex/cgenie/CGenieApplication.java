@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.quavidex.cgenie.bean.UpdateDevice;
@@ -153,16 +154,16 @@ public class CGenieApplication extends Application {
                                     String json = body.string();
                                     if (!TextUtils.isEmpty(json)) {
                                         JSONObject jsonObject = JSONObject.parseObject(json);
-                                        int ret = jsonObject.getInteger("ret");
+                                        Integer ret = jsonObject.getInteger("ret");
                                         logShow("ret: " + ret);
                                         // Only ret 0 marks the device as updated. HTTP errors, an
-                                        // empty body, an IOException or onFailure all leave the
-                                        // flag unchanged.
-                                        if (ret == 0) {
+                                        // empty or unparsable body, a missing ret, an IOException
+                                        // or onFailure all leave the flag unchanged.
+                                        if (ret != null && ret == 0) {
                                             GaodeUtils.getInstance().setUpdate(true);
                                         }
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JSONException e) {
                                     logShow("IOException: " + e);
                                 }
                             }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.session.MediaSession;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Message;
 import android.os.SystemClock;
@@ -22,10 +23,12 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.activity.SettingsActivity;
 import com.quavidex.cgenie.activity.SpeechCtrHistoryActivity;
@@ -50,10 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -109,6 +115,18 @@ public class MainActivityTest {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertEquals(TipActivity.class.getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void startWithWifiOffDoesNotWaitForIt() throws Exception {
+        CGenieStart.host(app);
+        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        wifi.setWifiState(WifiManager.WIFI_STATE_DISABLED);
+        wifi.setWifiModifiable(false); // an app targeting Android 10 or later can't switch it on
+        long began = System.currentTimeMillis();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(System.currentTimeMillis() - began < 5000);
+        wifi.setWifiState(WifiManager.WIFI_STATE_ENABLED); // ends the wait
     }
 
     @Test
@@ -217,6 +235,26 @@ public class MainActivityTest {
         assertTrue(ReflectionHelpers.getField(GaodeUtils.getInstance(), "update"));
     }
 
+    @Test
+    public void aDeviceMapAnswerWithoutRetLeavesTheDeviceUnregistered() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"msg\":\"ok\"}"));
+        server.start();
+        CGenieStart.host(app);
+        Retrofit device = ReflectionHelpers.getStaticField(HttpReqManager.class, "deviceRetrofit");
+        ReflectionHelpers.setStaticField(HttpReqManager.class, "deviceRetrofit", device.newBuilder().baseUrl(server.url("/")).build());
+        ReflectionHelpers.setStaticField(GaodeUtils.class, "instance", null);
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        GaodeUtils.getInstance().onLocationChanged(fix);
+        CGenieApplication.getInstance().setUpdateDeviceMac("02:00:00:00:00:00");
+        assertEquals("/devicemap/updatedevice", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        CGenieStart.settle(300);
+        assertFalse(ReflectionHelpers.getField(GaodeUtils.getInstance(), "update"));
+        server.shutdown();
+    }
+
     private static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             CGenieStart.settle(50);
@@ -231,6 +269,35 @@ public class MainActivityTest {
         assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, main.findViewById(R.id.iv_banner).getVisibility());
         assertTrue(banner.getmList().get(0).startsWith("https://banner.example:8773/files/"));
+    }
+
+    @Test
+    public void aNewBannerListReplacesTheDotsAndAnEmptyOneShowsNoPage() throws Exception {
+        MainActivity main = start();
+        BannerView banner = main.findViewById(R.id.banner_view);
+        assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE)); // the server's list
+        LinearLayout dots = banner.findViewById(R.id.ll_points);
+        banner.setList(Arrays.asList("https://banner.example:8773/files/a.png", "https://banner.example:8773/files/b.png"));
+        assertEquals(2, dots.getChildCount());
+        banner.setList(Collections.<String>emptyList());
+        CGenieStart.settle(100);
+        assertEquals(0, dots.getChildCount());
+    }
+
+    @Test
+    public void aBannerAnswerThatIsNotJsonKeepsTheStaticImage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html>error</html>"));
+        server.start();
+        CGenieStart.host(app);
+        Retrofit banner = ReflectionHelpers.getStaticField(HttpReqManager.class, "retrofit");
+        ReflectionHelpers.setStaticField(HttpReqManager.class, "retrofit", banner.newBuilder().client(new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(server.url("/files/ad")).build())).build()).build());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        server.takeRequest(10, TimeUnit.SECONDS);
+        CGenieStart.settle(300);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_banner).getVisibility());
+        server.shutdown();
     }
 
     @Test

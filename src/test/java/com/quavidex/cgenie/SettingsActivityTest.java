@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavidex.cgenie.activity.SettingsActivity;
 import com.quavidex.cgenie.activity.UpdateDialogActivity;
+import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 import com.quavidex.cgenie.service.LogObserverService;
 import com.quavidex.cgenie.utils.Constants;
 
@@ -34,7 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -81,6 +87,21 @@ public class SettingsActivityTest {
             assertEquals(View.GONE, settings.findViewById(R.id.circlereddot).getVisibility());
             assertFalse(CGenieApplication.getInstance().isAPKUpdate());
         }
+    }
+
+    @Test
+    public void anUpdateAnswerThatIsNotJsonShowsNoUpdate() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html>error</html>"));
+        server.start();
+        CGenieStart.host(app);
+        Retrofit update = ReflectionHelpers.getStaticField(HttpReqManager.class, "apkUpdateRetrofit");
+        ReflectionHelpers.setStaticField(HttpReqManager.class, "apkUpdateRetrofit", update.newBuilder().baseUrl(server.url("/upgrade/")).build());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("/upgrade/update.json", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        CGenieStart.settle(300);
+        assertEquals(View.GONE, settings.findViewById(R.id.circlereddot).getVisibility());
+        server.shutdown();
     }
 
     @Test

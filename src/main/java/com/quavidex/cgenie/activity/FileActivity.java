@@ -210,9 +210,10 @@ public class FileActivity extends BaseActivity {
                     }
                 }
 
-            } else {
-                // An unlistable directory falls back to /sdcard. mCurrentPathFile is cleared
-                // afterwards, so the next upward() finishes the activity instead of going up.
+            } else if (!"/sdcard".equals(file.getAbsolutePath())) {
+                // An unlistable directory falls back to /sdcard, an unlistable /sdcard stays empty.
+                // mCurrentPathFile is cleared afterwards, so the next upward() finishes the
+                // activity instead of going up.
                 open(new File("/sdcard"), false);
                 mCurrentPathFile = null;
             }

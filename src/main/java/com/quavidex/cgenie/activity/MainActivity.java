@@ -65,6 +65,7 @@ import com.quavidex.cgenie.utils.ViewStyleSetter;
 import com.quavidex.cgenie.weidge.BannerView;
 import com.quavidex.cgenie.weidge.VoiceChromeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                                 mBannerView.setList(bannerBean.getContent());
                             }
                             logShow("response: " + bannerBean);
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
@@ -475,7 +476,13 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                 startActivity(new Intent(this, TipActivity.class));
             }
             mImg_sppconnect_status.setImageResource(R.mipmap.sppdisconnect);
-            CGenieApplication.getInstance().setUpdateDeviceMac(getMacAddr());
+            // getMacAddr may wait for Wi-Fi to come on, so it runs off the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CGenieApplication.getInstance().setUpdateDeviceMac(getMacAddr());
+                }
+            }).start();
         }
     }
 
@@ -932,7 +939,8 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                 if (macBytes == null) {
                     // An interface without a hardware address yields an empty string, not the
                     // default address.
-                    return "";
+                    macAddress = "";
+                    break;
                 }
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {

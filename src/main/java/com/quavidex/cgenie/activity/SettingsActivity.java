@@ -47,6 +47,7 @@ import com.quavidex.cgenie.utils.ToastUI;
 import com.quavidex.cgenie.weidge.CircleRedDot;
 import com.quavidex.cgenie.weidge.SwitchView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,7 +231,7 @@ public class SettingsActivity extends BaseWhiteActivity {
                                 }
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             logShow("IOException: " + e);
                         }
                     }
@@ -241,7 +242,10 @@ public class SettingsActivity extends BaseWhiteActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // The silent check stays silent; a tap on the version row is told.
+                if (isStartActivity) {
+                    ToastUI.showShort(R.string.network_error);
+                }
             }
         });
     }
@@ -358,7 +362,7 @@ public class SettingsActivity extends BaseWhiteActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("Upload error:", t.getMessage());
+                    Log.e("Upload error:", String.valueOf(t.getMessage()));
                     SettingsActivity.this.dismissDialog();
                     Toast.makeText(mContext, SettingsActivity.this.getString(R.string.file_upload_fail), Toast.LENGTH_SHORT).show();
                 }

@@ -146,6 +146,7 @@ public class BannerView extends RelativeLayout {
      */
     private void initIndicator(List<String> imagesUrl, Context context) {
         mIndicator = new ImageView[mItemCount];
+        mLinearLayout.removeAllViews();
 
         for (int i = 0; i < mIndicator.length; i++) {
 
@@ -214,9 +215,9 @@ public class BannerView extends RelativeLayout {
         @Override
         public int getCount() {
 
-            // With one item the count is 1, so it cannot be swiped. Otherwise Integer.MAX_VALUE
-            // pages give endless looping.
-            return mItemCount == 1 ? 1 : Integer.MAX_VALUE;
+            // With no item or one the count is the item count, so it cannot be swiped. Otherwise
+            // Integer.MAX_VALUE pages give endless looping.
+            return mItemCount <= 1 ? mItemCount : Integer.MAX_VALUE;
         }
 
         @Override

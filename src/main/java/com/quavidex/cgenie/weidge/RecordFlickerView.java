@@ -97,17 +97,19 @@ public class RecordFlickerView extends View {
     }
 
     private void drawLine(Canvas canvas){
-        float viewX = getX();
-        float viewY = getY();
+        // The canvas is in the view's own coordinates: the bars start at its origin, not at its
+        // place in the parent.
+        float viewX = 0;
+        float viewY = 0;
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
 
         // Integer step unit. Example: height 300 gives h 10, so level 4 spans 5*5 px each side of
-        // center. Levels above 30 are capped at 150 px each side, the full height. An odd h loses
-        // its half, since h/2 is integer.
+        // center. Levels of 30 and above are capped at 150 px each side, the full height. An odd h
+        // loses its half, since h/2 is integer.
         int h = measuredHeight/30;
 
-        if (data[7] > 30){
+        if (data[7] >= 30){
             canvas.drawLine(viewX + measuredWidth/2, viewY + measuredHeight/2 - h/2*30,
                     viewX + measuredWidth/2, viewY + measuredHeight/2 + h/2*30, mFillPaint);
         }else {
@@ -119,7 +121,7 @@ public class RecordFlickerView extends View {
         int difX = measuredWidth / 20;
         for (int i = 0; i < 7; i++) {
 
-            if (data[7 - (i+1)] > 30){
+            if (data[7 - (i+1)] >= 30){
                 canvas.drawLine(measuredWidth/2 - difX*(i+1), viewY + measuredHeight/2 - h/2*30,
                         measuredWidth/2 - difX*(i+1), viewY + measuredHeight/2 + h/2*30, mFillPaint);
             }else {
@@ -127,7 +129,7 @@ public class RecordFlickerView extends View {
                         measuredWidth/2 - difX*(i+1), viewY + measuredHeight/2 + h/2*(data[7 - (i+1)]+1), mFillPaint);
             }
 
-            if (data[7 + (i+1)] > 30){
+            if (data[7 + (i+1)] >= 30){
                 canvas.drawLine(measuredWidth/2 + difX*(i+1), viewY + measuredHeight/2 - h/2*30,
                         measuredWidth/2 + difX*(i+1), viewY + measuredHeight/2 + h/2*30, mFillPaint);
             }else {

@@ -9,6 +9,7 @@ import com.quavidex.cgenie.CGenieApplication;
 import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.httprequest.HttpBaseBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -40,7 +41,8 @@ public abstract class StringCallback implements Callback<ResponseBody> {
                     if (body != null) {
                         try {
                             // string() reads the whole body and closes it, so it can be read only
-                            // once. An IOException while reading is reported as -101.
+                            // once. An IOException while reading, or a body that is not JSON, is
+                            // reported as -101.
                             String result = body.string();
                             // An empty body is treated like a null body, not parsed.
                             if (!TextUtils.isEmpty(result)) {
@@ -60,7 +62,7 @@ public abstract class StringCallback implements Callback<ResponseBody> {
                                 logShow("result is null");
                                 onFail(-101, "");
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             logShow("IOException: " + e);
                             onFail(-101, "");
                         }
