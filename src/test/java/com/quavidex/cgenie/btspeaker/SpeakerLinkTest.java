@@ -24,11 +24,14 @@ import com.quavidex.cgenie.R;
 import com.quavidex.cgenie.activity.MainActivity;
 import com.quavidex.cgenie.activity.SettingsActivity;
 
+import com.quavidex.ble.blesdk.callback.BleScanCallback;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.ControlEnvelope;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Dialog;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Response;
 import com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.StartSpeech;
+import com.quavidex.cgenie.btspeaker.ble.BleManager;
+import com.quavidex.cgenie.btspeaker.ble.BleService;
 import com.quavidex.cgenie.btspeaker.bt.SppManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.shadows.ShadowSpeakerSocket;
@@ -54,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,7 +100,7 @@ public class SpeakerLinkTest {
 
     /** The managers are process singletons: each test starts, and leaves, them as a new process would. */
     private static void newProcess() throws Exception {
-        CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class);
+        CGenieStart.newProcess(DeviceConnectManager.class, SppManager.class, BTSppLink.class, GenieUtils.class, BleManager.class);
     }
 
     /** The speaker's A2DP connection changes; the SPP link follows. */
@@ -315,6 +319,40 @@ public class SpeakerLinkTest {
         ControlEnvelope ack = receive();
         assertEquals(5, ack.getCommandValue());
         assertEquals("r5", ack.getRequestId());
+    }
+
+    @Test
+    public void bleStateBeforeTheServiceIsNotConnected() {
+        assertFalse(BleManager.getInstance().isConnected("00:11:22:33:44:55"));
+    }
+
+    /** A BLE scan stopped before any speaker is seen is not started again by its timeout. */
+    @Test
+    public void bleScanStoppedEarlyStaysStopped() throws Exception {
+        ScanningBleService ble = new ScanningBleService();
+        Field service = BleManager.class.getDeclaredField("bleService"); // as the service's onCreate registers it
+        service.setAccessible(true);
+        service.set(BleManager.getInstance(), ble);
+        BleManager.getInstance().startScan(device -> { });
+        BleManager.getInstance().stopScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ble.scans);
+    }
+
+    /** BLE whose scans start and stop (state 0). */
+    public static class ScanningBleService extends BleService {
+        int scans;
+
+        @Override
+        public int startScan(BleScanCallback callback) {
+            scans++;
+            return 0;
+        }
+
+        @Override
+        public int stopScan(BleScanCallback callback) {
+            return 0;
+        }
     }
 
     /** The speaker starts a turn; the app's ack is the first thing it sends back. */

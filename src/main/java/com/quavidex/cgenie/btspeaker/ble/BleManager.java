@@ -85,6 +85,10 @@ public class BleManager {
     }
 
     public boolean isConnected(String address) {
+        if (bleService == null) {
+            Log.e(TAG, "isConnected bleService null");
+            return false;
+        }
         return (bleService.getDeviceConnectState(address) == 2);
     }
 
@@ -130,8 +134,11 @@ public class BleManager {
             Log.e(TAG, "stopScan bleService null");
             return;
         }
-        // Cleared first so results arriving after the stop are logged and not delivered.
+        // Cleared first so results arriving after the stop are logged and not delivered. A pending
+        // timeout or restart is cancelled so the stopped scan is not started again.
         bleScanCallback = null;
+        scanHandler.removeMessages(MSG_WHAT_START_SCAN_TIMEOUT);
+        scanHandler.removeMessages(MSG_WHAT_RESTART_SCAN);
         int stopState = bleService.stopScan(null);
         BtLog.LogI(TAG, "stopScan:" + stopState);
         // A non-zero stop result is retried after 1 s, up to 3 times.
