@@ -60,7 +60,8 @@ public class DeviceInteractionManager {
     private OpusDecoder mOpusDecoder;
     /**
      * opusCacheLength is advanced by the handler thread and read by the decoder thread;
-     * trans2PcmLength is the reverse. Both are reset on session start and stop.
+     * trans2PcmLength is the reverse. Both are reset on session start and stop. All of these run
+     * under the TAG string's lock.
      */
     private int opusCacheLength = 0;
     private int trans2PcmLength = 0;
@@ -112,8 +113,10 @@ public class DeviceInteractionManager {
                     startSpeech = true;
                     // Resetting both offsets makes the decoder restart at the front of mOpusBuf
                     // for the new session.
-                    opusCacheLength = 0;
-                    trans2PcmLength = 0;
+                    synchronized (TAG) {
+                        opusCacheLength = 0;
+                        trans2PcmLength = 0;
+                    }
                     startSpeechAck(envelope);
                     vadCheck.init();
                     vadCheck.startVADEx(new VadCheck.VadListener() {
@@ -144,18 +147,20 @@ public class DeviceInteractionManager {
                         Log.e(TAG, "!!! stop speech ack error: " + envelope.getResponse().getErrorCodeValue() + " " + errorCode.toString());
                     }
                 } else if (1 == command) {
-                    // This is the reply to provideSpeech. A session starts here whatever errorCode
-                    // says.
+                    // This is the reply to provideSpeech. A session starts here only on SUCCESS.
                     BtLog.LogE(TAG, "receive PROVIDE_SPEECH_ACK_VALUE");
                     DmaProtobuf.ErrorCode errorCode = envelope.getResponse().getErrorCode();
                     if (errorCode == DmaProtobuf.ErrorCode.SUCCESS) {
                         BtLog.LogE(TAG, "provide speech ack SUCCESS");
                     } else {
                         Log.e(TAG, "!!! provide speech ack error: " + envelope.getResponse().getErrorCodeValue() + " " + errorCode.toString());
+                        return;
                     }
                     startSpeech = true;
-                    opusCacheLength = 0;
-                    trans2PcmLength = 0;
+                    synchronized (TAG) {
+                        opusCacheLength = 0;
+                        trans2PcmLength = 0;
+                    }
                     vadCheck.init();
                     vadCheck.startVADEx(new VadCheck.VadListener() {
                         @Override
@@ -191,14 +196,14 @@ public class DeviceInteractionManager {
             byte[] audioData = packet.getSourceDatas();
             // Null payloads and payloads that would overrun mOpusBuf are dropped whole; nothing
             // partial is copied.
-            if (audioData == null || audioData.length > mOpusBuf.length - opusCacheLength) {
-                Log.e(TAG, "audio buffer full, give up");
-                return;
-            }
-            System.arraycopy(audioData, 0, mOpusBuf, opusCacheLength, audioData.length);
-            opusCacheLength = opusCacheLength + audioData.length;
-            // Wakes the decoder thread, which waits on the TAG string's monitor.
             synchronized (TAG) {
+                if (audioData == null || audioData.length > mOpusBuf.length - opusCacheLength) {
+                    Log.e(TAG, "audio buffer full, give up");
+                    return;
+                }
+                System.arraycopy(audioData, 0, mOpusBuf, opusCacheLength, audioData.length);
+                opusCacheLength = opusCacheLength + audioData.length;
+                // Wakes the decoder thread, which waits on the TAG string's monitor.
                 TAG.notify();
             }
         }
@@ -257,8 +262,10 @@ public class DeviceInteractionManager {
             return;
         }
         startSpeech = false;
-        opusCacheLength = 0;
-        trans2PcmLength = 0;
+        synchronized (TAG) {
+            opusCacheLength = 0;
+            trans2PcmLength = 0;
+        }
         Log.e(TAG, "[zys-->stopSendStopSpeech]");
         String requestId = "abcd";
         StopSpeech.Builder builder = StopSpeech.newBuilder();
@@ -354,7 +361,10 @@ public class DeviceInteractionManager {
             public void run() {
                 while (true) {
                     // Decode only whole blocks. The wait has no timeout, so progress depends on
-                    // the notify after each audio packet.
+                    // the notify after each audio packet. The block is copied and the offset
+                    // advanced under the same lock as the resets, so a reset is never overwritten.
+                    byte[] opus = new byte[BLOCK_LENGTH];
+                    int opusLength;
                     synchronized (TAG) {
                         if (trans2PcmLength + BLOCK_LENGTH > opusCacheLength) {
                             try {
@@ -364,28 +374,27 @@ public class DeviceInteractionManager {
                             }
                             continue;
                         }
+                        // 每块第3个字节为opus数据长度，数据从第4个字节开始
+                        System.arraycopy(mOpusBuf, trans2PcmLength, opus, 0, BLOCK_LENGTH);
+                        // & 0xff reads the length as unsigned, 0 to 255.
+                        opusLength = opus[2] & 0xff;
+                        // A length over 40 cannot fit in a block; the block is skipped whole, so
+                        // the next one is still read at a block boundary.
+                        if (opusLength > BLOCK_LENGTH - 3) {
+                            Log.e(TAG, "length more than " + BLOCK_LENGTH + ",give up");
+                            trans2PcmLength += BLOCK_LENGTH;
+                            continue;
+                        }
+                        trans2PcmLength = trans2PcmLength + BLOCK_LENGTH;
                     }
-                    // 每块第3个字节为opus数据长度，数据从第4个字节开始
-                    byte[] opus = new byte[BLOCK_LENGTH];
-                    System.arraycopy(mOpusBuf, trans2PcmLength, opus, 0, BLOCK_LENGTH);
-                    // & 0xff reads the length as unsigned, 0 to 255.
-                    int opusLength = opus[2] & 0xff;
-                    // A length over 40 cannot fit in a block. The offset then moves by 3 + length
-                    // instead of 43; for example, length 50 moves it 53.
-                    if (opusLength > BLOCK_LENGTH - 3) {
-                        Log.e(TAG, "length more than " + BLOCK_LENGTH + ",give up");
-                        trans2PcmLength += (3 + opusLength);
-                        continue;
-                    }
-                    trans2PcmLength = trans2PcmLength + BLOCK_LENGTH;
                     byte[] opusBytes = new byte[opusLength];
                     System.arraycopy(opus, 3, opusBytes, 0, opusLength);
                     // dcn is the decoded sample count. Positive output becomes little-endian
                     // 16-bit PCM for the VAD and the listener.
                     int dcn = mOpusDecoder.decode(opusBytes, mPcmBuf);
                     if (dcn > 0) {
-                        // For a short frame only the first dcn samples go out as bytes, but the
-                        // flicker callback still gets the whole buffer.
+                        // For a short frame only the first dcn samples go out, as bytes and to the
+                        // flicker callback.
                         if (dcn != mPcmBuf.length) {
                             short[] curShorts = new short[dcn];
                             System.arraycopy(mPcmBuf, 0, curShorts, 0, dcn);
@@ -393,15 +402,15 @@ public class DeviceInteractionManager {
                             vadCheck.addVoicePCMData(temp);
                             if (null != deviceInteractionListener) {
                                 deviceInteractionListener.onAudioDataReceive(temp);
-                                // mPcmBuf is overwritten by the next frame, so a receiver that
-                                // keeps it must copy it.
-                                deviceInteractionListener.onAudioDataReceiveFlicker(mPcmBuf);
+                                deviceInteractionListener.onAudioDataReceiveFlicker(curShorts);
                             }
                         } else {
                             byte[] temp = toByteArray(mPcmBuf);
                             vadCheck.addVoicePCMData(temp);
                             if (null != deviceInteractionListener) {
                                 deviceInteractionListener.onAudioDataReceive(temp);
+                                // mPcmBuf is overwritten by the next frame, so a receiver that
+                                // keeps it must copy it.
                                 deviceInteractionListener.onAudioDataReceiveFlicker(mPcmBuf);
                             }
                         }
