@@ -11,7 +11,7 @@ public class VadCheck {
 	 * this until init() rewinds the write position.
 	 */
 	private final byte[] mRecording = new byte[1120000];
-	private boolean mStartRecording = false;
+	private volatile boolean mStartRecording = false;
 	double highestRMS = 0;
 	int rmsCount = 0;
 

@@ -69,6 +69,7 @@ public class ProtocolBtAudio {
 
             @Override
             public void run() {
+                timer.cancel();
             }
         }, 2000);
     }
