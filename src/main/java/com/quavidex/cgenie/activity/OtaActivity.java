@@ -96,14 +96,14 @@ public class OtaActivity extends BaseActivity {
 
     private Thread mThread;
 
-    private boolean isTimeOut = true;
+    private volatile boolean isTimeOut = true;
     private byte[] mFileBuffer = new byte[FILE_BUFFER_SIZE];
     private byte[] mOadBuffer = new byte[OAD_BUFFER_SIZE];
     private ImgHdr mFileImgHdr = new ImgHdr();
     private Timer mTimer = null;
     private ProgInfo mProgInfo = new ProgInfo();
     private TimerTask mTimerTask = null;
-    private boolean mProgramming = false;
+    private volatile boolean mProgramming = false;
     private Uri mFilePath;
 
     private int chooseFileLength = 0;
@@ -151,7 +151,7 @@ public class OtaActivity extends BaseActivity {
                     try {
                         mSocket.connect();
                     } catch (IOException connectException) {
-                        // Unable to connect; close the socket.
+                        // Unable to connect; close the socket and report that the version can't be had.
                         connectException.printStackTrace();
                         Log.e(TAG, "connect is fail==" + connectException.getMessage().toString());
                         try {
@@ -159,6 +159,8 @@ public class OtaActivity extends BaseActivity {
                         } catch (IOException closeException) {
                             Log.e(TAG, "Unable to close socket during connection failure=" + connectException.getMessage().toString());
                         }
+                        EventBus.getDefault().post(new EventBusReportItem(10));
+                        return;
                     }
                     SppManager.getInstance().getLightingLink().setmBTSocket(mSocket);
                     setOTAstatus(true);
@@ -172,6 +174,11 @@ public class OtaActivity extends BaseActivity {
             if (mThread != null && mThread.isAlive()) {
                 isTimeOut = true;
                 mThread.interrupt();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
 
             letGetVersionTrigger();
@@ -293,6 +300,8 @@ public class OtaActivity extends BaseActivity {
                     mPb_progress.setProgress(0);
                     startProgramming();
                 } else {
+                    mRl_allupdate.setEnabled(true);
+                    mTv_allupdate_above.setVisibility(View.GONE);
                     Toast.makeText(this, "load file fail", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -411,9 +420,10 @@ public class OtaActivity extends BaseActivity {
                                     array[5] = (byte) 0x00;
                                     System.arraycopy(mFileBuffer, 0, array, 6, OAD_BLOCK_SIZE);
                                     if (mTv_device_version_content.getText().length() != 0) {
-                                        first_in = false;
+                                        first_in = false; // the version was shown: executeThread already ran
+                                    } else {
+                                        EventBus.getDefault().post(new EventBusReportItem(12, buffer));
                                     }
-                                    EventBus.getDefault().post(new EventBusReportItem(12, buffer));
                                     SppManager.getInstance().sendCommand(array);
                                 } else {
                                     Log.e(TAG, "receive twice");
@@ -435,6 +445,8 @@ public class OtaActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        EventBus.getDefault().post(new EventBusReportItem(11, 0L));
+                        break;
                     }
                 }
                 Log.e(TAG, "bbb thread done");
@@ -549,7 +561,7 @@ public class OtaActivity extends BaseActivity {
         }
 
 
-        if (filelength > 5120 * 1000)
+        if (filelength > FILE_BUFFER_SIZE)
         {
             return false;
         } else if (checkBinCorrect()) {
@@ -776,7 +788,12 @@ public class OtaActivity extends BaseActivity {
                 e.printStackTrace();
                 mProgramming = false;
                 Log.e(TAG, e.toString()); // 返回文本字符串
-                Toast.makeText(this, "something wrong", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OtaActivity.this, "something wrong", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } else {
             if (!isOTADone) {
@@ -972,6 +989,7 @@ public class OtaActivity extends BaseActivity {
         mHandler_deviceversion = null;
         mHandler.removeCallbacksAndMessages(null);
         mProgramming = false;
+        isTimeOut = true;
     }
 
     private boolean first_in = true;

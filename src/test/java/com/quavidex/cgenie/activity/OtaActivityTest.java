@@ -182,14 +182,48 @@ public class OtaActivityTest {
     @Test
     public void tagAndVersionRulesStopTheUpgrade() throws Exception {
         openWithVersion(0x0100, 0x0001);
+        ota.findViewById(R.id.rl_allupdate).performClick(); // no file chosen yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("load file fail", ShadowToast.getTextOfLatestToast());
+        assertTrue(ota.findViewById(R.id.rl_allupdate).isEnabled());
         choose(image("BBBA", 0x0101, 0x0001, 4));
         assertEquals(str(R.string.not_a_correct_bin), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.tv_selectfile));
+        choose(image("BBBB", 0x0101, 0x0001, 65537)); // more than the 1 MB the screen loads
         assertEquals("", text(R.id.tv_selectfile));
 
         refused(image("BBBB", 0x0100, 0x0001, 4), R.string.version_the_same);
         refused(image("BBBB", 0x0101, 0x0002, 4), R.string.rom_version_not_the_same);
         refused(image("SSSS", 0x0100, 0x0002, 4), R.string.rom_version_the_same);
         assertEquals(0, speaker.fromApp.in.available());
+    }
+
+    /** The speaker's reply to the first block, with the version shown, starts no second sender. */
+    @Test
+    public void replyToTheFirstBlockStartsNoSecondSender() throws Exception {
+        openWithVersion(0x0100, 0x0001);
+        choose(image("BBBB", 0x0101, 0x0001, 64));
+        ota.findViewById(R.id.rl_allupdate).performClick();
+        byte[] identify = frame();
+        send(versionReply(0x0100, 0x0001));
+        assertArrayEquals(identify, frame()); // the reader thread sends the first block again
+        shadowOf(Looper.getMainLooper()).idle();
+        send(request(0));
+        assertEquals(0, index(frame()));
+    }
+
+    /** Connect events while the version is awaited leave one reader, which ends with the screen. */
+    @Test
+    public void connectWhileTheVersionIsAwaitedKeepsOneReader() throws Exception {
+        openWithVersion(0x0100, 0x0001);
+        waitFor(() -> screenThreads() == 0);
+        for (int i = 0; i < 10; i++) {
+            ota.setOTAstatus(true); // the link comes up (DeviceConnectManager's listener)
+            waitFor(() -> screenThreads() == 1);
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> screenThreads() == 0);
     }
 
     private void refused(byte[] image, int toast) throws Exception {
@@ -216,15 +250,25 @@ public class OtaActivityTest {
         assertEquals(0, frame().length);
         // the query goes out as the screen's reader starts: the link's own reader is to stop first
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BTSppLink")));
+        send(versionReply(version, rom));
+        String shown = String.format("%04X", version);
+        waitFor(() -> shown.equals(text(R.id.tv_device_version_content)));
+    }
+
+    private static byte[] versionReply(int version, int rom) {
         byte[] reply = new byte[16];
         System.arraycopy(new byte[]{(byte) 0x8d, (byte) 0x85, 1, 0x10, 10, 0}, 0, reply, 0, 6);
         reply[6] = (byte) version;
         reply[7] = (byte) (version >> 8);
         reply[14] = (byte) rom;
         reply[15] = (byte) (rom >> 8);
-        send(reply);
-        String shown = String.format("%04X", version);
-        waitFor(() -> shown.equals(text(R.id.tv_device_version_content)));
+        return reply;
+    }
+
+    /** Threads running the screen's own code (its socket readers and senders). */
+    private static long screenThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(OtaActivity.class.getName() + "$"))).count();
     }
 
     /** A firmware image: version at 4-5, length in 16-byte blocks at 6-7, tag at 8-11, ROM at 14-15. */
