@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,8 @@ public class OtaActivity extends BaseActivity {
         mImgLeft.setImageResource(R.drawable.icon_back);  //设置返回箭头
         mConnectStateListener = getConnectStateListener();
         DeviceConnectManager.getInstance().addConnectStateListener(mConnectStateListener);
-        if (!SppManager.getInstance().isConnected()) {
+        // With no speaker ever linked there is no saved address to connect to.
+        if (!SppManager.getInstance().isConnected() && !TextUtils.isEmpty(SharePreferecnceUtils.getLastDevice())) {
             String deviceConnetced = SharePreferecnceUtils.getLastDevice();
             // The saved device JSON holds platform fields that can't be read back; its address can.
             final BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
@@ -170,7 +172,8 @@ public class OtaActivity extends BaseActivity {
     }
 
     public void setOTAstatus(boolean isConnected) {
-        if (isConnected) {
+        // A link that comes up after onDestroy (the screen closed while connecting) asks nothing.
+        if (isConnected && mHandler_deviceversion != null) {
             if (mThread != null && mThread.isAlive()) {
                 isTimeOut = true;
                 mThread.interrupt();

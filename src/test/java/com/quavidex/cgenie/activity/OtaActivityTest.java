@@ -223,7 +223,15 @@ public class OtaActivityTest {
         }
         controller.pause().stop().destroy();
         controller = null;
+        ota.setOTAstatus(true); // the link comes up as the screen has closed
         waitFor(() -> screenThreads() == 0);
+    }
+
+    @Test
+    public void opensWithNoSpeakerEverLinked() {
+        controller = Robolectric.buildActivity(OtaActivity.class).setup();
+        ota = controller.get();
+        assertEquals("", text(R.id.tv_device_address_content));
     }
 
     private void refused(byte[] image, int toast) throws Exception {
