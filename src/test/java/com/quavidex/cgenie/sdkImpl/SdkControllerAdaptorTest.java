@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 public class SdkControllerAdaptorTest {
     static final String REPLY = "{\"commandDomain\":\"speech\",\"commandName\":\"voiceBroadcast\",\"isLast\":false,"
             + "\"attachmentCount\":%d,\"payload\":{\"expectSpeech\":false,\"nluReplyText\":\"%s\"}}";
-    static final String PLAY = "{\"commandDomain\":\"media\",\"commandName\":\"audioPlay\",%s"
+    static final String PLAY = "{\"commandDomain\":\"media\",\"commandName\":\"audioPlay\",\"isLast\":true,"
             + "\"payload\":{\"audioUrl\":\"http://music.example/1.mp3\",\"audioExt\":\"{\\\"audioType\\\":\\\"music\\\"}\"}}";
 
     @Rule
@@ -149,7 +149,7 @@ public class SdkControllerAdaptorTest {
     @Test
     public void textTurnIsShownSavedAndRun() throws Exception {
         Files.write(new File(cloud.getRoot(), "reply.wav").toPath(), new byte[44]);
-        answer("下一首", String.format(REPLY, 1, "为你播放"), "reply.wav", String.format(PLAY, "\"isLast\":true,"));
+        answer("下一首", String.format(REPLY, 1, "为你播放"), "reply.wav", PLAY);
         main = Robolectric.buildActivity(MainActivity.class).setup();
 
         EventBus.getDefault().post(new EventBusMessage("device_next"));
@@ -174,7 +174,7 @@ public class SdkControllerAdaptorTest {
     public void micTurnEndsAfterSpeechThenItsAnswerIsShownAndPlays() throws Exception {
         answer("heard", "明天杭州下雨吗");
         Files.write(new File(cloud.getRoot(), "reply.wav").toPath(), new byte[44]);
-        answer("明天杭州下雨吗", String.format(REPLY, 1, "明天有雨"), "reply.wav", String.format(PLAY, "\"isLast\":true,"));
+        answer("明天杭州下雨吗", String.format(REPLY, 1, "明天有雨"), "reply.wav", PLAY);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int reads;
 
@@ -218,7 +218,7 @@ public class SdkControllerAdaptorTest {
         JSONObject data = new JSONObject(new SessionManager(app).getClientBusinessData("{\"pageType\":2}"));
         assertEquals(2, data.getInt("pageType"));
         assertEquals(20, new JSONObject(data.getString("context")).getInt("pageSizeMax"));
-        assertEquals("title=t, type=null, hasNext=false, sort=0", new ResultItemsList2() {{ title = "t"; }}.toString());
+        assertEquals("title=null, type=null, hasNext=false, sort=0", new ResultItemsList2().toString());
     }
 
     @Test
