@@ -21,8 +21,8 @@ public class AudioPauseCommand extends BaseCommand {
      * 执行命令
      */
     @Override
-    public boolean deal(int state) {
-        if (super.deal(state)) {
+    public boolean deal(int sessionId) {
+        if (super.deal(sessionId)) {
             LogUtils.d("no need deal further!", AudioPauseCommand.class);
             return true;
         }

@@ -21,8 +21,8 @@ public class AudioSuspendCommand extends BaseCommand {
      * 执行命令
      */
     @Override
-    public boolean deal(int state) {
-        if (super.deal(state)) {
+    public boolean deal(int sessionId) {
+        if (super.deal(sessionId)) {
             LogUtils.d("no need deal further!", AudioSuspendCommand.class);
             return true;
         }

@@ -94,9 +94,9 @@ public class BaseCommand {
 
     /**
      * Returns true when the command should go no further, which is any device state below 8. The
-     * state argument is not used; the current DeviceState is read instead.
+     * sessionId argument is not used; the current DeviceState is read instead.
      */
-    public boolean deal(int state) {
+    public boolean deal(int sessionId) {
         LogUtils.d("super deal get state=" + DeviceState.getInstance().getState());
         return DeviceState.getInstance().getState() < 8;
     }

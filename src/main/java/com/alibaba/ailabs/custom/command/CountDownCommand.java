@@ -31,8 +31,8 @@ public class CountDownCommand extends BaseCommand {
 	 * 执行命令
 	 */
 	@Override
-	public boolean deal(int state) {
-		if (super.deal(state)) {
+	public boolean deal(int sessionId) {
+		if (super.deal(sessionId)) {
 			LogUtils.d("no need deal further!", CountDownCommand.class);
 			return true;
 		}

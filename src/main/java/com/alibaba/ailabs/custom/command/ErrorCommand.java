@@ -19,7 +19,7 @@ public class ErrorCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int priority) {
+    public boolean deal(int sessionId) {
         // Code 401 only logs a warning here.
         if(errCode == 401) {
             LogUtils.w("account unbinded, now register as a guest");

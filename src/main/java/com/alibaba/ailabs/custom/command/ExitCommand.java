@@ -13,7 +13,7 @@ public class ExitCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int priority) {
+    public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().exit();
         // Media output is exited first, then the device moves to state 8.
         DeviceState.getInstance().setState(8);

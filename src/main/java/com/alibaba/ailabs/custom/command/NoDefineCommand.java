@@ -12,7 +12,7 @@ public class NoDefineCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int priority) {
+    public boolean deal(int sessionId) {
         return true;
     }
 }

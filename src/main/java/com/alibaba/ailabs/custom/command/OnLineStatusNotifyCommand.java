@@ -17,7 +17,7 @@ public class OnLineStatusNotifyCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         return true;
     }
 }

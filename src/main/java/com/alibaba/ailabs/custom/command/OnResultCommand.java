@@ -11,7 +11,7 @@ public class OnResultCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         return true;
     }
 }

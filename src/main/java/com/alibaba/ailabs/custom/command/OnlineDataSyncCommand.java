@@ -28,7 +28,7 @@ public class OnlineDataSyncCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         JSONObject loggerInfo = new JSONObject();
         loggerInfo.put("audioType", "mp3");
         loggerInfo.put("commandId", this.getCommandId());

@@ -22,10 +22,10 @@ public class SetMuteCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int priority) {
+    public boolean deal(int sessionId) {
         // Base handling runs first. Mute then chooses suspend or resume, and state 8 is set either
         // way.
-        super.deal(priority);
+        super.deal(sessionId);
         if(isMute) {
             LogUtils.i("Received setMute command isMute!");
             MediaOutputBridge.getInstance().suspendAudioPlaying();

@@ -13,7 +13,7 @@ public class SuccessCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int priority) {
+    public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().recoveryAudioPlaying();
         return true;
     }

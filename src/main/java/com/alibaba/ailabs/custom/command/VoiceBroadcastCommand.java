@@ -43,7 +43,7 @@ public class VoiceBroadcastCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().setTtsIsLoading(true);
         // Any pending controller message 41 is dropped before playback.
         DeviceController.getInstance().removeMessages(41);
@@ -53,7 +53,7 @@ public class VoiceBroadcastCommand extends BaseCommand {
             // this thread. An interrupted sleep does not count toward the 500.
             int i = 0;
             while (i < 500) {
-                ttsPath = TtsManager.getInstance().getTtsPath(p);
+                ttsPath = TtsManager.getInstance().getTtsPath(sessionId);
                 if (StringUtil.isNotEmpty(ttsPath)) {
                     break;
                 }

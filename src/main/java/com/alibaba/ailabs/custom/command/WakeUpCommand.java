@@ -13,7 +13,7 @@ public class WakeUpCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         AudioController.getInstance().requestAudioFocus();
         JSONObject loggerInfo = new JSONObject();
         loggerInfo.put("status", "active");
