@@ -123,7 +123,7 @@ public class MediaOutputBridge extends NativeIPlayer {
         LogUtils.e("startOneshotAudioPlaying: " + source.audioType);
         // A one-shot starts only when the device state is below 32 and no TTS is loading.
         // Otherwise it is queued and started later by playNext.
-        if (DeviceState.getInstance().getState() < 32
+        if (DeviceState.getInstance().getState() < DeviceState.PLAYING
                 && !ttsIsLoading) {
             LogUtils.e("startOneshotAudioPlaying:" + DeviceState.getInstance().getState());
             // Current audio is suspended, not stopped, so playNext can recover it after the
@@ -134,7 +134,7 @@ public class MediaOutputBridge extends NativeIPlayer {
 
             // State 16 is set before the player starts and removed again on failure. This keeps
             // TTS queued behind the one-shot.
-            DeviceState.getInstance().setState(16);
+            DeviceState.getInstance().setState(DeviceState.WORKING);
             try {
 
                 DeviceController.getInstance().removeMessages(43);
@@ -152,7 +152,7 @@ public class MediaOutputBridge extends NativeIPlayer {
                 mOneshotPlayer.g_setPlayerStatus(PLAYER_START);
             } catch (Exception e) {
                 LogUtils.e("startOneshotAudioPlaying: prepare failed:" + e.getMessage());
-                DeviceState.getInstance().removeState(16);
+                DeviceState.getInstance().removeState(DeviceState.WORKING);
                 releaseOneshotAudioPlaying();
                 STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
             }
@@ -184,7 +184,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             STSLogger.getInstance().uploadLogAsync("player", "interupt", logInfo);
         }
         AiLabsCore.getInstance().notifyState(5, 8);
-        DeviceState.getInstance().removeState(16);
+        DeviceState.getInstance().removeState(DeviceState.WORKING);
 
     }
 
@@ -195,9 +195,9 @@ public class MediaOutputBridge extends NativeIPlayer {
             STSLogger.getInstance().uploadLogAsync("player", "finish", logInfo);
         }
         AiLabsCore.getInstance().notifyState(5, 6);
-        DeviceState.getInstance().removeState(16);
+        DeviceState.getInstance().removeState(DeviceState.WORKING);
         // Only a finished one-shot sets state 8. A stopped one-shot only removes 16.
-        DeviceState.getInstance().setState(8);
+        DeviceState.getInstance().setState(DeviceState.WAKE);
         LogUtils.d("finishOneshotAudioPlaying:" + DeviceState.getInstance().getState(), MediaOutputBridge.class);
     }
 
@@ -223,7 +223,7 @@ public class MediaOutputBridge extends NativeIPlayer {
 
     synchronized public void startAudioPlaying(final AudioSource source) {
         // A state of exactly 32 queues the new audio rather than replacing the current track.
-        if (DeviceState.getInstance().getState() == 32) {
+        if (DeviceState.getInstance().getState() == DeviceState.PLAYING) {
             addToPlaylist(source);
         } else {
             if (mAudioPlayer != null) {
@@ -263,7 +263,7 @@ public class MediaOutputBridge extends NativeIPlayer {
                     }
                     doPlayerChangeSync(STOP);
                     DeviceState.getInstance().removeState(
-                            32);
+                            DeviceState.PLAYING);
                     STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
                     e.printStackTrace();
                 }
@@ -314,14 +314,14 @@ public class MediaOutputBridge extends NativeIPlayer {
             LogUtils.d("Pause playing", MediaOutputBridge.class);
             mAudioPlayer.g_pause();
             mAudioPlayer.g_setPlayerStatus(PLAYER_PAUSE);
-            DeviceState.getInstance().setState(8);
+            DeviceState.getInstance().setState(DeviceState.WAKE);
             doPlayerChangeSync(SUSPEND);
             AiLabsCore.getInstance().notifyState(5, 4);
             STSLogger.getInstance().uploadLogAsync("player", "pause", logInfo);
         } catch (Exception e) {
             LogUtils.e("Pause playing exception", MediaOutputBridge.class);
             releaseAudioPlaying();
-            DeviceState.getInstance().setState(8);
+            DeviceState.getInstance().setState(DeviceState.WAKE);
             e.printStackTrace();
         }
     }
@@ -337,7 +337,7 @@ public class MediaOutputBridge extends NativeIPlayer {
                 LogUtils.d("Suspend playing", MediaOutputBridge.class);
                 mAudioPlayer.g_pause();
                 mAudioPlayer.g_setPlayerStatus(PLAYER_SUSPEND);
-                DeviceState.getInstance().setState(8);
+                DeviceState.getInstance().setState(DeviceState.WAKE);
                 doPlayerChangeSync(SUSPEND);
                 AiLabsCore.getInstance().notifyState(5, 2);
                 STSLogger.getInstance().uploadLogAsync("player", "pause", logInfo);
@@ -345,7 +345,7 @@ public class MediaOutputBridge extends NativeIPlayer {
         } catch (Exception e) {
             LogUtils.e("suspend AudioPlaying ##", MediaOutputBridge.class);
             releaseAudioPlaying();
-            DeviceState.getInstance().setState(8);
+            DeviceState.getInstance().setState(DeviceState.WAKE);
             e.printStackTrace();
         }
     }
@@ -361,14 +361,14 @@ public class MediaOutputBridge extends NativeIPlayer {
 
             mAudioPlayer.g_start();
             mAudioPlayer.g_setPlayerStatus(PLAYER_START);
-            DeviceState.getInstance().setState(32);
+            DeviceState.getInstance().setState(DeviceState.PLAYING);
             doPlayerChangeSync(RESUME);
             AiLabsCore.getInstance().notifyState(5, 3);
             STSLogger.getInstance().uploadLogAsync("player", "resume", logInfo);
         } catch (Exception e) {
             // On failure the audio player is released and state 32 cleared, so no half-started
             // track remains.
-            DeviceState.getInstance().removeState(32);
+            DeviceState.getInstance().removeState(DeviceState.PLAYING);
             releaseAudioPlaying();
             e.printStackTrace();
         }
@@ -386,12 +386,12 @@ public class MediaOutputBridge extends NativeIPlayer {
             mAudioPlayer.g_start();
             mAudioPlayer.g_setPlayerStatus(PLAYER_START);
 
-            DeviceState.getInstance().setState(32);
+            DeviceState.getInstance().setState(DeviceState.PLAYING);
             doPlayerChangeSync(RESUME);
             AiLabsCore.getInstance().notifyState(5, 3);
             STSLogger.getInstance().uploadLogAsync("player", "resume", logInfo);
         } catch (Exception e) {
-            DeviceState.getInstance().removeState(32);
+            DeviceState.getInstance().removeState(DeviceState.PLAYING);
             releaseAudioPlaying();
             e.printStackTrace();
         }
@@ -404,13 +404,13 @@ public class MediaOutputBridge extends NativeIPlayer {
         }
         try {
             mAudioPlayer.g_start();
-            DeviceState.getInstance().setState(32);
+            DeviceState.getInstance().setState(DeviceState.PLAYING);
             mAudioPlayer.g_setPlayerStatus(PLAYER_START);
             doPlayerChangeSync(PLAY);
             AiLabsCore.getInstance().notifyState(5, 3);
             STSLogger.getInstance().uploadLogAsync("player", "suspendToResume", logInfo);
         } catch (Exception e) {
-            DeviceState.getInstance().removeState(32);
+            DeviceState.getInstance().removeState(DeviceState.PLAYING);
             releaseAudioPlaying();
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             AiLabsCore.getInstance().notifyState(5, 8);
             STSLogger.getInstance().uploadLogAsync("player", "interupt", logInfo);
         }
-        DeviceState.getInstance().removeState(32);
+        DeviceState.getInstance().removeState(DeviceState.PLAYING);
     }
 
     synchronized public void finishAudioPlaying() {
@@ -438,7 +438,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             AiLabsCore.getInstance().notifyState(5, 6);
             STSLogger.getInstance().uploadLogAsync("player", "finish", logInfo);
         }
-        DeviceState.getInstance().removeState(32);
+        DeviceState.getInstance().removeState(DeviceState.PLAYING);
     }
 
     synchronized private boolean releaseAudioPlaying() {
@@ -487,8 +487,8 @@ public class MediaOutputBridge extends NativeIPlayer {
 
         // TTS waits in the queue while the device state is from 16 to 31. startOneshotAudioPlaying
         // sets 16, so a TTS arriving during a one-shot plays after it.
-        if (DeviceState.getInstance().getState() >= 16
-                && DeviceState.getInstance().getState() < 32) {
+        if (DeviceState.getInstance().getState() >= DeviceState.WORKING
+                && DeviceState.getInstance().getState() < DeviceState.PLAYING) {
             LogUtils.e("startTTSPlaying: add to playList");
             addToPlaylist(source);
             return;
@@ -504,7 +504,7 @@ public class MediaOutputBridge extends NativeIPlayer {
         stopOneshotAudioPlaying();
         stopAlarmPlaying();
 
-        DeviceState.getInstance().setState(64);
+        DeviceState.getInstance().setState(DeviceState.TTS);
         try {
             AiLabsCore.getInstance().notifyState(10, 1);
             STSLogger.getInstance().uploadLogAsync("player", "audio_playing", logInfo);
@@ -522,7 +522,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             LogUtils.e("prepare tts failed:" + e.getMessage());
             ttsIsLoading = false;
             releaseTtsPlaying();
-            DeviceState.getInstance().removeState(64);
+            DeviceState.getInstance().removeState(DeviceState.TTS);
             STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
 
             FileUtil.deleteFile(source.path);
@@ -540,7 +540,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             AiLabsCore.getInstance().notifyState(10, 8);
             STSLogger.getInstance().uploadLogAsync("player", "interupt", logInfo);
         }
-        DeviceState.getInstance().removeState(64);
+        DeviceState.getInstance().removeState(DeviceState.TTS);
     }
 
     synchronized private void finishTTSPlaying() {
@@ -549,7 +549,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             AiLabsCore.getInstance().notifyState(10, 6);
             STSLogger.getInstance().uploadLogAsync("player", "finish", logInfo);
         }
-        DeviceState.getInstance().removeState(64);
+        DeviceState.getInstance().removeState(DeviceState.TTS);
     }
 
     synchronized private boolean releaseTtsPlaying() {
@@ -849,7 +849,7 @@ public class MediaOutputBridge extends NativeIPlayer {
 
     private void stopPromptPlaying() {
         // State 8 is set even when no prompt player is held.
-        DeviceState.getInstance().setState(8);
+        DeviceState.getInstance().setState(DeviceState.WAKE);
         if (mPromptPlayer == null) {
             return;
         }
@@ -894,7 +894,7 @@ public class MediaOutputBridge extends NativeIPlayer {
     synchronized public void stopAlarmPlaying() {
         // Returns before touching the device state when no alarm player is held.
         if (mAlarmPlayer == null) return;
-        DeviceState.getInstance().setState(8);
+        DeviceState.getInstance().setState(DeviceState.WAKE);
         LogUtils.i("Alarm playing finished", MediaOutputBridge.class);
         JSONObject params = new JSONObject();
         params.put("audioType", "alarm");

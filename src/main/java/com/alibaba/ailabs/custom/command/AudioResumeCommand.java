@@ -30,7 +30,7 @@ public class AudioResumeCommand extends BaseCommand {
         int deviceState = DeviceState.getInstance().getState();
         // Resumes only while bit 0x20 of the device state is clear. For example, state 0x28 skips
         // the resume, while 0x08 resumes.
-        if ((deviceState & 0x20) == 0) { 
+        if ((deviceState & DeviceState.PLAYING) == 0) { 
             // 状态位0x20未置位时才恢复播放
             // Send log information
             JSONObject jsonState = new JSONObject();

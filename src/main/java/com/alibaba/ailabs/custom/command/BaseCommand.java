@@ -98,7 +98,7 @@ public class BaseCommand {
      */
     public boolean deal(int sessionId) {
         LogUtils.d("super deal get state=" + DeviceState.getInstance().getState());
-        return DeviceState.getInstance().getState() < 8;
+        return DeviceState.getInstance().getState() < DeviceState.WAKE;
     }
 
     public void setCommandName(String commandName) {

@@ -16,7 +16,7 @@ public class ExitCommand extends BaseCommand {
     public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().exit();
         // Media output is exited first, then the device moves to state 8.
-        DeviceState.getInstance().setState(8);
+        DeviceState.getInstance().setState(DeviceState.WAKE);
         return true;
     }
 }

@@ -32,7 +32,7 @@ public class SetMuteCommand extends BaseCommand {
         } else {
             MediaOutputBridge.getInstance().resumeAudioPlaying();
         }
-        DeviceState.getInstance().setState(8);
+        DeviceState.getInstance().setState(DeviceState.WAKE);
         return true;
     }
 }

@@ -32,7 +32,7 @@ public class DeviceState {
      * bits and is added: NO_AUTH (2) then WORKING gives 16, then PLAYING gives 48.
      */
     public void setState(int state) {
-        if (state != DeviceState.UNKNOW && state != DeviceState.SLEEP && state != this.NO_AUTH && state != WAKE) {
+        if (state != DeviceState.UNKNOW && state != DeviceState.SLEEP && state != NO_AUTH && state != WAKE) {
             this.state = this.state & 0xfff8;
             this.state = this.state | state;
         } else
