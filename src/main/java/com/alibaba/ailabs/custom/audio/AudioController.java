@@ -179,7 +179,7 @@ public class AudioController implements OnAudioFocusChangeListener {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 LogUtils.d("AUDIOFOCUS_GAIN", AudioController.class);
-                DeviceController.getInstance().sendEmptyMessageDelayed(41, 500);
+                DeviceController.getInstance().sendEmptyMessageDelayed(DeviceController.MSG_AUDIO_RESUME, 500);
                 // Full focus restores player volume to 1, undoing any earlier ducking.
                 MediaOutputBridge.getInstance().setPlayerVolume(1f);
                 break;
@@ -187,7 +187,7 @@ public class AudioController implements OnAudioFocusChangeListener {
                 LogUtils.d("AUDIOFOCUS_GAIN_TRANSIENT", AudioController.class);
                 // A transient gain posts the same delayed message but leaves the player volume as
                 // it is.
-                DeviceController.getInstance().sendEmptyMessageDelayed(41, 500);
+                DeviceController.getInstance().sendEmptyMessageDelayed(DeviceController.MSG_AUDIO_RESUME, 500);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 LogUtils.d("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK", AudioController.class);

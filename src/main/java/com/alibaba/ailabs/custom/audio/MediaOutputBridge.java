@@ -11,6 +11,7 @@ import com.alibaba.ailabs.custom.util.LogUtils;
 import com.alibaba.ailabs.geniesdk.AiLabsCore;
 import com.alibaba.ailabs.geniesdk.audioin.AudioRecorderAdapter;
 import com.alibaba.ailabs.geniesdk.player.NativeIPlayer;
+import com.alibaba.ailabs.geniesdk.status.StatusManager;
 import com.alibaba.ailabs.geniesdk.status.StatusModel;
 import com.alibaba.fastjson.JSONObject;
 import com.yunos.tv.alitvasr.controller.Controller;
@@ -52,7 +53,7 @@ public class MediaOutputBridge extends NativeIPlayer {
     private final int PLAYER_FAIL = 9;
 
     private volatile boolean ttsIsLoading = false;
-    private int mMsgOnTTSCompleted = 0x28;
+    private int mMsgOnTTSCompleted = DeviceController.MSG_AUDIO_STOP;
 
     public IPlayerFactory mPlayer;
     private GeniePlayer mAudioPlayer;
@@ -137,7 +138,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             DeviceState.getInstance().setState(DeviceState.WORKING);
             try {
 
-                DeviceController.getInstance().removeMessages(43);
+                DeviceController.getInstance().removeMessages(DeviceController.MSG_COUNT_DOWN);
                 mOneshotPlayer = mPlayer.getPlayer(typeOneshot);
                 mOneshotPlayer.g_setPlayerStatus(PLAYER_START);
                 if (source.volume > 0) {
@@ -237,7 +238,7 @@ public class MediaOutputBridge extends NativeIPlayer {
                 addToPlaylist(source);
             } else {
                 try {
-                    DeviceController.getInstance().removeMessages(43);
+                    DeviceController.getInstance().removeMessages(DeviceController.MSG_COUNT_DOWN);
                     mAudioPlayer = mPlayer.getPlayer(getAudioPlayerType(source.src));
                     mAudioPlayer.g_setPlayerStatus(PLAYER_START);
                     mAudioPlayer.setPayLoad(source.payload);
@@ -584,7 +585,7 @@ public class MediaOutputBridge extends NativeIPlayer {
 
     public void onCompletion(int typeId) {
         LogUtils.d("On play complete!", MediaOutputBridge.class);
-        mMsgOnTTSCompleted = 0x28;
+        mMsgOnTTSCompleted = DeviceController.MSG_AUDIO_STOP;
         switch (typeId) {
             case typeAudio:
                 finishAudioPlaying();
@@ -775,7 +776,7 @@ public class MediaOutputBridge extends NativeIPlayer {
             playbackStatus.audioAlbum = mediaInfo.getString("audioAlbum");
             playbackStatus.progress = mediaInfo.getString("progress");
             playbackStatus.audioExt = mediaInfo.getString("audioExt");
-            Controller.getInstance().getStatusManager().statusChange(108, playbackStatus, true);
+            Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_PLAYER_STATUS, playbackStatus, true);
         }
     }
 
@@ -785,7 +786,7 @@ public class MediaOutputBridge extends NativeIPlayer {
         StatusModel.SpeakerStatusData speakerStatus = new StatusModel.SpeakerStatusData();
         speakerStatus.volume = volume;
         speakerStatus.isMute = isMute;
-        Controller.getInstance().getStatusManager().statusChange(103, speakerStatus, true);
+        Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_SPEAKER_STATUS, speakerStatus, true);
     }
 
 

@@ -137,9 +137,9 @@ public class CommandParser {
 		else if (CommandName.vadend.name().equals(
 				jsonObject.getString(CommandAttr.commandName.name()))) {
 			LogUtils.d("It is a vadend command!");
-			// vadend sends message 25 to DeviceController directly and returns null, so it never
-			// reaches deal.
-			DeviceController.getInstance().sendEmptyMessage(25);
+			// vadend sends MSG_SPEECH_WAKE_UP_TIMEOUT to DeviceController directly and returns null, so
+			// it never reaches deal.
+			DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_SPEECH_WAKE_UP_TIMEOUT);
 		}else if (CommandName.playLocalPrompt.name().equals(
 				jsonObject.getString(CommandAttr.commandName.name()))) {
 			// playLocalPrompt is only logged here and returns null.

@@ -48,7 +48,7 @@ public class CountDownCommand extends BaseCommand {
 		MediaOutputBridge.getInstance().stopOneshotAudioPlaying();
 
 		// Any missing or malformed field aborts the whole batch: the exception is caught and
-		// logged, and no message 43 is sent. For example, an entry without index fails on
+		// logged, and no MSG_COUNT_DOWN is sent. For example, an entry without index fails on
 		// unboxing.
 		try {
 			JSONArray array = JSONArray.parseArray(payload.getString("scheduleInfo"));
@@ -67,7 +67,7 @@ public class CountDownCommand extends BaseCommand {
 			}
 
 			//将日程任务交给DeviceController处理
-			Message msg = DeviceController.getInstance().obtainMessage(43, 0,0, tasks);
+			Message msg = DeviceController.getInstance().obtainMessage(DeviceController.MSG_COUNT_DOWN, 0,0, tasks);
 			DeviceController.getInstance().sendMessage(msg);
 		}
 		catch (Exception e){

@@ -45,8 +45,8 @@ public class VoiceBroadcastCommand extends BaseCommand {
     @Override
     public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().setTtsIsLoading(true);
-        // Any pending controller message 41 is dropped before playback.
-        DeviceController.getInstance().removeMessages(41);
+        // Any pending MSG_AUDIO_RESUME is dropped before playback.
+        DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
         // 判断是否取到attachment，处理命令，当没有tts时仅仅停止当前的tts
         if(getAttachmentCount() != 0) {
             // Polls for the TTS path up to 500 times, 20 ms apart (about 10 seconds), blocking
