@@ -10,6 +10,7 @@ import com.alibaba.ailabs.custom.util.SystemInfo;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Process-wide music-stream volume and audio-focus control. Volume is held both as a 0-100 percent
@@ -51,7 +52,7 @@ public class AudioController implements OnAudioFocusChangeListener {
     public int getPercent(int volumeNum, int maxNum) {
         // Rounds half-up to two places, then scales to percent: 7 of 15 steps is 0.4667, which
         // becomes 0.47 and then 47. maxNum must be positive.
-        double volumeRatio = new BigDecimal((float) volumeNum / maxNum).setScale(2, 4)
+        double volumeRatio = new BigDecimal((float) volumeNum / maxNum).setScale(2, RoundingMode.HALF_UP)
                 .doubleValue();
         int volumePer = new BigDecimal("100").multiply(new BigDecimal(Double.toString(volumeRatio)))
                 .intValue();
@@ -63,7 +64,7 @@ public class AudioController implements OnAudioFocusChangeListener {
         // Rounds to one decimal, then half-up to a whole step. 50% of 15 gives 7.5 and then 8, and
         // 8 steps read back as 53%, so a round trip can move the percent.
         float num = ((float) volumePer * maxNum) / 100;
-        double rounded = new BigDecimal(num).setScale(1, 4).doubleValue();
+        double rounded = new BigDecimal(num).setScale(1, RoundingMode.HALF_UP).doubleValue();
         return (int) (rounded + 0.5);
     }
 
@@ -147,11 +148,9 @@ public class AudioController implements OnAudioFocusChangeListener {
 
     public void setMute(boolean mute) {
         if (mute) {
-            // -100 and 100 are AudioManager's ADJUST_MUTE and ADJUST_UNMUTE directions, not volume
-            // amounts.
-            mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, AudioManager.FLAG_SHOW_UI);
+            mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI);
         } else {
-            mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI);
+            mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_SHOW_UI);
         }
     }
 

@@ -45,7 +45,7 @@ public class DeviceAlarmMananger {
                 Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)SystemInfo.getContext().getSystemService(Context.ALARM_SERVICE);
         // From API 19, set may be batched and delayed, so setExact is used for on-time firing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
@@ -61,7 +61,7 @@ public class DeviceAlarmMananger {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(SystemInfo.getContext(),
                 msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)SystemInfo.getContext().getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);

@@ -305,7 +305,7 @@ public class SystemInfo {
             con.setDoInput(true);
             con.connect();
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String response = getResponseBody(con.getInputStream());
                 required = response;
 
