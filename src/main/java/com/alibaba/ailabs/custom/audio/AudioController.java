@@ -54,9 +54,8 @@ public class AudioController implements OnAudioFocusChangeListener {
         // becomes 0.47 and then 47. maxNum must be positive.
         double volumeRatio = new BigDecimal((float) volumeNum / maxNum).setScale(2, RoundingMode.HALF_UP)
                 .doubleValue();
-        int volumePer = new BigDecimal("100").multiply(new BigDecimal(Double.toString(volumeRatio)))
+        return new BigDecimal("100").multiply(new BigDecimal(Double.toString(volumeRatio)))
                 .intValue();
-        return volumePer;
     }
 
     // 通过百分比计算音量数值
@@ -138,8 +137,7 @@ public class AudioController implements OnAudioFocusChangeListener {
         try {
             // isStreamMute is reached by reflection. Any failure logs and reports not muted.
             Method method = AudioManager.class.getMethod("isStreamMute", int.class);
-            final boolean mute = (Boolean) method.invoke(mAudioManger, AudioManager.STREAM_MUSIC);
-            return mute;
+            return (Boolean) method.invoke(mAudioManger, AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             LogUtils.e("Error occured in isMute, e=" + e);
         }

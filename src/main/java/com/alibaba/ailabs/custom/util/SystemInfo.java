@@ -61,8 +61,8 @@ public class SystemInfo {
     public static String getSystemProperty(String property, String def) {
         String value = "";
         try {
-            Class<?> tmp = Class.forName("android.os.SystemProperties");
-            Method get = tmp.getMethod("get", String.class, String.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class, String.class);
             value = (String) get.invoke(null, property, def);
             if (StringUtil.isBlank(value)) {
                 value = "";
@@ -295,7 +295,7 @@ public class SystemInfo {
      * from an empty body.
      */
     public static String getIpInfo() {
-        String required = "";
+        String ipInfo = "";
 
         HttpURLConnection con = null;
         try {
@@ -306,10 +306,9 @@ public class SystemInfo {
             con.connect();
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String response = getResponseBody(con.getInputStream());
-                required = response;
+                ipInfo = getResponseBody(con.getInputStream());
 
-                LogUtils.d("getIpInfo success:" + required);
+                LogUtils.d("getIpInfo success:" + ipInfo);
             }
         } catch (Exception ignored) {
         } finally {
@@ -318,7 +317,7 @@ public class SystemInfo {
             }
         }
 
-        return required;
+        return ipInfo;
     }
 
     private static String getResponseBody(InputStream inputStream) throws IOException {
