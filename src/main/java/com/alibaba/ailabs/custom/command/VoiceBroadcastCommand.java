@@ -43,17 +43,17 @@ public class VoiceBroadcastCommand extends BaseCommand {
     }
 
     @Override
-    public boolean deal(int p) {
+    public boolean deal(int sessionId) {
         MediaOutputBridge.getInstance().setTtsIsLoading(true);
-        // Any pending controller message 41 is dropped before playback.
-        DeviceController.getInstance().removeMessages(41);
+        // Any pending MSG_AUDIO_RESUME is dropped before playback.
+        DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
         // 判断是否取到attachment，处理命令，当没有tts时仅仅停止当前的tts
         if(getAttachmentCount() != 0) {
             // Polls for the TTS path up to 500 times, 20 ms apart (about 10 seconds), blocking
             // this thread. An interrupted sleep does not count toward the 500.
             int i = 0;
             while (i < 500) {
-                ttsPath = TtsManager.getInstance().getTtsPath(p);
+                ttsPath = TtsManager.getInstance().getTtsPath(sessionId);
                 if (StringUtil.isNotEmpty(ttsPath)) {
                     break;
                 }
