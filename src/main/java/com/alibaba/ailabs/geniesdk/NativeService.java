@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.ailabs.geniesdk.status.StatusManager;
 import com.alibaba.ailabs.geniesdk.status.StatusModel;
 import com.alibaba.ailabs.geniesdk.status.SystemStatusUtis;
 import com.yunos.tv.alitvasr.controller.Controller;
@@ -113,11 +114,11 @@ public class NativeService extends Service{
 					} else if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")
 					        || intent.getAction().equals("android.media.MASTER_VOLUME_CHANGED_ACTION")) {
 						if (Controller.getInstance() != null) {
-							Controller.getInstance().getStatusManager().statusChange(103, SystemStatusUtis.getSpeakerStatus(context), true);
+							Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_SPEAKER_STATUS, SystemStatusUtis.getSpeakerStatus(context), true);
 						}
 					} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 						if (Controller.getInstance() != null) {
-							Controller.getInstance().getStatusManager().statusChange(104, SystemStatusUtis.getPowerStatus(context), true);
+							Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_POWER_STATUS, SystemStatusUtis.getPowerStatus(context), true);
 						}
 					} else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
 						if (Controller.getInstance() != null) {
@@ -146,21 +147,21 @@ public class NativeService extends Service{
 						if ("discoverable".equalsIgnoreCase(param)) {
 							if (status) {
 								Log.e("ACTION_BOND", "blue tooth open");
-								data.status = 0;
+								data.status = StatusModel.BLUE_PAIR_START;
 							} else {
 								if ("user".equalsIgnoreCase(reason)) {
 									Log.e("ACTION_BOND", "blue tooth closed by user");
-									data.status = 2;
+									data.status = StatusModel.BLUE_DISCONNECTED;
 								} else if ("timeout".equalsIgnoreCase(reason)) {
 									Log.e("ACTION_BOND", "blue tooth closed timeout");
-									data.status = 3;
+									data.status = StatusModel.BLUE_PAIR_FAIL;
 								} else {
 									Log.e("ACTION_BOND", "blue tooth closed reason:"+reason);
-									data.status = 2;
+									data.status = StatusModel.BLUE_DISCONNECTED;
 								}
 							}
 						}
-						Controller.getInstance().getStatusManager().statusChange(102, data, true);
+						Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_BLUETOOTH_STATUS, data, true);
 					} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
 						BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						StatusModel.BluetoothStatusData data = SystemStatusUtis.getBluetoothStatus();
@@ -169,16 +170,16 @@ public class NativeService extends Service{
 						// state keeps the status as read.
 						switch (device.getBondState()) {
 						case BluetoothDevice.BOND_NONE:
-							data.status = 3;
+							data.status = StatusModel.BLUE_PAIR_FAIL;
 							break;
 						case BluetoothDevice.BOND_BONDING:
-							data.status = 0;
+							data.status = StatusModel.BLUE_PAIR_START;
 							break;
 						case BluetoothDevice.BOND_BONDED:
-							data.status = 1;
+							data.status = StatusModel.BLUE_CONNECTED;
 							break;
 						}
-						Controller.getInstance().getStatusManager().statusChange(102, data, true);
+						Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_BLUETOOTH_STATUS, data, true);
 					} else if (SINK_STATUS.equals(intent.getAction())) {
 						int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
 						Log.d(TAG, "status = " + state);
@@ -186,12 +187,12 @@ public class NativeService extends Service{
 						// EXTRA_STATE 0 (disconnected) maps to 2 and 2 (connected) maps to 1.
 						// Connecting (1) and disconnecting (3) send the status unchanged. A
 						// missing extra defaults to 0 and counts as disconnected.
-						if (0 == state) {
-							data.status = 2;
-						} else if (2 == state) {
-							data.status = 1;
+						if (BluetoothProfile.STATE_DISCONNECTED == state) {
+							data.status = StatusModel.BLUE_DISCONNECTED;
+						} else if (BluetoothProfile.STATE_CONNECTED == state) {
+							data.status = StatusModel.BLUE_CONNECTED;
 						}
-						Controller.getInstance().getStatusManager().statusChange(102, data, true);
+						Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_BLUETOOTH_STATUS, data, true);
 					} else if (ACTION_HDMI_PLUGGED.equals(intent.getAction())) {
 						if (intent.getBooleanExtra("state", false)) {
 							// A true "state" extra means HDMI is plugged in, which selects

@@ -13,7 +13,7 @@ public class TestRegister implements IRegister
         Log.e("RegisterDemo", "registerUser is coming");
         RegUserModel model = new RegUserModel();
     	// 0 is MEMBERACTIVE, which matches the MemberActiveData built below.
-    	model.mActiveType = 0;
+    	model.mActiveType = RegUserModel.MEMBERACTIVE;
     	RegUserModel.MemberActiveData data = new RegUserModel.MemberActiveData();
     	data.mNickName = "tester";
     	data.mUserToken = "USER_TOKEN_PLACEHOLDER";

@@ -145,9 +145,9 @@ public class SystemStatusUtis {
             if (null != info) {
                 wifiStatusData.macAddress = getMacAddr(info.getType());
                 if (info.isAvailable()) {
-                    wifiStatusData.status = 0;
+                    wifiStatusData.status = StatusModel.CONNECT_STATUS;
                 } else {
-                    wifiStatusData.status = 1;
+                    wifiStatusData.status = StatusModel.DISCONNECT_STATUS;
                 }
                 // Ethernet has no signal reading, so it reports full strength 100.
                 if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
@@ -162,7 +162,7 @@ public class SystemStatusUtis {
                     wifiStatusData.quantity = 100 + wifiManager.getConnectionInfo().getRssi();
                 }
             } else {
-                wifiStatusData.status = 1;
+                wifiStatusData.status = StatusModel.DISCONNECT_STATUS;
                 wifiStatusData.name = "NA";
                 wifiStatusData.quantity = 0;
                 wifiStatusData.macAddress = "00:00:00:00:00:00";
@@ -182,7 +182,7 @@ public class SystemStatusUtis {
         try {
             String iface = "";
             // Type 1 is ConnectivityManager.TYPE_WIFI. Every other type looks up eth0.
-            if (conntype == 1) {
+            if (conntype == ConnectivityManager.TYPE_WIFI) {
                 iface = "wlan0";
             } else {
                 iface = "eth0";

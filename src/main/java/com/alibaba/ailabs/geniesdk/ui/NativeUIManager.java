@@ -105,14 +105,14 @@ public class NativeUIManager implements IUiManager,  IUIListener, Handler.Callba
                     // Type 5 carries a player status, sent to the player with id 0. Type 10
                     // carries a TTS status, sent with -1 so VoiceManager uses its current request.
                     // Both still reach mIUiManager.onNotify.
-                    if(msg.arg1 == 5){
+                    if(msg.arg1 == IBaseView.NOTIFY_AUDIO_STATUS){
                         int playStatus = msg.arg2;
                         AiLabsCore sdk = AiLabsCore.getInstance();
                         if (sdk != null) {
                             sdk.getPlayer().onStatus(0, playStatus);
                         }
                        Log.e(TAG, "status  = " + playStatus);
-                    }else if(msg.arg1 == 10){
+                    }else if(msg.arg1 == IBaseView.NOTIFY_TTS_STATUS){
                         int playStatus = msg.arg2;
                         AiLabsCore sdk = AiLabsCore.getInstance();
                         if (sdk != null) {
@@ -258,7 +258,7 @@ public class NativeUIManager implements IUiManager,  IUIListener, Handler.Callba
     public void onNotify(int msg, Object obj, int arg1, int arg2) {
         // The posted message has arg1 in its arg2 slot and no room for the original arg2. For type
         // 13 with no object, arg2 is boxed into obj so it is not lost.
-        if (obj == null && msg == 13) {
+        if (obj == null && msg == IBaseView.NOTIFY_SET_VOLUME) {
             obj = arg2;
             Log.e("FangaoDialogManager", "arg2=" + arg2);
         }
