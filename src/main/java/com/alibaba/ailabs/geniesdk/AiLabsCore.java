@@ -81,8 +81,7 @@ public final class AiLabsCore {
         		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         		if (null != taskInfo && taskInfo.size() > 0) {
-        			String pkgName = taskInfo.get(0).topActivity.getPackageName();
-        			return pkgName;
+        			return taskInfo.get(0).topActivity.getPackageName();
         		}else{
         			return null;
         		}

@@ -163,7 +163,7 @@ public class NativeService extends Service{
 						}
 						Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_BLUETOOTH_STATUS, data, true);
 					} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-						BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						StatusModel.BluetoothStatusData data = SystemStatusUtis.getBluetoothStatus();
 						Log.d("ACTION_BOND", "status=" + device.getBondState() );
 						// BOND_NONE maps to 3, BOND_BONDING to 0 and BOND_BONDED to 1. An unknown

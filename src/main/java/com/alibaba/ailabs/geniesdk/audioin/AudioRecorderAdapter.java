@@ -250,7 +250,7 @@ public class AudioRecorderAdapter implements IRecorder
     {
         if(SDKRecorder)
         {
-            AudioRecorderAdapter.this.startTalk();
+            startTalk();
         }
         else
         {
@@ -270,7 +270,7 @@ public class AudioRecorderAdapter implements IRecorder
     @Override
     public int stop(int inputType)
     {
-        AudioRecorderAdapter.this.stopTalk();
+        stopTalk();
         return 0;
     }
     

@@ -177,11 +177,10 @@ public class NativeClientCallback implements IClientCallback
     @Override
     public String getContext()
     {
-        IAliTVASRCallback mCallback2 = mCallback;
         String context = null;
         try
         {
-            context = mCallback2.getAppContextData(null);
+            context = mCallback.getAppContextData(null);
         }
         catch(Exception e)
         {
@@ -193,11 +192,10 @@ public class NativeClientCallback implements IClientCallback
     @Override
     public boolean isForegroundApp()
     {
-        IAliTVASRCallback mCallback2 = mCallback;
         boolean isForegroundApp = false;
         try
         {
-            Bundle result = mCallback2.asrToClient(ID_IS_FOREGROUND, null);
+            Bundle result = mCallback.asrToClient(ID_IS_FOREGROUND, null);
             if(result != null)
             {
                 isForegroundApp = result.getBoolean(KEY_IS_FOREGROUND);
@@ -213,10 +211,9 @@ public class NativeClientCallback implements IClientCallback
     private Bundle asrToClient(int id, Bundle data)
     {
         Bundle result = null;
-        IAliTVASRCallback mCallback2 = mCallback;
         try
         {
-            result = mCallback2.asrToClient(id, data);
+            result = mCallback.asrToClient(id, data);
         }
         catch(Exception e)
         {
@@ -228,10 +225,9 @@ public class NativeClientCallback implements IClientCallback
     private Bundle getSceneInfo(Bundle data)
     {
         Bundle result = null;
-        IAliTVASRCallback mCallback2 = mCallback;
         try
         {
-            result = mCallback2.getSceneInfo(data);
+            result = mCallback.getSceneInfo(data);
         }
         catch(Exception e)
         {
@@ -242,11 +238,10 @@ public class NativeClientCallback implements IClientCallback
     
     private ClientReturn handleASRCommand(Bundle data)
     {
-        IAliTVASRCallback mCallback2 = mCallback;
         ClientReturn clientReturn = null;
         try
         {
-            Map result = mCallback2.handleASRCommand(data);
+            Map result = mCallback.handleASRCommand(data);
             String isHandled = null;
             if(result != null)
             {
@@ -271,7 +266,6 @@ public class NativeClientCallback implements IClientCallback
     
     private void sendAsrStatus(String status, int volume)
     {
-        IAliTVASRCallback mCallback2 = mCallback;
         try
         {
             Bundle bundle = new Bundle();
@@ -280,7 +274,7 @@ public class NativeClientCallback implements IClientCallback
             {
                 bundle.putInt("volume", volume);
             }
-            mCallback2.onASRStatusUpdate(bundle);
+            mCallback.onASRStatusUpdate(bundle);
         }
         catch(Exception e)
         {

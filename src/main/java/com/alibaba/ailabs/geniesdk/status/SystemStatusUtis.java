@@ -115,12 +115,10 @@ public class SystemStatusUtis {
             BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context
                     .BATTERY_SERVICE);
             // BATTERY_PROPERTY_CURRENT_NOW is the instantaneous current in microamperes.
-            int quantity = mBatteryManager.getIntProperty(BatteryManager
+            data.quantity = mBatteryManager.getIntProperty(BatteryManager
                     .BATTERY_PROPERTY_CURRENT_NOW);
-            data.quantity = quantity;
-            boolean charg = mBatteryManager.isCharging();
             // Anything other than charging is reported as POWER_ELECTRITY.
-            data.status = charg ? StatusModel.POWER_CHAREG : StatusModel.POWER_ELECTRITY;
+            data.status = mBatteryManager.isCharging() ? StatusModel.POWER_CHAREG : StatusModel.POWER_ELECTRITY;
             return data;
         } catch (Throwable t) {
             t.printStackTrace();

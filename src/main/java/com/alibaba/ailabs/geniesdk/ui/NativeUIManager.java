@@ -138,7 +138,7 @@ public class NativeUIManager implements IUiManager,  IUIListener, Handler.Callba
                     }else {
                         ProtocolData protocolData = (ProtocolData) msg.obj;
                         if (protocolData != null) {
-                            ProtocolExtra extra = (ProtocolExtra) protocolData.getExtraData();
+                            ProtocolExtra extra = protocolData.getExtraData();
                             String commandDomain = null;
                             String command = null;
                             JSONObject commandParams = null;
