@@ -51,7 +51,7 @@ public class AiRecorder implements IRecorder, AudioRecordCallBcak {
 
 
     @Override
-    public void close(int i) {
+    public void close(int index) {
         AudioRecordHelper.getInstance().stopAllRecord();
     }
 

@@ -9,9 +9,9 @@ public interface IDevice {
     boolean getScreenStatus();
     String getTvContext(String keyword);
     DeviceInfo getDeviceInfo();
-    void sendCommand(int cmdType, String json);
-    void sendAttachment(int length, byte[] data, int type);
-    void sendAttachmentEnd(int identifyNotify);
+    void sendCommand(int id, String json);
+    void sendAttachment(int length, byte[] data, int id);
+    void sendAttachmentEnd(int id);
     String getMacAddr();
     String getPublicIp();
 }

@@ -57,23 +57,23 @@ public class NativeDevice implements IDevice {
     }
 
     @Override
-    public void sendCommand(int cmdType, String json) {
+    public void sendCommand(int id, String json) {
         if(mDevice!= null){
-            mDevice.sendCommand(cmdType, json);
+            mDevice.sendCommand(id, json);
         }
     }
 
     @Override
-    public void sendAttachment(int length, byte[] data, int type) {
+    public void sendAttachment(int length, byte[] data, int id) {
         if(mDevice!= null){
-            mDevice.sendAttachment(length, data,type);
+            mDevice.sendAttachment(length, data,id);
         }
     }
 
     @Override
-    public void sendAttachmentEnd(int identifyNotify) {
+    public void sendAttachmentEnd(int id) {
         if(mDevice!= null){
-            mDevice.sendAttachmentEnd(identifyNotify);
+            mDevice.sendAttachmentEnd(id);
         }
     }
 

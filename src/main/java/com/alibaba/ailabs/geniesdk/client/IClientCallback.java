@@ -18,7 +18,7 @@ public interface IClientCallback
     
     boolean isForegroundApp();
     
-    void onASRStatus(int i, int j);
+    void onASRStatus(int status, int volume);
     
-    ClientReturn onStream(String s, boolean flag);
+    ClientReturn onStream(String stream, boolean isFinal);
 }

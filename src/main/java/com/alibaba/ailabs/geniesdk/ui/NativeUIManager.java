@@ -224,8 +224,8 @@ public class NativeUIManager implements IUiManager,  IUIListener, Handler.Callba
     }
 
     @Override
-    public void onStreaming(int sessionId, String streamText, boolean isEndStream_) {
-        Message.obtain(mMainHandler, MSG_onStream, sessionId, isEndStream_ ? 1 : 0, streamText).sendToTarget();
+    public void onStreaming(int sessionId, String streamText, boolean isEndStream) {
+        Message.obtain(mMainHandler, MSG_onStream, sessionId, isEndStream ? 1 : 0, streamText).sendToTarget();
     }
 
     @Override
