@@ -115,12 +115,10 @@ public class SystemStatusUtis {
             BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context
                     .BATTERY_SERVICE);
             // BATTERY_PROPERTY_CURRENT_NOW is the instantaneous current in microamperes.
-            int quantity = mBatteryManager.getIntProperty(BatteryManager
+            data.quantity = mBatteryManager.getIntProperty(BatteryManager
                     .BATTERY_PROPERTY_CURRENT_NOW);
-            data.quantity = quantity;
-            boolean charg = mBatteryManager.isCharging();
             // Anything other than charging is reported as POWER_ELECTRITY.
-            data.status = charg ? StatusModel.POWER_CHAREG : StatusModel.POWER_ELECTRITY;
+            data.status = mBatteryManager.isCharging() ? StatusModel.POWER_CHAREG : StatusModel.POWER_ELECTRITY;
             return data;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -145,9 +143,9 @@ public class SystemStatusUtis {
             if (null != info) {
                 wifiStatusData.macAddress = getMacAddr(info.getType());
                 if (info.isAvailable()) {
-                    wifiStatusData.status = 0;
+                    wifiStatusData.status = StatusModel.CONNECT_STATUS;
                 } else {
-                    wifiStatusData.status = 1;
+                    wifiStatusData.status = StatusModel.DISCONNECT_STATUS;
                 }
                 // Ethernet has no signal reading, so it reports full strength 100.
                 if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
@@ -162,7 +160,7 @@ public class SystemStatusUtis {
                     wifiStatusData.quantity = 100 + wifiManager.getConnectionInfo().getRssi();
                 }
             } else {
-                wifiStatusData.status = 1;
+                wifiStatusData.status = StatusModel.DISCONNECT_STATUS;
                 wifiStatusData.name = "NA";
                 wifiStatusData.quantity = 0;
                 wifiStatusData.macAddress = "00:00:00:00:00:00";
@@ -182,7 +180,7 @@ public class SystemStatusUtis {
         try {
             String iface = "";
             // Type 1 is ConnectivityManager.TYPE_WIFI. Every other type looks up eth0.
-            if (conntype == 1) {
+            if (conntype == ConnectivityManager.TYPE_WIFI) {
                 iface = "wlan0";
             } else {
                 iface = "eth0";
