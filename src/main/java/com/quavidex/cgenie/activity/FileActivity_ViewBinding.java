@@ -22,9 +22,9 @@ public class FileActivity_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so unbind() can detach their listeners.
    */
-  private View view7f09016b;
-  private View view7f09009f;
-  private View view7f090166;
+  private View tvConfirmView;
+  private View layLeftView;
+  private View tvBackView;
 
   @UiThread
   public FileActivity_ViewBinding(FileActivity target) {
@@ -42,29 +42,29 @@ public class FileActivity_ViewBinding implements Unbinder {
     // message quoted here appears in the error.
     view = Utils.findRequiredView(source, R.id.tv_confirm, "field 'mConfirm' and method 'onViewClicked'");
     target.mConfirm = Utils.castView(view, R.id.tv_confirm, "field 'mConfirm'", TextView.class);
-    view7f09016b = view;
+    tvConfirmView = view;
     // The debouncing listener drops a rapid repeat click, so one tap runs onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.lvFile = Utils.findRequiredViewAsType(source, R.id.lw_file, "field 'lvFile'", ListView.class);
     view = Utils.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
-    view7f09009f = view;
+    layLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_back, "method 'onViewClicked'");
-    view7f090166 = view;
+    tvBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -81,11 +81,11 @@ public class FileActivity_ViewBinding implements Unbinder {
     target.mConfirm = null;
     target.lvFile = null;
 
-    view7f09016b.setOnClickListener(null);
-    view7f09016b = null;
-    view7f09009f.setOnClickListener(null);
-    view7f09009f = null;
-    view7f090166.setOnClickListener(null);
-    view7f090166 = null;
+    tvConfirmView.setOnClickListener(null);
+    tvConfirmView = null;
+    layLeftView.setOnClickListener(null);
+    layLeftView = null;
+    tvBackView.setOnClickListener(null);
+    tvBackView = null;
   }
 }

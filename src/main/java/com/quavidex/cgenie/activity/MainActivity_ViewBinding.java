@@ -23,11 +23,11 @@ import com.quavidex.cgenie.weidge.VoiceChromeView;
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
 
-  private View view7f090093;
-  private View view7f09009f;
-  private View view7f0900a4;
-  private View view7f090094;
-  private View view7f090092;
+  private View ivPlayPauseView;
+  private View layLeftView;
+  private View layRightView;
+  private View ivPreView;
+  private View ivNextView;
 
   /**
    * Uses the activity window's decor view as the root for every lookup.
@@ -59,44 +59,44 @@ public class MainActivity_ViewBinding implements Unbinder {
     // only as click targets.
     view = Utils.findRequiredView(source, R.id.iv_play_pause, "field 'ivPlayPause' and method 'onViewClicked'");
     target.ivPlayPause = Utils.castView(view, R.id.iv_play_pause, "field 'ivPlayPause'", ImageView.class);
-    view7f090093 = view;
+    ivPlayPauseView = view;
     // Debouncing ignores a repeat click that arrives before the previous one has finished posting.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
-    view7f09009f = view;
+    layLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.lay_right, "method 'onViewClicked'");
-    view7f0900a4 = view;
+    layRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_pre, "method 'onViewClicked'");
-    view7f090094 = view;
+    ivPreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_next, "method 'onViewClicked'");
-    view7f090092 = view;
+    ivNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -128,15 +128,15 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // The stored views are needed here because the clickable ones without fields could not
     // otherwise be reached to remove their listeners.
-    view7f090093.setOnClickListener(null);
-    view7f090093 = null;
-    view7f09009f.setOnClickListener(null);
-    view7f09009f = null;
-    view7f0900a4.setOnClickListener(null);
-    view7f0900a4 = null;
-    view7f090094.setOnClickListener(null);
-    view7f090094 = null;
-    view7f090092.setOnClickListener(null);
-    view7f090092 = null;
+    ivPlayPauseView.setOnClickListener(null);
+    ivPlayPauseView = null;
+    layLeftView.setOnClickListener(null);
+    layLeftView = null;
+    layRightView.setOnClickListener(null);
+    layRightView = null;
+    ivPreView.setOnClickListener(null);
+    ivPreView = null;
+    ivNextView.setOnClickListener(null);
+    ivNextView = null;
   }
 }

@@ -22,7 +22,7 @@ public class NaviActivity_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind can detach the click listener.
    */
-  private View view2131296415;
+  private View layLeftView;
 
   @UiThread
   public NaviActivity_ViewBinding(NaviActivity target) {
@@ -39,11 +39,11 @@ public class NaviActivity_ViewBinding implements Unbinder {
     target.rvResult = Utils.findRequiredViewAsType(source, R.id.rv_result, "field 'rvResult'", RecyclerView.class);
     target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     view = Utils.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
-    view2131296415 = view;
+    layLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -59,7 +59,7 @@ public class NaviActivity_ViewBinding implements Unbinder {
     target.rvResult = null;
     target.tvEmpty = null;
 
-    view2131296415.setOnClickListener(null);
-    view2131296415 = null;
+    layLeftView.setOnClickListener(null);
+    layLeftView = null;
   }
 }

@@ -24,11 +24,11 @@ public class OtaActivity_ViewBinding implements Unbinder {
   /**
    * The three clickable views are held only so unbind can remove their listeners.
    */
-  private View view2131296503;
+  private View rlAllupdateView;
 
-  private View view2131296415;
+  private View layLeftView;
 
-  private View view2131296648;
+  private View tvLocalfileView;
 
   @UiThread
   public OtaActivity_ViewBinding(OtaActivity target) {
@@ -54,32 +54,32 @@ public class OtaActivity_ViewBinding implements Unbinder {
     // throws if the view is not a RelativeLayout.
     view = Utils.findRequiredView(source, R.id.rl_allupdate, "field 'mRl_allupdate' and method 'onViewClicked'");
     target.mRl_allupdate = Utils.castView(view, R.id.rl_allupdate, "field 'mRl_allupdate'", RelativeLayout.class);
-    view2131296503 = view;
+    rlAllupdateView = view;
     // The debouncing listener suppresses rapid repeated clicks, so a double tap does not start the
     // handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.mTv_allupdate = Utils.findRequiredViewAsType(source, R.id.tv_allupdate, "field 'mTv_allupdate'", TextView.class);
     target.mTv_selectfile = Utils.findRequiredViewAsType(source, R.id.tv_selectfile, "field 'mTv_selectfile'", TextView.class);
     target.mTv_allupdate_above = Utils.findRequiredViewAsType(source, R.id.tv_allupdate_above, "field 'mTv_allupdate_above'", TextView.class);
     view = Utils.findRequiredView(source, R.id.lay_left, "method 'onViewClicked'");
-    view2131296415 = view;
+    layLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_localfile, "method 'onViewClicked'");
-    view2131296648 = view;
+    tvLocalfileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -108,11 +108,11 @@ public class OtaActivity_ViewBinding implements Unbinder {
     target.mTv_allupdate_above = null;
 
     // Removing the listeners stops the views from keeping the activity referenced after unbind.
-    view2131296503.setOnClickListener(null);
-    view2131296503 = null;
-    view2131296415.setOnClickListener(null);
-    view2131296415 = null;
-    view2131296648.setOnClickListener(null);
-    view2131296648 = null;
+    rlAllupdateView.setOnClickListener(null);
+    rlAllupdateView = null;
+    layLeftView.setOnClickListener(null);
+    layLeftView = null;
+    tvLocalfileView.setOnClickListener(null);
+    tvLocalfileView = null;
   }
 }
