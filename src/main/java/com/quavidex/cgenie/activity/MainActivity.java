@@ -52,6 +52,7 @@ import com.quavidex.cgenie.btspeaker.DeviceInteractionManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 import com.quavidex.cgenie.httprequest.manager.RequestServices;
+import com.quavidex.cgenie.player.AudioPlayerController;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 import com.quavidex.cgenie.utils.AppUtil;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                     break;
                 case 10:
                     break;
-                case 20://停止VAD，关闭蓝牙SCO
+                case Constants.ON_RECORD_STOP://停止VAD，关闭蓝牙SCO
                     // VAD stops first, and SCO is closed only if it is on.
                     GenieUtils.getInstance().stopVad();
                     if (mAudioManager.isBluetoothScoOn()) {
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                     public void run() {
                         // Only state 101 counts as playing. Every other value shows the play icon
                         // and reports a paused state.
-                        if (state == 101) {
+                        if (state == AudioPlayerController.STATE_START) {
                             AudioFocusUtils.getInstance().updatePlaybackState(true);
                             ivPlayPause.setImageResource(R.drawable.selector_bg_pause);
                         } else {
@@ -334,9 +335,9 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         String SDPATH = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment
                 .getExternalStorageDirectory().toString() + File.separator : MainActivity.this.getCacheDir().getPath() + File.separator;
 
-        appCachePath = SDPATH + "CGenieautoupdatecache/";
+        appCachePath = SDPATH + Constants.ACTION_APK_URL;
 
-        File apkFile = new File(appCachePath + "CGenie.apk");
+        File apkFile = new File(appCachePath + Constants.ACTION_APK_PATH);
 
         boolean delete;
         if (apkFile.exists()) {
@@ -1088,7 +1089,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
             if (info != null && !info.getAppVersionName().equals(AppUtil.getVersion())) {
                 appUpdateInfo = info;
                 Intent intent = new Intent(MainActivity.this, UpdateDialogActivity.class);
-                intent.putExtra("update_info", appUpdateInfo);
+                intent.putExtra(Constants.INTENT_UPDATE_INFO, appUpdateInfo);
                 startActivity(intent);
                 CGenieApplication.getInstance().setAPKUpdate(true);
 

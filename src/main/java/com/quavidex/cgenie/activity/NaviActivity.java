@@ -101,7 +101,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             tvEmpty.setVisibility(View.VISIBLE);
             tvEmpty.setText(R.string.chose_no_navi_permission);
             rvResult.setVisibility(View.GONE);
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_no_navi_permission), 3);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_no_navi_permission), GenieUtils.SPEECHCLOSE);
             return;
         } else {
             tvEmpty.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
      */
     private void nextSearch() {
         if (mAdapter != null && mAdapter.getDataSize() < pageSize) {
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_no_result), 0);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_no_result), GenieUtils.EXPECTSPEECH);
         } else {
             pageIndex++;
             if (boundSearch) {
@@ -209,7 +209,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
                 poiSearch();
             }
         } else {
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_isfirst_pleaseagain), 0);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_isfirst_pleaseagain), GenieUtils.EXPECTSPEECH);
         }
     }
 
@@ -219,7 +219,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
         // A null result and a null item list both end in the spoken and shown "not found" state
         // for the keyword.
         if (poiResult == null || poiResult.getPois() == null) {
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.toast_no_loaction, keyWord), 3);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.toast_no_loaction, keyWord), GenieUtils.SPEECHCLOSE);
             tvEmpty.setVisibility(View.VISIBLE);
             tvEmpty.setText(getString(R.string.toast_no_loaction, keyWord));
             rvResult.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             }
         }
         if (data.size() == 0) {
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.toast_no_loaction, keyWord), 3);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.toast_no_loaction, keyWord), GenieUtils.SPEECHCLOSE);
             tvEmpty.setVisibility(View.VISIBLE);
             tvEmpty.setText(getString(R.string.toast_no_loaction, keyWord));
             rvResult.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             mAdapter.setData(data);
             mAdapter.notifyDataSetChanged();
             rvResult.smoothScrollToPosition(0);
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_navi_normal, data.get(0).getResult()), 0);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_navi_normal, data.get(0).getResult()), GenieUtils.EXPECTSPEECH);
             tvEmpty.setVisibility(View.GONE);
             rvResult.setVisibility(View.VISIBLE);
         }
@@ -308,7 +308,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             mAdapter.startNavi();
             finish();
         } else if ("navi_not".equals(message)) {
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.choose_other_tip), 0);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.choose_other_tip), GenieUtils.EXPECTSPEECH);
         } else if ("navi_cancel".equals(message)) {
             finish();
         }

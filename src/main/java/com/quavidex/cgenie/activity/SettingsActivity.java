@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseWhiteActivity {
                                                         // A leading slash is stripped before the path is
                                                         // passed on, e.g. "/apk/x.apk" becomes "apk/x.apk".
                                                         // Paths without one go through unchanged.
-                                                        intent.putExtra("update_quavidex_info", file.startsWith("/") ? file.substring(1, file.length()) : file);
+                                                        intent.putExtra(Constants.INTENT_UPDATE_CCHOP_INFO, file.startsWith("/") ? file.substring(1, file.length()) : file);
                                                         startActivity(intent);
                                                     }
 
@@ -470,10 +470,10 @@ public class SettingsActivity extends BaseWhiteActivity {
         new FirmwareUpdateDialog(this, new FirmwareUpdateDialog.DeleDialogCallback() {
             @Override
             public void onDeleDialogSelect(int flag) {
-                if (flag == 1) {
+                if (flag == FirmwareUpdateDialog.CANCEL) {
 
                 } else {
-                    if (flag == 0) {
+                    if (flag == FirmwareUpdateDialog.DONE) {
                         Intent ota = new Intent(SettingsActivity.this, OtaActivity.class);
                         startActivity(ota);
                     }
@@ -539,7 +539,7 @@ public class SettingsActivity extends BaseWhiteActivity {
             if (appUpdateInfo != null && !appUpdateInfo.getAppVersionName().equals(getVersion())) {
                 SettingsActivity.this.appUpdateInfo = appUpdateInfo;
                 Intent intent = new Intent(SettingsActivity.this, UpdateDialogActivity.class);
-                intent.putExtra("update_info", appUpdateInfo);
+                intent.putExtra(Constants.INTENT_UPDATE_INFO, appUpdateInfo);
                 startActivity(intent);
                 CGenieApplication.getInstance().setAPKUpdate(true);
                 logShow("kai true");

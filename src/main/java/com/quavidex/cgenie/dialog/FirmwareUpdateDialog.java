@@ -3,6 +3,7 @@ package com.quavidex.cgenie.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -52,7 +53,7 @@ public class FirmwareUpdateDialog {
         // Always true here, because showdialog runs only once, from a constructor.
         if (dialog == null) {
             dialog = new Dialog(context, R.style.customDialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
             // context must be an Activity. Any other Context throws ClassCastException.

@@ -52,10 +52,10 @@ public class RecordFlickerView extends View {
                 attrs, R.styleable.RecordFlickerView, defStyleAttr, 0);
         // Attributes are read by index: 0 is the color and 1 is the stroke width, which must match
         // the declared order in RecordFlickerView.
-        int color = a.getColor(0,
+        int color = a.getColor(R.styleable.RecordFlickerView_flickerColor,
                 ContextCompat.getColor(context, R.color.colorPrimary));
 
-        float strokeWidth = a.getDimension(1,
+        float strokeWidth = a.getDimension(R.styleable.RecordFlickerView_flickerStrokeWidth,
                 context.getResources().getDimension(R.dimen.recordflicker_strokewidth_default));
 
         a.recycle();
