@@ -39,7 +39,7 @@ import java.util.List;
  * caller as an OTAMessage.
  */
 public class FileActivity extends BaseActivity {
-    public static final String TAG = FileActivity.class.getSimpleName().toString();
+    public static final String TAG = FileActivity.class.getSimpleName();
     /**
      * 当前目录下的文件列表
      */
@@ -74,7 +74,7 @@ public class FileActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.firmware_select);
         mImgLeft.setImageResource(R.drawable.icon_back);
 
-        mEmptyView = (TextView) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
         mbackwardfiles = new ArrayList<>();
         lvFile.setOnItemClickListener(mFileClickListener);
         lvFile.setEmptyView(mEmptyView);

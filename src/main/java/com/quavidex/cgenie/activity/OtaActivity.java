@@ -50,8 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class OtaActivity extends BaseActivity {
-    private static final String TAG = OtaActivity.class.getSimpleName()
-            .toString();
+    private static final String TAG = OtaActivity.class.getSimpleName();
 
     private static final long TIMER_INTERVAL = 1000;
     private static final int FILE_BUFFER_SIZE = 1048576;
@@ -317,32 +316,32 @@ public class OtaActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder(32);
         if (mFileBuffer[4] == 0x30) {
             if (filelength > 530000) {
-                mFileBuffer[1032213] = (byte) mTest[0];
-                mFileBuffer[1032212] = (byte) mTest[1];
-                mFileBuffer[1032211] = (byte) mTest[2];
-                mFileBuffer[1032210] = (byte) mTest[3];
-                mFileBuffer[1032209] = (byte) mTest[4];
-                mFileBuffer[1032208] = (byte) mTest[5];
+                mFileBuffer[1032213] = mTest[0];
+                mFileBuffer[1032212] = mTest[1];
+                mFileBuffer[1032211] = mTest[2];
+                mFileBuffer[1032210] = mTest[3];
+                mFileBuffer[1032209] = mTest[4];
+                mFileBuffer[1032208] = mTest[5];
                 for (int i = 0; i < 32; i++) {
                     mFileBuffer[1032214 + i] = 0;
                 }
                 for (int i = 0; i < buffer.length; i++) {
-                    mFileBuffer[1032214 + i] = (byte) buffer[i];
-                    sb.append(String.format("", (byte) mFileBuffer[1032214 + i]));
+                    mFileBuffer[1032214 + i] = buffer[i];
+                    sb.append(String.format("", mFileBuffer[1032214 + i]));
                 }
             } else {
-                mFileBuffer[507925] = (byte) mTest[0];
-                mFileBuffer[507924] = (byte) mTest[1];
-                mFileBuffer[507923] = (byte) mTest[2];
-                mFileBuffer[507922] = (byte) mTest[3];
-                mFileBuffer[507921] = (byte) mTest[4];
-                mFileBuffer[507920] = (byte) mTest[5];
+                mFileBuffer[507925] = mTest[0];
+                mFileBuffer[507924] = mTest[1];
+                mFileBuffer[507923] = mTest[2];
+                mFileBuffer[507922] = mTest[3];
+                mFileBuffer[507921] = mTest[4];
+                mFileBuffer[507920] = mTest[5];
                 for (int i = 0; i < 32; i++) {
                     mFileBuffer[507926 + i] = 0;
                 }
                 for (int i = 0; i < buffer.length; i++) {
-                    mFileBuffer[507926 + i] = (byte) buffer[i];
-                    sb.append(String.format("", (byte) mFileBuffer[507926 + i]));
+                    mFileBuffer[507926 + i] = buffer[i];
+                    sb.append(String.format("", mFileBuffer[507926 + i]));
                 }
             }
             Log.e(TAG, sb.toString());
@@ -351,33 +350,33 @@ public class OtaActivity extends BaseActivity {
         {
             if (filelength > 530000) {
                 Log.e(TAG, "");
-                mFileBuffer[1036309] = (byte) mTest[0];
-                mFileBuffer[1036308] = (byte) mTest[1];
-                mFileBuffer[1036307] = (byte) mTest[2];
-                mFileBuffer[1036306] = (byte) mTest[3];
-                mFileBuffer[1036305] = (byte) mTest[4];
-                mFileBuffer[1036304] = (byte) mTest[5];
+                mFileBuffer[1036309] = mTest[0];
+                mFileBuffer[1036308] = mTest[1];
+                mFileBuffer[1036307] = mTest[2];
+                mFileBuffer[1036306] = mTest[3];
+                mFileBuffer[1036305] = mTest[4];
+                mFileBuffer[1036304] = mTest[5];
                 for (int i = 0; i < 32; i++) {
                     mFileBuffer[1036310 + i] = 0;
                 }
                 for (int i = 0; i < buffer.length; i++) {
-                    mFileBuffer[1036310 + i] = (byte) buffer[i];
-                    sb.append(String.format("", (byte) mFileBuffer[1036310 + i]));
+                    mFileBuffer[1036310 + i] = buffer[i];
+                    sb.append(String.format("", mFileBuffer[1036310 + i]));
                 }
             } else {
                 Log.e(TAG, "");
-                mFileBuffer[512021] = (byte) mTest[0];
-                mFileBuffer[512020] = (byte) mTest[1];
-                mFileBuffer[512019] = (byte) mTest[2];
-                mFileBuffer[512018] = (byte) mTest[3];
-                mFileBuffer[512017] = (byte) mTest[4];
-                mFileBuffer[512016] = (byte) mTest[5];
+                mFileBuffer[512021] = mTest[0];
+                mFileBuffer[512020] = mTest[1];
+                mFileBuffer[512019] = mTest[2];
+                mFileBuffer[512018] = mTest[3];
+                mFileBuffer[512017] = mTest[4];
+                mFileBuffer[512016] = mTest[5];
                 for (int i = 0; i < 32; i++) {
                     mFileBuffer[512022 + i] = 0;
                 }
                 for (int i = 0; i < buffer.length; i++) {
-                    mFileBuffer[512022 + i] = (byte) buffer[i];
-                    sb.append(String.format("", (byte) mFileBuffer[512022 + i]));
+                    mFileBuffer[512022 + i] = buffer[i];
+                    sb.append(String.format("", mFileBuffer[512022 + i]));
                 }
             }
             Log.e(TAG, sb.toString());

@@ -80,7 +80,7 @@ public class TipAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.layRoot.getLayoutParams();
                 // The widget height is split into itemNum and a half rows. For example, 1000 px
                 // with 4 items gives 1000 / 4.5, which is 222 px per row.
-                params.height = (int) (float) (height /(itemNum+0.5));
+                params.height = (int) (height /(itemNum+0.5));
                 holder.layRoot.setLayoutParams(params);
             }
             view.setTag(holder);

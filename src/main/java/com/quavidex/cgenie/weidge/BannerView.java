@@ -45,9 +45,9 @@ public class BannerView extends RelativeLayout {
 
     private void init() {
         View.inflate(mContext, R.layout.view_bannerview, this);
-        mViewPager = (ViewPager)findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 
-        mLinearLayout = (LinearLayout)findViewById(R.id.ll_points);
+        mLinearLayout = findViewById(R.id.ll_points);
     }
 
 

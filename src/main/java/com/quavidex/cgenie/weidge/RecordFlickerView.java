@@ -15,7 +15,7 @@ import com.quavidex.cgenie.R;
  * its level.
  */
 public class RecordFlickerView extends View {
-    public static final String TAG = RecordFlickerView.class.getSimpleName().toString();
+    public static final String TAG = RecordFlickerView.class.getSimpleName();
 
     private Paint mFillPaint;
 
