@@ -424,9 +424,9 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         mVoiceChromeView.setDefBgColor(true);
         // Rounded corners are applied only on API 21 and above. Older devices show square corners.
         if (Build.VERSION.SDK_INT >= 21) {
-            ViewStyleSetter _viewStyleSetter = new ViewStyleSetter(mBannerView);
+            ViewStyleSetter bannerStyleSetter = new ViewStyleSetter(mBannerView);
             float radius = 17;
-            _viewStyleSetter.setRound(radius);
+            bannerStyleSetter.setRound(radius);
             ViewStyleSetter viewStyleSetter = new ViewStyleSetter(ivBanner);
             viewStyleSetter.setRound(radius);
         }
@@ -680,10 +680,10 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
 
                     ContactUtils.getInstance().SearchAllContact();
                 }
-                replacePhoneFragment((String) eventBusMessage.value);
+                startPhoneActivity((String) eventBusMessage.value);
                 break;
             case "Navigation1":
-                replaceNaviFragment((String) eventBusMessage.value);
+                startNaviActivity((String) eventBusMessage.value);
                 break;
             case "operate":
                 if (GenieUtils.getInstance().isDeviceSpeech()) {
@@ -729,15 +729,15 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         }
     }
 
-    private void replacePhoneFragment(String state) {
+    private void startPhoneActivity(String value) {
         Intent intent = new Intent(this, PhoneActivity.class);
-        intent.putExtra("value", state);
+        intent.putExtra("value", value);
         startActivity(intent);
     }
 
-    private void replaceNaviFragment(String state) {
+    private void startNaviActivity(String value) {
         Intent intent = new Intent(this, NaviActivity.class);
-        intent.putExtra("value", state);
+        intent.putExtra("value", value);
         startActivity(intent);
     }
 
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int getSampleBytes(int id) {
+    public int getSampleBytes(int recordType) {
         return 0;
     }
 
@@ -856,8 +856,8 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
      * speech, then returns 0.
      */
     @Override
-    public int start(int i) {
-        logShow("i: " + i);
+    public int start(int recordType) {
+        logShow("recordType: " + recordType);
         if (GenieUtils.getInstance().isDeviceSpeech()) {
             provoidSpeech();
         } else {
@@ -867,23 +867,23 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int stop(int i) {
+    public int stop(int recordType) {
         return 0;
     }
 
     @Override
-    public boolean isNeedAsr(int i) {
+    public boolean isNeedAsr(int recordType) {
         // No ASR is requested from this recorder.
         return false;
     }
 
     @Override
-    public void close(int i) {
+    public void close(int recordType) {
 
     }
 
     @Override
-    public int getVirtualInputDeviceType(int i) {
+    public int getVirtualInputDeviceType(int recordType) {
         return 0;
     }
 
@@ -893,12 +893,12 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int getSampleChannel(int i) {
+    public int getSampleChannel(int recordType) {
         return 0;
     }
 
     @Override
-    public int getSampleRate(int i) {
+    public int getSampleRate(int recordType) {
         return 0;
     }
 

@@ -214,8 +214,8 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        logShow("code: " + i);
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+        logShow("code: " + resultCode);
         // A null result and a null item list both end in the spoken and shown "not found" state
         // for the keyword.
         if (poiResult == null || poiResult.getPois() == null) {
@@ -269,9 +269,9 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
         logShow("poiItem: " + poiItem);
-        logShow("poiItem: " + i);
+        logShow("poiItem: " + resultCode);
     }
 
     /**
