@@ -135,15 +135,15 @@ public class CGenieApplication extends Application {
                 disposable = d;
             }
             @Override
-            public void onNext(UpdateDevice aMapLocation) {
+            public void onNext(UpdateDevice updateDevice) {
                 logShow("onNext");
 
                 Call<ResponseBody> call = HttpReqManager
                         .createDeviceService(RequestServices.class)
-                        .updatedevice(aMapLocation.getDeviceId(),
-                                aMapLocation.getAppName(),
-                                new BigDecimal(aMapLocation.getLat()),
-                                new BigDecimal(aMapLocation.getLng()));
+                        .updatedevice(updateDevice.getDeviceId(),
+                                updateDevice.getAppName(),
+                                new BigDecimal(updateDevice.getLat()),
+                                new BigDecimal(updateDevice.getLng()));
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -831,14 +831,14 @@ public class OtaActivity extends BaseActivity {
     };
 
     private class OadTask implements Runnable {
-        long x = 0;
+        long elapsedMs = 0;
 
         @Override
         public void run() {
             while (mProgramming) {
 
                 try {
-                    x += 2;
+                    elapsedMs += 2;
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -854,15 +854,15 @@ public class OtaActivity extends BaseActivity {
                         }
                     }
                     try {
-                        x += DelayTimer;
+                        elapsedMs += DelayTimer;
                         Thread.sleep(DelayTimer);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (x >= 1000) {
-                    x = x % 1000;
+                if (elapsedMs >= 1000) {
+                    elapsedMs = elapsedMs % 1000;
                     try {
                         runOnUiThread(new Runnable() {
                             @Override

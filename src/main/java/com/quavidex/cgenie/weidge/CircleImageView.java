@@ -30,9 +30,9 @@ public class CircleImageView extends BaseImageView{
     public static Bitmap getBitmap(int width, int height){
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);
-        final Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setColor(Color.BLACK);
-        canvas.drawOval(new RectF(0, 0, width, height), paint2);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        canvas.drawOval(new RectF(0, 0, width, height), paint);
         return output;
     }
 

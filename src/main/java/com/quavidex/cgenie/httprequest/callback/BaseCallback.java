@@ -58,8 +58,8 @@ public abstract class BaseCallback<T extends HttpBaseBean> implements Callback<T
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String string = CGenieApplication.getInstance().getResources().getString(R.string.network_error);
-                onFail(-101, string);
+                String networkError = CGenieApplication.getInstance().getResources().getString(R.string.network_error);
+                onFail(-101, networkError);
             }
         }, 300);
     }

@@ -47,15 +47,15 @@ public abstract class StringCallback implements Callback<ResponseBody> {
                             // An empty body is treated like a null body, not parsed.
                             if (!TextUtils.isEmpty(result)) {
                                 Gson gson = new Gson();
-                                HttpBaseBean loginResult = gson.fromJson(result, HttpBaseBean.class);
-                                if (loginResult != null) {
-                                    if (loginResult.getRet() == 0) {
-                                        onSuccess(loginResult.getRet(), loginResult);
+                                HttpBaseBean baseBean = gson.fromJson(result, HttpBaseBean.class);
+                                if (baseBean != null) {
+                                    if (baseBean.getRet() == 0) {
+                                        onSuccess(baseBean.getRet(), baseBean);
                                     } else {
-                                        onFail(loginResult.getRet(), loginResult.getMsg());
+                                        onFail(baseBean.getRet(), baseBean.getMsg());
                                     }
                                 } else {
-                                    logShow("loginResult is null");
+                                    logShow("baseBean is null");
                                     onFail(-101, "");
                                 }
                             } else {
@@ -86,8 +86,8 @@ public abstract class StringCallback implements Callback<ResponseBody> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String string = CGenieApplication.getInstance().getResources().getString(R.string.network_error);
-                onFail(-101, string);
+                String networkError = CGenieApplication.getInstance().getResources().getString(R.string.network_error);
+                onFail(-101, networkError);
             }
         }, 300);
     }
