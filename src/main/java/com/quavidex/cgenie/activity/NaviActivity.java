@@ -262,7 +262,7 @@ public class NaviActivity extends BaseActivity implements PoiSearch.OnPoiSearchL
             mAdapter.setData(data);
             mAdapter.notifyDataSetChanged();
             rvResult.smoothScrollToPosition(0);
-            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_navi_normal, data.get(0).getResult()), GenieUtils.EXPECTSPEECH);
+            GenieUtils.getInstance().playExpectTTS(getString(R.string.chose_navi_normal, data.get(0).getTitle()), GenieUtils.EXPECTSPEECH);
             tvEmpty.setVisibility(View.GONE);
             rvResult.setVisibility(View.VISIBLE);
         }

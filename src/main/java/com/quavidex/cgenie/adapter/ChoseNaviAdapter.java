@@ -57,7 +57,7 @@ public class ChoseNaviAdapter extends RecyclerView.Adapter<ChoseNaviAdapter.View
             return;
         }
         chosen = position;
-        GenieUtils.getInstance().playExpectTTS(context.getString(R.string.navi_confirm, data.get(position).getResult()), GenieUtils.STARTNAVI);
+        GenieUtils.getInstance().playExpectTTS(context.getString(R.string.navi_confirm, data.get(position).getTitle()), GenieUtils.STARTNAVI);
     }
 
     /**
@@ -70,10 +70,10 @@ public class ChoseNaviAdapter extends RecyclerView.Adapter<ChoseNaviAdapter.View
         }
         ChoseBean bean = data.get(chosen);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + bean.getLat() + "," + bean.getLng()
-                + "?q=" + bean.getLat() + "," + bean.getLng() + "(" + Uri.encode(bean.getResult()) + ")"));
+                + "?q=" + bean.getLat() + "," + bean.getLng() + "(" + Uri.encode(bean.getTitle()) + ")"));
         intent.putExtra(Constants.INTENT_LATITUDE, bean.getLat());
         intent.putExtra(Constants.INTENT_LONGITUDE, bean.getLng());
-        intent.putExtra(Constants.INTENT_DESTINATION, bean.getResult());
+        intent.putExtra(Constants.INTENT_DESTINATION, bean.getTitle());
         context.startActivity(intent);
     }
 
@@ -85,7 +85,7 @@ public class ChoseNaviAdapter extends RecyclerView.Adapter<ChoseNaviAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ChoseBean bean = data.get(position);
-        holder.tvTitle.setText((position + 1) + ". " + bean.getResult());
+        holder.tvTitle.setText((position + 1) + ". " + bean.getTitle());
         holder.tvAddress.setText(bean.getSnippet());
         int distance = bean.getDistance();
         holder.tvDistance.setText(distance < 1000 ? context.getString(R.string.navi_distance_m, distance)

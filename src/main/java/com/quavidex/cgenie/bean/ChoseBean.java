@@ -21,7 +21,7 @@ public class ChoseBean {
     /**
      * The place's name, as it is spoken.
      */
-    public String getResult() {
+    public String getTitle() {
         return title;
     }
 
