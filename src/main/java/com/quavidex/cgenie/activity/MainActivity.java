@@ -52,6 +52,7 @@ import com.quavidex.cgenie.btspeaker.DeviceInteractionManager;
 import com.quavidex.cgenie.genie.GenieUtils;
 import com.quavidex.cgenie.httprequest.manager.HttpReqManager;
 import com.quavidex.cgenie.httprequest.manager.RequestServices;
+import com.quavidex.cgenie.player.AudioPlayerController;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 import com.quavidex.cgenie.utils.AppUtil;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                     break;
                 case 10:
                     break;
-                case 20://停止VAD，关闭蓝牙SCO
+                case Constants.ON_RECORD_STOP://停止VAD，关闭蓝牙SCO
                     // VAD stops first, and SCO is closed only if it is on.
                     GenieUtils.getInstance().stopVad();
                     if (mAudioManager.isBluetoothScoOn()) {
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
                     public void run() {
                         // Only state 101 counts as playing. Every other value shows the play icon
                         // and reports a paused state.
-                        if (state == 101) {
+                        if (state == AudioPlayerController.STATE_START) {
                             AudioFocusUtils.getInstance().updatePlaybackState(true);
                             ivPlayPause.setImageResource(R.drawable.selector_bg_pause);
                         } else {
@@ -334,9 +335,9 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         String SDPATH = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment
                 .getExternalStorageDirectory().toString() + File.separator : MainActivity.this.getCacheDir().getPath() + File.separator;
 
-        appCachePath = SDPATH + "CGenieautoupdatecache/";
+        appCachePath = SDPATH + Constants.ACTION_APK_URL;
 
-        File apkFile = new File(appCachePath + "CGenie.apk");
+        File apkFile = new File(appCachePath + Constants.ACTION_APK_PATH);
 
         boolean delete;
         if (apkFile.exists()) {
@@ -423,9 +424,9 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         mVoiceChromeView.setDefBgColor(true);
         // Rounded corners are applied only on API 21 and above. Older devices show square corners.
         if (Build.VERSION.SDK_INT >= 21) {
-            ViewStyleSetter _viewStyleSetter = new ViewStyleSetter(mBannerView);
+            ViewStyleSetter bannerStyleSetter = new ViewStyleSetter(mBannerView);
             float radius = 17;
-            _viewStyleSetter.setRound(radius);
+            bannerStyleSetter.setRound(radius);
             ViewStyleSetter viewStyleSetter = new ViewStyleSetter(ivBanner);
             viewStyleSetter.setRound(radius);
         }
@@ -679,10 +680,10 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
 
                     ContactUtils.getInstance().SearchAllContact();
                 }
-                replacePhoneFragment((String) eventBusMessage.value);
+                startPhoneActivity((String) eventBusMessage.value);
                 break;
             case "Navigation1":
-                replaceNaviFragment((String) eventBusMessage.value);
+                startNaviActivity((String) eventBusMessage.value);
                 break;
             case "operate":
                 if (GenieUtils.getInstance().isDeviceSpeech()) {
@@ -728,15 +729,15 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
         }
     }
 
-    private void replacePhoneFragment(String state) {
+    private void startPhoneActivity(String value) {
         Intent intent = new Intent(this, PhoneActivity.class);
-        intent.putExtra("value", state);
+        intent.putExtra("value", value);
         startActivity(intent);
     }
 
-    private void replaceNaviFragment(String state) {
+    private void startNaviActivity(String value) {
         Intent intent = new Intent(this, NaviActivity.class);
-        intent.putExtra("value", state);
+        intent.putExtra("value", value);
         startActivity(intent);
     }
 
@@ -841,7 +842,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int getSampleBytes(int id) {
+    public int getSampleBytes(int recordType) {
         return 0;
     }
 
@@ -855,8 +856,8 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
      * speech, then returns 0.
      */
     @Override
-    public int start(int i) {
-        logShow("i: " + i);
+    public int start(int recordType) {
+        logShow("recordType: " + recordType);
         if (GenieUtils.getInstance().isDeviceSpeech()) {
             provoidSpeech();
         } else {
@@ -866,23 +867,23 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int stop(int i) {
+    public int stop(int recordType) {
         return 0;
     }
 
     @Override
-    public boolean isNeedAsr(int i) {
+    public boolean isNeedAsr(int recordType) {
         // No ASR is requested from this recorder.
         return false;
     }
 
     @Override
-    public void close(int i) {
+    public void close(int recordType) {
 
     }
 
     @Override
-    public int getVirtualInputDeviceType(int i) {
+    public int getVirtualInputDeviceType(int recordType) {
         return 0;
     }
 
@@ -892,12 +893,12 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
     }
 
     @Override
-    public int getSampleChannel(int i) {
+    public int getSampleChannel(int recordType) {
         return 0;
     }
 
     @Override
-    public int getSampleRate(int i) {
+    public int getSampleRate(int recordType) {
         return 0;
     }
 
@@ -1088,7 +1089,7 @@ public class MainActivity extends BaseActivity implements IRecorder, GenieUtils.
             if (info != null && !info.getAppVersionName().equals(AppUtil.getVersion())) {
                 appUpdateInfo = info;
                 Intent intent = new Intent(MainActivity.this, UpdateDialogActivity.class);
-                intent.putExtra("update_info", appUpdateInfo);
+                intent.putExtra(Constants.INTENT_UPDATE_INFO, appUpdateInfo);
                 startActivity(intent);
                 CGenieApplication.getInstance().setAPKUpdate(true);
 
