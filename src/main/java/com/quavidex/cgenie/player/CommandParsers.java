@@ -101,8 +101,7 @@ public class CommandParsers {
             command = new OnLineStatusNotifyCommand(json);
         } else if (CommandName.vadend.name().equals(json.getString(CommandAttr.commandName.name()))) {
             logShow("It is a vadend command!");
-            // 25: VAD end message
-            DeviceController.getInstance().sendEmptyMessage(25);
+            DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_SPEECH_WAKE_UP_TIMEOUT);
         } else if (CommandName.playLocalPrompt.name().equals(json.getString(CommandAttr.commandName.name()))) {
             logShow("It is a playLocalPrompt command!");
         } else if (CommandName.onResult.name().equals(json.getString(CommandAttr.commandName.name()))) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alibaba.ailabs.custom.audio.MediaOutputBridge;
 import com.alibaba.ailabs.custom.command.CountDownCommand;
+import com.alibaba.ailabs.custom.core.DeviceController;
 import com.alibaba.ailabs.custom.core.GatewayBridge;
 import com.alibaba.ailabs.custom.event.TextSynthesizeEventParams;
 import com.alibaba.ailabs.custom.util.LogUtils;
@@ -67,12 +68,10 @@ public class CountDownUtils extends Handler
         switch (msg.what)
         {
             // resume audio after regaining focus
-            case 41:
-                MediaOutputBridge mediaOutputBridge = MediaOutputBridge.getInstance();
-                mediaOutputBridge.resumeAudioPlayingForGainFocus();
+            case DeviceController.MSG_AUDIO_RESUME:
+                MediaOutputBridge.getInstance().resumeAudioPlayingForGainFocus();
                 break;
-            // MSG_COUNT_DOWN
-            case 43: {
+            case DeviceController.MSG_COUNT_DOWN: {
                 LogUtils.d("receive MSG_COUNT_DOWN message");
                 // obj carries the whole task list and arg1 the index of the task to announce now;
                 // the same list is passed on to schedule the next task.
@@ -92,13 +91,13 @@ public class CountDownUtils extends Handler
                     // about 5000 ms.
                     if (current_time > (System.currentTimeMillis() + 1000))
                     {
-                        Message messageDelay = this.obtainMessage(44, voiceUrl);
+                        Message messageDelay = this.obtainMessage(DeviceController.MSG_PLAY_COUNT_DOWN, voiceUrl);
                         LogUtils.d("send MSG_PLAY_COUNT_DOWN message after:" + (current_time - System.currentTimeMillis()));
                         this.sendMessageDelayed(messageDelay, current_time - System.currentTimeMillis());
                     }
                     else
                     {
-                        Message messageDelay = this.obtainMessage(44, voiceUrl);
+                        Message messageDelay = this.obtainMessage(DeviceController.MSG_PLAY_COUNT_DOWN, voiceUrl);
                         LogUtils.d("send MSG_PLAY_COUNT_DOWN message after 1000ms");
                         this.sendMessageDelayed(messageDelay, 1000);
                     }
@@ -110,25 +109,24 @@ public class CountDownUtils extends Handler
                 {
                     index = index + 1;
                     CountDownCommand.CountDownCommandTask nextTask = countDownCommandTaskList.get(index);
-                    Message message = this.obtainMessage(43, index, 0, countDownCommandTaskList);
+                    Message message = this.obtainMessage(DeviceController.MSG_COUNT_DOWN, index, 0, countDownCommandTaskList);
                     this.sendMessageDelayed(message, (nextTask.current_time - System.currentTimeMillis()));
                 }
                 else
                 {
                     // After the last task, TTS is destroyed after half of currentLength in
                     // seconds. Example: currentLength 10 gives 5000 ms.
-                    this.sendMessageDelayed(this.obtainMessage(45, voiceUrl), (task.currentLength / 2) * 1000);
+                    this.sendMessageDelayed(this.obtainMessage(DeviceController.MSG_STOP_COUNT_DOWN, voiceUrl), (task.currentLength / 2) * 1000);
                 }
                 break;
             }
-            // MSG_PLAY_COUNT_DOWN
-            case 44: {
+            case DeviceController.MSG_PLAY_COUNT_DOWN: {
                 String voiceUrl = (String) msg.obj;
                 MediaManager.getInstance().playCountDown(voiceUrl);
                 break;
             }
             // destroy TTS after the last count down
-            case 45:
+            case DeviceController.MSG_STOP_COUNT_DOWN:
                 MediaManager.getInstance().destoryTTS();
                 break;
             default:

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.ailabs.custom.audio.MediaOutputBridge;
 import com.alibaba.ailabs.custom.command.BaseCommand;
 import com.alibaba.ailabs.custom.command.CountDownCommand;
+import com.alibaba.ailabs.custom.core.DeviceController;
 import com.alibaba.ailabs.custom.util.DateUtils;
 import com.alibaba.ailabs.custom.util.LogUtils;
 import com.alibaba.fastjson.JSONArray;
@@ -63,7 +64,7 @@ public class CountDownCom extends BaseCommand {
             }
             // An empty array still sends the message, with an empty list. tasks is a field, so a
             // second deal on the same command appends to the list already sent.
-            Message message = CountDownUtils.getInstance().obtainMessage(43, 0, 0, tasks);
+            Message message = CountDownUtils.getInstance().obtainMessage(DeviceController.MSG_COUNT_DOWN, 0, 0, tasks);
             CountDownUtils.getInstance().sendMessage(message);
         } catch (Exception e) {
             LogUtils.e("CountDownCommand deal exception:" + e.getMessage());

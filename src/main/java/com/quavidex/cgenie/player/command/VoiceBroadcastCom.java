@@ -56,7 +56,7 @@ public class VoiceBroadcastCom extends BaseCommand {
         // Marked busy before the wait, so isTTSPlaying is true while the attachment loads.
         MediaManager.getInstance().setTTSPlaying(TTSPlayerController.STATE_PREPARE);
         MediaOutputBridge.getInstance().setTtsIsLoading(true);
-        DeviceController.getInstance().removeMessages(41);
+        DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
         if (getAttachmentCount() != 0) {
             int i = 0;
             // 等待TTS附件就绪，最多尝试500次
