@@ -17,6 +17,7 @@ import com.quavidex.cgenie.btspeaker.VadCheck;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
+import com.quavidex.cgenie.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -45,8 +46,7 @@ public class GenieUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 7: recording timed out
-            if (msg.what == 7) {
+            if (msg.what == Constants.RECORD_OVERTIME) {
                 logShow("RECORD_OVERTIME");
                 stopVad();
             }
@@ -126,7 +126,7 @@ public class GenieUtils {
             startTalk();
             isRecording = true;
             // stop recording automatically after 15 seconds
-            handler_record.sendEmptyMessageDelayed(7, 15000L);
+            handler_record.sendEmptyMessageDelayed(Constants.RECORD_OVERTIME, Constants.RECORD_OVERTIME_TIME);
             for (GenieListener listener : listeners) {
                 listener.startRecord();
             }
@@ -216,7 +216,7 @@ public class GenieUtils {
             vadCheck.stopVad();
         else
             DeviceInteractionManager.getInstance().stopSpeech(dialogId);
-        handler_record.removeMessages(7);
+        handler_record.removeMessages(Constants.RECORD_OVERTIME);
         for (GenieListener listener : listeners) {
             listener.stopRecord();
         }

@@ -176,17 +176,17 @@ public class TTSPlayerController implements MediaPlayer.OnPreparedListener, Medi
         // on a fresh player.
         finishTTSPlaying();
         // 根据语音类型分发播放结束后的动作
-        if (GenieUtils.getInstance().getSpeechType() == 0) {
+        if (GenieUtils.getInstance().getSpeechType() == GenieUtils.EXPECTSPEECH) {
             EventBus.getDefault().post(new EventBusMessage("operate"));
-        } else if (GenieUtils.getInstance().getSpeechType() == 1) {
+        } else if (GenieUtils.getInstance().getSpeechType() == GenieUtils.STARTNAVI) {
             EventBus.getDefault().post(new EventBusMessage("start_navi"));
-        } else if (GenieUtils.getInstance().getSpeechType() == 2) {
+        } else if (GenieUtils.getInstance().getSpeechType() == GenieUtils.STARTPHONE) {
             EventBus.getDefault().post(new EventBusMessage("start_phone"));
-        } else if (GenieUtils.getInstance().getSpeechType() == 3) {
+        } else if (GenieUtils.getInstance().getSpeechType() == GenieUtils.SPEECHCLOSE) {
             EventBus.getDefault().post(new EventBusMessage("navi_cancel"));
             EventBus.getDefault().post(new EventBusMessage("phone_cancel"));
             MediaManager.getInstance().playTTS();
-        } else if (GenieUtils.getInstance().getSpeechType() == 4) {
+        } else if (GenieUtils.getInstance().getSpeechType() == GenieUtils.GAODECLOSE) {
             EventBus.getDefault().post(new EventBusMessage("close_gaode"));
             MediaManager.getInstance().playTTS();
         } else {
@@ -194,7 +194,7 @@ public class TTSPlayerController implements MediaPlayer.OnPreparedListener, Medi
         }
         // Resetting to -1 means a later completion with no new type set takes the final else
         // branch.
-        GenieUtils.getInstance().setSpeechType(-1);
+        GenieUtils.getInstance().setSpeechType(GenieUtils.NOTHING);
 
         // Deletion runs off the calling thread. ttsUrl is the last value set by playTTS; countdown
         // and error playback leave it unchanged.

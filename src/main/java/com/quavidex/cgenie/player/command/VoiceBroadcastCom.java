@@ -98,7 +98,7 @@ public class VoiceBroadcastCom extends BaseCommand {
             if (expectSpeech) {
                 // Speech type 0 makes TTSPlayerController.onCompletion post "operate" after
                 // playback.
-                GenieUtils.getInstance().setSpeechType(0);
+                GenieUtils.getInstance().setSpeechType(GenieUtils.EXPECTSPEECH);
             }
             MediaManager.getInstance().playTTS(msgid, ttsPath);
         } catch (Exception e) {
