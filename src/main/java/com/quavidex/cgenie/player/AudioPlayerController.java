@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.ailabs.custom.core.DeviceState;
 import com.alibaba.ailabs.geniesdk.AiLabsCore;
+import com.alibaba.ailabs.geniesdk.status.StatusManager;
 import com.alibaba.ailabs.geniesdk.status.StatusModel;
 import com.alibaba.fastjson.JSONObject;
 import com.quavidex.cgenie.genie.GenieUtils;
@@ -243,7 +244,7 @@ public class AudioPlayerController implements
         doPlayerChangeSync("stop");
         // media event, state: stop
         AiLabsCore.getInstance().notifyState(5, 6);
-        DeviceState.getInstance().removeState(32);
+        DeviceState.getInstance().removeState(DeviceState.PLAYING);
         setAudioState(STATE_INIT);
     }
 
@@ -256,7 +257,7 @@ public class AudioPlayerController implements
          */
         doPlayerChangeSync("finish");
         AiLabsCore.getInstance().notifyState(5, 6);
-        DeviceState.getInstance().removeState(32);
+        DeviceState.getInstance().removeState(DeviceState.PLAYING);
         setAudioState(STATE_INIT);
     }
 
@@ -374,8 +375,7 @@ public class AudioPlayerController implements
             statusData.audioAlbum = mediaInfo.getString("audioAlbum");
             statusData.progress = mediaInfo.getString("progress");
             statusData.audioExt = mediaInfo.getString("audioExt");
-            // 108: audio player status
-            Controller.getInstance().getStatusManager().statusChange(108, statusData, true);
+            Controller.getInstance().getStatusManager().statusChange(StatusManager.NOTIFY_PLAYER_STATUS, statusData, true);
         }
     }
 

@@ -382,8 +382,8 @@ public class MediaManager
                 if (null != mMediaEventListener)
                 {
                     mMediaEventListener.onAudioState(state);
-                    // Audio focus is adjusted for state 101 only when a listener is set.
-                    if (state == 101)
+                    // Audio focus is adjusted for STATE_START only when a listener is set.
+                    if (state == AudioPlayerController.STATE_START)
                     {
                         AudioFocusUtils.getInstance().adjustAudioManagerListener(true);
                     }
