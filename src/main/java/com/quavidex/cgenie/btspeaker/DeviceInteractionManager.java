@@ -17,7 +17,12 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.FORWARD_AT_COMMAND;
 import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.PROVIDE_SPEECH;
+import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.PROVIDE_SPEECH_ACK_VALUE;
+import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.START_SPEECH_ACK_VALUE;
+import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.START_SPEECH_VALUE;
 import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.STOP_SPEECH;
+import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.STOP_SPEECH_ACK_VALUE;
+import static com.quavidex.cgenie.btspeaker.bean.DmaProtobuf.Command.STOP_SPEECH_VALUE;
 
 /**
  * Singleton that parses control envelopes from the device and answers speech start and stop. It
@@ -107,7 +112,7 @@ public class DeviceInteractionManager {
                 int command = envelope.getCommandValue();
                 // The value logged as START_SPEECH resets the buffers and acks with command 3. It
                 // then restarts VAD and passes the dialog id to the listener.
-                if (2 == command) {
+                if (START_SPEECH_VALUE == command) {
                     BtLog.LogE(TAG, "receive START_SPEECH_VALUE");
                     int dialogId = envelope.getStartSpeech().getDialog().getId();
                     startSpeech = true;
@@ -137,7 +142,7 @@ public class DeviceInteractionManager {
                     if (null != deviceInteractionListener) {
                         deviceInteractionListener.onStartSpeechReceive(dialogId);
                     }
-                } else if (5 == command) {
+                } else if (STOP_SPEECH_ACK_VALUE == command) {
                     // The device's answer is only logged.
                     BtLog.LogE(TAG, "receive STOP_SPEECH_ACK_VALUE");
                     ErrorCode errorCode = envelope.getResponse().getErrorCode();
@@ -146,7 +151,7 @@ public class DeviceInteractionManager {
                     } else {
                         Log.e(TAG, "!!! stop speech ack error: " + envelope.getResponse().getErrorCodeValue() + " " + errorCode.toString());
                     }
-                } else if (1 == command) {
+                } else if (PROVIDE_SPEECH_ACK_VALUE == command) {
                     // This is the reply to provideSpeech. A session starts here only on SUCCESS.
                     BtLog.LogE(TAG, "receive PROVIDE_SPEECH_ACK_VALUE");
                     DmaProtobuf.ErrorCode errorCode = envelope.getResponse().getErrorCode();
@@ -177,7 +182,7 @@ public class DeviceInteractionManager {
                             }
                         }
                     });
-                } else if (4 == command) {
+                } else if (STOP_SPEECH_VALUE == command) {
                     // A stop started by the device is acked with command 5. VAD is stopped and the
                     // end is reported to the listener as a VAD stop.
                     BtLog.LogE(TAG, "receive STOP_SPEECH_VALUE");
@@ -219,7 +224,7 @@ public class DeviceInteractionManager {
         Response ack = startSpeechAck.build();
 
         // The reply echoes the device's request id.
-        builder.setCommandValue(3);
+        builder.setCommandValue(START_SPEECH_ACK_VALUE);
         builder.setRequestId(envelope.getRequestId());
         builder.setResponse(ack);
 
@@ -295,7 +300,7 @@ public class DeviceInteractionManager {
         Response ack = stopSpeechAck.build();
 
         // The reply echoes the device's request id.
-        builder.setCommandValue(5);
+        builder.setCommandValue(STOP_SPEECH_ACK_VALUE);
         builder.setRequestId(envelope.getRequestId());
         builder.setResponse(ack);
 
