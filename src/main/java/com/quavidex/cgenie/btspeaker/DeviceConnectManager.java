@@ -14,6 +14,7 @@ import com.quavidex.cgenie.btspeaker.bean.ObserverEntity;
 import com.quavidex.cgenie.btspeaker.ble.BleManager;
 import com.quavidex.cgenie.btspeaker.ble.BleService;
 import com.quavidex.cgenie.btspeaker.bt.SppManager;
+import com.quavidex.cgenie.utils.Constants;
 import com.quavidex.cgenie.utils.SharePreferecnceUtils;
 import com.quavidex.spplib.BTSppLink;
 import com.quavidex.spplib.BTSppPacket;
@@ -199,13 +200,13 @@ public class DeviceConnectManager {
     private void onBluetoothPairingStatus(DeviceBody deviceBody) {
         int status = deviceBody.getStatus();
         //查询设备是否已绑定
-        if (status == 0) {
+        if (status == Constants.PAIRING_SUCCEED) {
             btDevice = deviceBody.getDevice();
             BtLog.LogE(TAG, "paired connected device: " + btDevice.getName() + " mac:" + btDevice.getAddress());
             //配对成功，连接设备
             sppManager.connect(btDevice);
             SharePreferecnceUtils.setLastDevice(new Gson().toJson(btDevice));
-        } else if (1 == status) {
+        } else if (Constants.PAIRING_FAILED == status) {
             BluetoothDevice device = deviceBody.getDevice();
             if (null != device) {
                 BtLog.LogE(TAG, "paired fail device: " + device.getName() + " mac:" + device.getAddress());

@@ -139,7 +139,7 @@ public class ProtocolBtAudio {
         if (communicationChannel != null) {
             mCharacteristic = communicationChannel.getmCharacteristic();
         }
-        return mBleApi.writeData(address,mCharacteristic, datas) ? 0 : 1;
+        return mBleApi.writeData(address,mCharacteristic, datas) ? CMD_SEND_SUCCESS : CMD_SEND_FAIL;
     }
 
     public int bleStopSpeech(String address,byte[] strbyte) {
@@ -150,7 +150,7 @@ public class ProtocolBtAudio {
         if (communicationChannel != null) {
             mCharacteristic = communicationChannel.getmCharacteristic();
         }
-        return mBleApi.writeData(address, mCharacteristic, datas) ? 0 : 1;
+        return mBleApi.writeData(address, mCharacteristic, datas) ? CMD_SEND_SUCCESS : CMD_SEND_FAIL;
 
     }
 
@@ -162,7 +162,7 @@ public class ProtocolBtAudio {
         if (communicationChannel != null) {
             mCharacteristic = communicationChannel.getmCharacteristic();
         }
-        return mBleApi.writeData(address, mCharacteristic, datas) ? 0 : 1;
+        return mBleApi.writeData(address, mCharacteristic, datas) ? CMD_SEND_SUCCESS : CMD_SEND_FAIL;
     }
 
 

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.quavidex.cgenie.btspeaker.bean.DeviceBody;
 import com.quavidex.cgenie.btspeaker.bean.ObserverEntity;
+import com.quavidex.cgenie.utils.Constants;
 import com.quavidex.spplib.BTSppLink;
 import com.google.gson.Gson;
 
@@ -175,7 +176,7 @@ public class SppManager extends Observable {
         ObserverEntity entity = new ObserverEntity();
         entity.type = type.ordinal();
         entity.obj = obj;
-        entity.status = success ? 0 : 1;
+        entity.status = success ? Constants.OBSERVER_STATUS_SUCCEED : Constants.OBSERVER_STATUS_FAILED;
         mHandler.obtainMessage(type.ordinal(), entity).sendToTarget();
     }
 
@@ -279,7 +280,7 @@ public class SppManager extends Observable {
                     for (int j = 0; j < bluetoothDevices.size(); j++) {
                         BluetoothDevice btDevice = bluetoothDevices.get(j);
                         if (BluetoothDevice.BOND_BONDED == btDevice.getBondState()) {
-                            DeviceBody deviceBody = new DeviceBody(btDevice, 0);
+                            DeviceBody deviceBody = new DeviceBody(btDevice, Constants.PAIRING_SUCCEED);
                             sendMessage(Message.PAIRING_STATUS, deviceBody);
                             break;
                         }
@@ -307,7 +308,7 @@ public class SppManager extends Observable {
                 int intExtra = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 if (BluetoothProfile.STATE_CONNECTED == intExtra) {
                     BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    DeviceBody deviceBody = new DeviceBody(btDevice, 0);
+                    DeviceBody deviceBody = new DeviceBody(btDevice, Constants.PAIRING_SUCCEED);
                     sendMessage(Message.PAIRING_STATUS, deviceBody);
                 } else if (intExtra == BluetoothProfile.STATE_DISCONNECTED) {
                     BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -316,9 +317,9 @@ public class SppManager extends Observable {
                     // observers still learn of it.
                     if (btDevice == null) {
                         Log.e("FoundDeviceReceiver","device is null");
-                        deviceBody = new DeviceBody(1);
+                        deviceBody = new DeviceBody(Constants.PAIRING_FAILED);
                     } else {
-                        deviceBody = new DeviceBody(btDevice, 1);
+                        deviceBody = new DeviceBody(btDevice, Constants.PAIRING_FAILED);
                     }
                     sendMessage(Message.PAIRING_STATUS, deviceBody);
                 }
