@@ -39,7 +39,7 @@ public class PlayService extends Service {
         logShow("onStart");
         // Below API 26 no channel is needed. The shared id 423 notification is posted here and
         // again by ForegroundService.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ForegroundService.startForeground(this);
             startService(new Intent(this, ForegroundService.class));
         }
