@@ -55,9 +55,8 @@ public class DeviceConnectManager {
     Observer observer = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
-            SppManager.Message type;
             final ObserverEntity entity = (ObserverEntity) data;
-            type = SppManager.Message.valueOf(entity.type);
+            SppManager.Message type = SppManager.Message.valueOf(entity.type);
             if (type == SppManager.Message.PAIRING_STATUS) {
                 DeviceBody deviceBody = (DeviceBody) entity.obj;
                 onBluetoothPairingStatus(deviceBody);

@@ -131,7 +131,7 @@ public class VadCheck {
 		// amplitude, or 0 when the amplitude is 1 or less.
 		double rms = getRms(mRecordedLength, SEND_SIZE);
 		int sampleCount = SEND_SIZE / 2;
-		double mean = (rms / (double) sampleCount);
+		double mean = (rms / sampleCount);
 		double amplitude = Math.sqrt(mean);
 		if (amplitude > 1)
 			rmsdb = (float) (10 * Math.log10(amplitude));

@@ -140,10 +140,8 @@ public class AppUtil {
     //返回状态栏高度
     public static int createStatusView(Activity activity) {
         //获取状态栏高度
-        int statusBarHeight = getStatusBarHeight();
-
         // Returns the height in pixels, or 0 when the system has no such dimension.
-        return statusBarHeight;
+        return getStatusBarHeight();
     }
 
     //获得状态栏高度

@@ -49,7 +49,7 @@ public class CommunciationImp implements Communciation<CommunicationChannelBean>
             Log.e(TAG, "removeCommunicationChannel addr == null");
         }
 
-        return (CommunicationChannelBean) this.communicationChannelMap.get(addr);
+        return this.communicationChannelMap.get(addr);
     }
 
     private synchronized void removeAllCommunicationChannel() {

@@ -232,8 +232,7 @@ public class SppManager extends Observable {
      * The proxy connects asynchronously, and ProxyListener closes it after its single report.
      */
     private void registerProfileConnectionState() {
-        ProxyListener mProxyListener = new ProxyListener();
-        mBtAdapter.getProfileProxy(mCorAppContext, mProxyListener, BluetoothProfile.A2DP);
+        mBtAdapter.getProfileProxy(mCorAppContext, new ProxyListener(), BluetoothProfile.A2DP);
     }
 
     public void sendCommand(byte[] data, byte opt) {
