@@ -316,8 +316,8 @@ public class GenieUtils {
      * all become ASCII digits. For example, 幺三八 becomes 138. Positional characters such as 十 are
      * left untouched, so 二十 becomes 2十.
      */
-    public String replaceNum(String temperature) {
-        return temperature.replaceAll("一", "1").replaceAll("壹", "1").replaceAll("幺", "1").replaceAll("二", "2").replaceAll("贰", "2").replaceAll("两", "2").replaceAll("三", "3").
+    public String replaceNum(String text) {
+        return text.replaceAll("一", "1").replaceAll("壹", "1").replaceAll("幺", "1").replaceAll("二", "2").replaceAll("贰", "2").replaceAll("两", "2").replaceAll("三", "3").
                 replaceAll("叁", "3").replaceAll("四", "4").replaceAll("肆", "4").replaceAll("五", "5").replaceAll("伍", "5").replaceAll("六", "6").replaceAll("陆", "6").
                 replaceAll("七", "7").replaceAll("柒", "7").replaceAll("拐", "7").replaceAll("八", "8").replaceAll("捌", "8").replaceAll("九", "9").replaceAll("玖", "9").
                 replaceAll("勾", "9").replaceAll("〇", "0").replaceAll("零", "0").replaceAll("洞", "0");

@@ -82,11 +82,11 @@ public class SoundSinglePlayer
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
                 {
                     @Override
-                    public boolean onError(MediaPlayer mp, int i, int i1)
+                    public boolean onError(MediaPlayer mp, int what, int extra)
                     {
-                        Log.e("devB", "single player onError==i=" + i + ",,i1=" + i1);
+                        Log.e("devB", "single player onError==i=" + what + ",,i1=" + extra);
                         if (mOnErrorListener != null)
-                            mOnErrorListener.onError(mp, i, i1);
+                            mOnErrorListener.onError(mp, what, extra);
                         // Returning false makes MediaPlayer also call its completion listener,
                         // which only the wake sound has.
                         return false;

@@ -113,7 +113,7 @@ public class LogObserverService extends Service implements Runnable {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -178,12 +178,12 @@ public class LogObserverService extends Service implements Runnable {
      * Appends the given text to fileName using the platform default charset. It opens and closes
      * the file on every call. Any failure only prints a stack trace, and that line is lost.
      */
-    public void writeToSdCard(String path) {
+    public void writeToSdCard(String content) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 创建FileOutputStream对象
             try (FileOutputStream fos = new FileOutputStream(fileName, true)) {
                 // 写入文件
-                fos.write(path.getBytes());
+                fos.write(content.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class SqlUtilSpeechCtrHistory {
 	    SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 
 	    Cursor cursor;
-	    String str,time,response;
+	    String request,time,response;
 	    
 	    ArrayList<SpeechCtrHistoryEntity> list_speech = new ArrayList<>();
 	    // Walks ids from topId down to bottomId inclusive, one query per id, so results come
@@ -65,10 +65,10 @@ public class SqlUtilSpeechCtrHistory {
 	    for(int i=topId;i>=bottomId;--i) {
 	        cursor = database.rawQuery("select * from speechctrhistory where id = '" + i + "'", null);
 	        for(boolean flag = cursor.moveToFirst();flag;flag = cursor.moveToNext()){
-	        	str = cursor.getString(cursor.getColumnIndex("request"));
+	        	request = cursor.getString(cursor.getColumnIndex("request"));
 	        	time = cursor.getString(cursor.getColumnIndex("time"));
 	        	response= cursor.getString(cursor.getColumnIndex("response"));
-	        	list_speech.add(new SpeechCtrHistoryEntity(str,time,response));
+	        	list_speech.add(new SpeechCtrHistoryEntity(request,time,response));
 	        }
 	        cursor.close();
 	    }
@@ -86,7 +86,7 @@ public class SqlUtilSpeechCtrHistory {
 	    SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 	    database.beginTransaction();
 		 Cursor cursor;
-		 String str,time,response;
+		 String request,time,response;
 		 //存放名称包含OLDNAME的项
 		 ArrayList<SpeechCtrHistoryEntity> list_speech = new ArrayList<>();
 		 SpeechCtrHistoryEntity spEntity = null;
@@ -94,13 +94,13 @@ public class SqlUtilSpeechCtrHistory {
 		 cursor = database.rawQuery("select * from speechctrhistory", null);
 		 if(cursor!=null) {
 	            for(boolean flag = cursor.moveToFirst();flag;flag = cursor.moveToNext()) {
-	        	str = cursor.getString(cursor.getColumnIndex("request"));
+	        	request = cursor.getString(cursor.getColumnIndex("request"));
 	        	// Any request containing oldname as a substring matches; null or empty requests
 	        	// are skipped.
-	        	if ( !TextUtils.isEmpty(str) && str.contains(oldname)){
+	        	if ( !TextUtils.isEmpty(request) && request.contains(oldname)){
 	        	 time = cursor.getString(cursor.getColumnIndex("time"));
 	        	 response= cursor.getString(cursor.getColumnIndex("response"));
-	        	 list_speech.add(new SpeechCtrHistoryEntity(str,time,response));
+	        	 list_speech.add(new SpeechCtrHistoryEntity(request,time,response));
 	        	}
 	            }
 	            cursor.close();

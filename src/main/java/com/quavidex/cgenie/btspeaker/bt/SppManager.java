@@ -270,7 +270,7 @@ public class SppManager extends Observable {
 
     private class ProxyListener implements BluetoothProfile.ServiceListener {
         @Override
-        public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+        public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
             if (bluetoothProfile != null) {
                 List<BluetoothDevice> bluetoothDevices = bluetoothProfile.getConnectedDevices();
                 if (bluetoothDevices != null) {
@@ -287,12 +287,12 @@ public class SppManager extends Observable {
                 }
                 // The proxy is only used for this one snapshot. Later changes arrive through
                 // FoundDeviceReceiver.
-                mBtAdapter.closeProfileProxy(i, bluetoothProfile);
+                mBtAdapter.closeProfileProxy(profile, bluetoothProfile);
             }
         }
 
         @Override
-        public void onServiceDisconnected(int i) {
+        public void onServiceDisconnected(int profile) {
 
         }
     }
