@@ -17,6 +17,7 @@ import com.quavidex.cgenie.btspeaker.VadCheck;
 import com.quavidex.cgenie.player.MediaManager;
 import com.quavidex.cgenie.sdkImpl.SdkControllerAdaptor;
 import com.quavidex.cgenie.utils.AudioFocusUtils;
+import com.quavidex.cgenie.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -45,8 +46,7 @@ public class GenieUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 7: recording timed out
-            if (msg.what == 7) {
+            if (msg.what == Constants.RECORD_OVERTIME) {
                 logShow("RECORD_OVERTIME");
                 stopVad();
             }
@@ -126,7 +126,7 @@ public class GenieUtils {
             startTalk();
             isRecording = true;
             // stop recording automatically after 15 seconds
-            handler_record.sendEmptyMessageDelayed(7, 15000L);
+            handler_record.sendEmptyMessageDelayed(Constants.RECORD_OVERTIME, Constants.RECORD_OVERTIME_TIME);
             for (GenieListener listener : listeners) {
                 listener.startRecord();
             }
@@ -216,7 +216,7 @@ public class GenieUtils {
             vadCheck.stopVad();
         else
             DeviceInteractionManager.getInstance().stopSpeech(dialogId);
-        handler_record.removeMessages(7);
+        handler_record.removeMessages(Constants.RECORD_OVERTIME);
         for (GenieListener listener : listeners) {
             listener.stopRecord();
         }
@@ -316,8 +316,8 @@ public class GenieUtils {
      * all become ASCII digits. For example, 幺三八 becomes 138. Positional characters such as 十 are
      * left untouched, so 二十 becomes 2十.
      */
-    public String replaceNum(String temperature) {
-        return temperature.replaceAll("一", "1").replaceAll("壹", "1").replaceAll("幺", "1").replaceAll("二", "2").replaceAll("贰", "2").replaceAll("两", "2").replaceAll("三", "3").
+    public String replaceNum(String text) {
+        return text.replaceAll("一", "1").replaceAll("壹", "1").replaceAll("幺", "1").replaceAll("二", "2").replaceAll("贰", "2").replaceAll("两", "2").replaceAll("三", "3").
                 replaceAll("叁", "3").replaceAll("四", "4").replaceAll("肆", "4").replaceAll("五", "5").replaceAll("伍", "5").replaceAll("六", "6").replaceAll("陆", "6").
                 replaceAll("七", "7").replaceAll("柒", "7").replaceAll("拐", "7").replaceAll("八", "8").replaceAll("捌", "8").replaceAll("九", "9").replaceAll("玖", "9").
                 replaceAll("勾", "9").replaceAll("〇", "0").replaceAll("零", "0").replaceAll("洞", "0");
