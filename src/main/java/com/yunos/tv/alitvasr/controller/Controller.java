@@ -17,6 +17,7 @@ import com.alibaba.ailabs.geniesdk.status.SystemStatusUtis;
 import com.alibaba.ailabs.geniesdk.ui.NativeUIManager;
 import com.yunos.tv.alitvasr.controller.session.BaseSessionManager;
 import com.yunos.tv.alitvasr.controller.session.IPreOnNLPResult;
+import com.yunos.tv.alitvasr.controller.session.SessionID;
 import com.yunos.tv.alitvasr.lanconnector.LanConnector;
 import com.yunos.tv.alitvasr.ui.interfaces.IUiManager;
 
@@ -96,7 +97,7 @@ public class Controller {
 
     public void setUiManager(IUiManager uiManager) {
         NativeUIManager nativeUIManager =new NativeUIManager(uiManager);
-        AiLabsCore.getInstance().setUIManager(10001,nativeUIManager);
+        AiLabsCore.getInstance().setUIManager(SessionID.INPUT_GLOBAL_DEFAULT,nativeUIManager);
         this.mUiManager = nativeUIManager;
     }
 

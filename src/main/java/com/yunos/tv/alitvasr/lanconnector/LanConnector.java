@@ -87,9 +87,9 @@ public class LanConnector implements ILanConnector, IVCServerDataReceiveListener
     public void onClientStateChanged(int cID, int state, int count) {
         Log.i(TAG,"state = " +state+";cid = "+cID);
         if(mReceiveListener!=null){
-            if(state == 1){
+            if(state == RemoteASRServer.CLIENT_ONLINE){
                 mReceiveListener.onClientEnter(cID);
-            }else if(state == 0){
+            }else if(state == RemoteASRServer.CLIENT_OFFLINE){
                 mReceiveListener.onClientLeave(cID);
             }
         }

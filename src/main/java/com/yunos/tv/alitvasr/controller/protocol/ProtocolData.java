@@ -18,11 +18,11 @@ public class ProtocolData {
     /**
      * Holds one of the DataCode values, CODE_SUCCESS by default.
      */
-    private int code = 0;
+    private int code = DataCode.CODE_SUCCESS;
     /**
      * Holds one of the DataType values, UNKNOWN by default.
      */
-    private int type = 0;
+    private int type = DataType.UNKNOWN;
     private String question;
     private String domain;
     private String intent;

@@ -80,8 +80,7 @@ public class BaseSessionManager {
      * 重置反馈类型
      */
     public void resetData() {
-        // 0 is FEEDBACK_SEARCH_RESULT.
-        this.mFeedbackType = 0;
+        this.mFeedbackType = FEEDBACK_SEARCH_RESULT;
     }
 
     /**
