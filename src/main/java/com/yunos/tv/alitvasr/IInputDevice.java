@@ -48,7 +48,7 @@ public interface IInputDevice extends IInterface {
                 return null;
             }
             // In the same process the stub object is returned directly and calls skip parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.yunos.tv.alitvasr.IInputDevice))) {
                 return ((com.yunos.tv.alitvasr.IInputDevice) iin);
             }

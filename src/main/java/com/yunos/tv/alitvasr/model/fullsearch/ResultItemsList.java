@@ -66,7 +66,7 @@ public class ResultItemsList<T extends BaseResultItem> {
     public <T> T getItem(int position) {
         List<T> list = (List<T>) getItems();
         if (list != null && list.size() > position) {
-            return (T) list.get(position);
+            return list.get(position);
         }
         return null;
     }

@@ -63,7 +63,7 @@ public class ResultItemsList2 {
     public <T> T getItem(int position) {
         List<T> list = (List<T>) getItems();
         if (list != null && list.size() > position) {
-            return (T) list.get(position);
+            return list.get(position);
         }
         return null;
     }
