@@ -44,14 +44,12 @@ public class FileUtils {
         File file = new File(filePath);
         if (!file.exists())
             return -1;
-        long size = 0;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
             // -1 means missing or unreadable. Otherwise the size comes from available(), which
             // returns an int.
-            size = fis.available();
-            return size;
+            return fis.available();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
