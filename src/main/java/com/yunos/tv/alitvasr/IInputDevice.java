@@ -250,7 +250,7 @@ public interface IInputDevice extends IInterface {
 
     int onFeed(byte[] pcm, int size) throws RemoteException;
 
-    int onStartRecord(int radio) throws RemoteException;
+    int onStartRecord(int recordType) throws RemoteException;
 
     int onStopRecord() throws RemoteException;
 
