@@ -75,39 +75,33 @@ public class ContactUtils {
         //查询结果指针
         Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         if (cursor == null || cursor.getCount() <= 0) {
-            if (cursor != null) {
-                cursor.close();
-            }
             contactInfos = infos;
             return;
         }
-        try {
-            for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
-                //获取联系人姓名
-                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                //获取联系人手机号
-                String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "");
-                // A Latin-only name, with spaces ignored, is stored with its space-free form in both
-                // pinyin fields, e.g. "Ab Cd" becomes "AbCd".
-                if (name.replaceAll(" ", "").matches("[a-zA-Z]+")) {
-                    infos.add(new ContactInfo(name, number, name.replaceAll(" ", ""), name.replaceAll(" ", "")));
-                } else {
-                    // Only characters in U+4E00 to U+9FA5 are kept, so digits, Latin letters and
-                    // symbols in a mixed name are dropped before conversion.
-                    String tmp = Pattern.compile("[^\u4E00-\u9FA5]").matcher(name).replaceAll("");
-                    String pingyin = PinyinUtils.changePinYin(tmp);
-                    ArrayList<String> multPingyin = PinyinUtils.changeMulPinYin(tmp);
-                    // One entry is added per pinyin reading, and all of them share the first pinyin.
-                    // Contacts without a number are skipped here but not on the Latin branch.
-                    for (int i = 0; i < multPingyin.size(); i++) {
-                        if (!TextUtils.isEmpty(number))
-                            infos.add(new ContactInfo(name, number, pingyin, multPingyin.get(i)));
-                    }
+        for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
+            //获取联系人姓名
+            String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            //获取联系人手机号
+            String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "");
+            // A Latin-only name, with spaces ignored, is stored with its space-free form in both
+            // pinyin fields, e.g. "Ab Cd" becomes "AbCd".
+            if (name.replaceAll(" ", "").matches("[a-zA-Z]+")) {
+                infos.add(new ContactInfo(name, number, name.replaceAll(" ", ""), name.replaceAll(" ", "")));
+            } else {
+                // Only characters in U+4E00 to U+9FA5 are kept, so digits, Latin letters and
+                // symbols in a mixed name are dropped before conversion.
+                String tmp = Pattern.compile("[^\u4E00-\u9FA5]").matcher(name).replaceAll("");
+                String pingyin = PinyinUtils.changePinYin(tmp);
+                ArrayList<String> multPingyin = PinyinUtils.changeMulPinYin(tmp);
+                // One entry is added per pinyin reading, and all of them share the first pinyin.
+                // Contacts without a number are skipped here but not on the Latin branch.
+                for (int i = 0; i < multPingyin.size(); i++) {
+                    if (!TextUtils.isEmpty(number))
+                        infos.add(new ContactInfo(name, number, pingyin, multPingyin.get(i)));
                 }
             }
-        } finally {
-            cursor.close();
         }
+        cursor.close();
         contactInfos = infos;
     }
 
